@@ -1,0 +1,100 @@
+package app.lock.anim;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.animation.ValueAnimator.AnimatorUpdateListener;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.view.animation.AccelerateInterpolator;
+
+import a.a.a.a.a.a.lockscreen.OverlayEffect;
+
+/**
+ * Darkens the screen with a mirrored gradient whose outer stop slides in from the left edge.
+ */
+public class SlideFadeEffect extends OverlayEffect {
+
+	public Paint gradientPaint;
+
+    public boolean startSent;
+    public boolean endSent;
+
+    public float progress;
+
+	public SlideFadeEffect() {
+
+        gradientPaint = new Paint();
+		gradientPaint.setAntiAlias(true);
+        gradientPaint.setStyle(Paint.Style.FILL);
+	}
+
+	@Override
+    public void drawFrame(Canvas canvas) {
+		canvas.drawARGB(0, 0, 0, 0);
+
+		// The gradient runs from leftStop to the middle. A 1080 px width at progress 0.25 gives
+		// 270 to 540, and MIRROR repeats it outward.
+		float leftStop = ((float) canvas.getWidth()) * progress;
+
+		// Alpha follows progress from 0 to 255, so the last frame is fully black.
+		int col = Color.argb((int) (255.0f * progress), 0, 0, 0);
+
+		gradientPaint.setShader(new LinearGradient(leftStop, 0.0f, canvas.getWidth() / 2, 0.0f, new int[]{-16777216, col, col}, new float[]{0.0f, progress, 1.0f}, Shader.TileMode.MIRROR));
+		canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), gradientPaint);
+	}
+
+    @Override
+    public long getDuration() {
+        return 750;
+    }
+
+    @Override
+    public void start(Canvas canvas) {
+
+        ValueAnimator va = ValueAnimator.ofFloat( 0.0f, 1.0f );
+        va.setInterpolator(new AccelerateInterpolator());
+        va.setDuration(duration);
+        va.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                view.notifyStart();
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!startSent) {
+                    startSent = true;
+                    view.notifyProgress(0);
+                }
+
+                endSent = true;
+                view.notifyProgress(1);
+
+                view.notifyEnd();
+            }
+        });
+
+        va.addUpdateListener(new AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator frame) {
+
+                int step = (int) frame.getCurrentPlayTime();
+
+                // Step 0 fires past 375 ms of the 750 ms run. The end callback sends it if no
+                // update did.
+                if (step > duration / 2 && !startSent) {
+                    startSent = true;
+                    view.notifyProgress(0);
+                }
+
+                SlideFadeEffect.this.progress = ((Float) frame.getAnimatedValue()).floatValue();
+                view.postInvalidate();
+            }
+        } );
+        va.start();
+    }
+}

@@ -1,0 +1,38 @@
+package app.prefs;
+
+import com.nordalin.android.libs.global.IGAppPermission;
+
+/**
+ * Last step of the lock-sound chain. Only here is the chosen state stored and applied to the file,
+ * volume and "upon" rows.
+ */
+public class LockSoundWriteCallback implements IGAppPermission.PermissionRequest.PermissionListener {
+    public final LockSoundPermissionCallback permission;
+
+    public LockSoundWriteCallback(LockSoundPermissionCallback permission) {
+        this.permission = permission;
+    }
+
+    @Override
+    public void onGranted(String permission_id) {
+        PrefsStore.setLockSoundEnabled(this.permission.toggleListener.fragment.getContext(), this.permission.enabled);
+        this.permission.toggleListener.fileItem.setEnabled(this.permission.enabled);
+        this.permission.toggleListener.volumeItem.setEnabled(this.permission.enabled);
+        this.permission.toggleListener.uponItem.setEnabled(this.permission.enabled);
+        // Turning on with no lock tone stored scrolls to the file row and clicks it, so the picker
+        // opens. The row's holder and view must exist by then.
+        if (this.permission.enabled && PrefsStore.getFirstTone(this.permission.toggleListener.fragment.getContext()) == null) {
+            // perform click
+            this.permission.toggleListener.fileItem.holder.reveal();
+            this.permission.toggleListener.fileItem.holder.view.performClick();
+
+        }
+    }
+
+    @Override
+    public void onDenied(String permission_id) {
+        // A denied write leaves the sound stored as off and unchecks the box, whatever was chosen.
+        PrefsStore.setLockSoundEnabled(this.permission.toggleListener.fragment.getContext(), false);
+        this.permission.checkBox.setChecked(false);
+    }
+}

@@ -1,0 +1,50 @@
+package app.telverio.settings;
+
+import android.content.Context;
+import android.view.View;
+
+import app.lock.icon.IconCustomizer;
+
+import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$ShortcutToAdminLock;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$ShortcutToSmartLock;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+
+public final class AdminLockClickListener implements View.OnClickListener {
+
+    public final ShortcutLockFragment panel;
+    public final IconCustomizer settingsItem;
+    public final DetailsActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // Only the exact key "Job.ADMIN_LOCK" creates an admin-lock shortcut. Any other value,
+            // including null, creates a smart-lock shortcut.
+            if (Intrinsics.areEqual(panel.shortcutKey, "Job.ADMIN_LOCK")) {
+                Context context2 = panel.getContext();
+                Intrinsics.checkNotNull(context2);
+                SoftScreenLock$ShortcutToAdminLock.createShortcut(context2, settingsItem.getIconState());
+            }
+            else {
+                Context context2 = panel.getContext();
+                Intrinsics.checkNotNull(context2);
+                SoftScreenLock$ShortcutToSmartLock.createShortcut(context2, settingsItem.getIconState());
+            }
+        }
+        catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+        // Runs whether or not the shortcut was created.
+        this.panel.hasMasterSwitch(activity);
+    }
+
+    public AdminLockClickListener(ShortcutLockFragment adminFragment, IconCustomizer settingsItem, DetailsActivity detailsActivity) {
+        this.panel = adminFragment;
+        this.settingsItem = settingsItem;
+        this.activity = detailsActivity;
+    }
+}

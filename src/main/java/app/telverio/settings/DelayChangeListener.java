@@ -1,0 +1,44 @@
+package app.telverio.settings;
+
+import android.content.Context;
+
+import app.prefs.SettingsPrefs;
+import app.prefs.item.SeekBarItem;
+import app.service.RestartAlarmService.BindingConnection;
+
+import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
+
+import java.util.Arrays;
+
+/**
+ * Progress is a delay in milliseconds. It is stored as a long and shown in seconds with two
+ * decimals.
+ */
+public final class DelayChangeListener implements SeekBarItem.SeekBarListener {
+    public final BindingConnection connection;
+    public final Context context;
+    public final SeekBarItem seekBarItem;
+
+    public DelayChangeListener(SeekBarItem seekBarItem, Context context, BindingConnection bindingConnection) {
+        this.seekBarItem = seekBarItem;
+        this.context = context;
+        this.connection = bindingConnection;
+    }
+
+    @Override
+    public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {
+        SeekBarItem seekBarItem2 = this.seekBarItem;
+        // For example, 1500 shows "1.50 seconds". Formatting uses the default locale, so the
+        // decimal separator can differ.
+        String format = String.format("%.2f seconds", Arrays.copyOf(new Object[]{Float.valueOf(i / 1000.0f)}, 1));
+        seekBarItem2.setSummary(format);
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
+        // Saved before binding so the service reloads the new delay.
+        SettingsPrefs.getPrefs(this.context).edit().putLong("56f796808ce8aa48ddf6e8379d20cb3d", (long) i).apply();
+        this.seekBarItem.setSummary(String.format("%.2f seconds", Arrays.copyOf(new Object[]{Float.valueOf(i / 1000.0f)}, 1)));
+        this.connection.bind(this.context, ScreenOffAndLockService.class, ServiceRestartAction.INSTANCE);
+    }
+}

@@ -1,0 +1,380 @@
+package app.telverio.settings;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import unnamed.ServiceActionHandler;
+import app.builder.ListBuilder;
+import app.lock.icon.IconCustomizer;
+import app.prefs.PrefsStore;
+import app.prefs.SettingsPrefs;
+import app.prefs.item.ButtonItem;
+import app.prefs.item.CheckBoxItem;
+import app.prefs.item.ChoiceItem;
+import app.prefs.item.HeadingItem;
+import app.prefs.item.SeekBarItem;
+import app.prefs2.PrefsScreen;
+import app.prefs2.PrefsScreen.ItemGroup;
+import app.service.RestartAlarmService;
+import app.service.RestartAlarmService.BindingConnection;
+import app.ui.settings.FeatureSwitchPanel;
+import app.util2.UiHelper;
+
+import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
+import com.nordalin.android.libs.global.IGAppPermission;
+import com.nordalin.android.screenlockpro.R;
+
+/**
+ * Settings screen for the floating widget. It runs in one of two modes: the normal settings list,
+ * or edit mode, where the panel hosts the icon customizer.
+ */
+public final class FloatingWidgetFragment extends BaseDetailsFragment {
+    /**
+     * Set before the fragment is shown. It decides both the content view inflated and which branch
+     * of setupDetails runs.
+     */
+    public boolean editMode;
+    /**
+     * One connection is shared by every listener on this screen to push setting changes to
+     * ScreenOffAndLockService.
+     */
+    public final RestartAlarmService.BindingConnection serviceConnection = new RestartAlarmService.BindingConnection();
+
+    @Override
+    public final String getTitle() {
+        String string = getString(R.string.screenoffandlock_floating_widget);
+        return string;
+    }
+
+    @Override
+    public final void onStart() {
+        this.started = true;
+    }
+
+    /**
+     * Outside edit mode the master switch is shown. In edit mode this instead shows a new
+     * list-mode fragment and reports that there is no switch.
+     */
+    @Override
+    public final boolean hasMasterSwitch(DetailsActivity detailsActivity) {
+        if (!this.editMode) {
+            return true;
+        }
+        detailsActivity.showContent(new FloatingWidgetFragment());
+        return false;
+    }
+
+    @Override
+    public final void setupDetails(final DetailsActivity detailsActivity) {
+        final SeekBarItem seekBarItem;
+        final FloatingWidgetFragment floatingWidgetFragment = this;
+        final ChoiceItem choiceItem;
+        // In edit mode the panel hosts the icon customizer with OK and Cancel buttons.
+        if (floatingWidgetFragment.editMode) {
+            // Clears the switch panel so the customizer screen does not carry over the list-mode
+            // switch state.
+            detailsActivity.binding.reset();
+            View view = floatingWidgetFragment.rootView;
+            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
+            Context context = floatingWidgetFragment.getContext();
+            IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, PrefsStore.loadLayoutConfig(context));
+            // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the customizer fills the frame.
+            frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
+            View view2 = floatingWidgetFragment.rootView;
+            ((Button) view2.findViewById(R.id.cancelButton)).setOnClickListener(new PanelClickListener(floatingWidgetFragment, detailsActivity));
+            view = floatingWidgetFragment.rootView;
+            ((Button) view.findViewById(R.id.okButton)).setOnClickListener(new ServiceStartClickListener(floatingWidgetFragment, iconCustomizer, detailsActivity));
+            return;
+        }
+        String string = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_style);
+        final ButtonItem buttonItem2 = new ButtonItem(string);
+        Context context2 = floatingWidgetFragment.getContext();
+        buttonItem2.setIcon(app.prefs.PrefsStore.loadLayoutConfig(context2));
+        // The style row opens a new fragment in edit mode rather than switching this one, because
+        // setupDetails only picks its branch once.
+        buttonItem2.listener = new ButtonItem.ButtonListener() {
+            @Override
+            public final void onClick(ButtonItem buttonItem) {
+                FloatingWidgetFragment floatingWidgetFragment = new FloatingWidgetFragment();
+                floatingWidgetFragment.editMode = true;
+                detailsActivity.showContent(floatingWidgetFragment);
+            }
+        };
+        String string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_size);
+        final SeekBarItem seekBarItem2 = new SeekBarItem(string2);
+        // The seek bar is offset by 50, so 0..300 covers 50..350 px.
+        seekBarItem2.setMax(300);
+        Context context3 = floatingWidgetFragment.getContext();
+        // The size is stored in pixels; the seek bar starts at 50 px.
+        seekBarItem2.setProgress(SettingsPrefs.getPrefs(context3).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75) - 50);
+        // Adds the offset back for display. For example, the default of 75 px is progress 25 and
+        // shows "75 px".
+        seekBarItem2.setSummary((seekBarItem2.progress + 50) + " px");
+        seekBarItem2.setDescription((seekBarItem2.progress + 50) + " pixel");
+        seekBarItem2.listener = new SizeChangeListener(seekBarItem2, floatingWidgetFragment);
+        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_alpha);
+        seekBarItem = new SeekBarItem(string2);
+        // The seek bar is offset by 25, so 0..75 covers 25%..100%.
+        seekBarItem.setMax(75);
+        context2 = floatingWidgetFragment.getContext();
+        // The alpha is stored as a fraction; the seek bar shows percent starting at 25.
+        seekBarItem.setProgress((int) (context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getFloat("0b1b75ab0f070741e790de3d6ea15b7a", 0.50f) * ((float) 100)) - 25);
+        // Adds the offset back. Progress 25 shows "50%".
+        seekBarItem.setSummary((seekBarItem.progress + 25) + "%");
+        seekBarItem.setDescription((seekBarItem.progress + 25) + "% " + seekBarItem.title);
+        context2 = floatingWidgetFragment.getContext();
+        final Context context4 = context2;
+        final BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
+        seekBarItem.listener = new SensitivityListener(seekBarItem, context4, bindingConnection);
+        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_single_tap);
+        choiceItem = new ChoiceItem(string2, true);
+        // On API 19 and lower only one action is offered. The stored single-tap mode is ignored
+        // and index 0 is forced.
+        if (Build.VERSION.SDK_INT <= 19) {
+            choiceItem.entries = new String[]{floatingWidgetFragment.getString(R.string.lock_admin)};
+            choiceItem.selected = 0;
+        } else {
+            choiceItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
+            context2 = floatingWidgetFragment.getContext();
+            choiceItem.selected = PrefsStore.getAnimationMode(context2);
+        }
+        // The stored index must fall inside the entries array, or this lookup throws.
+        choiceItem.setSummary(choiceItem.entries[choiceItem.selected].toString());
+        // The first argument is the type code that EventChangeListener switches on: 0 single tap,
+        // 1 double tap, 2 position, 3 placement.
+        choiceItem.listener = new EventChangeListener(0, choiceItem, floatingWidgetFragment);
+        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_double_tap);
+        final ChoiceItem doubleTapItem = new ChoiceItem(string2, true);
+        // Same API 19 fallback as for single tap. The double-tap row is not added to the list on
+        // those versions anyway.
+        if (Build.VERSION.SDK_INT <= 19) {
+            doubleTapItem.entries = new String[]{floatingWidgetFragment.getString(R.string.lock_admin)};
+            doubleTapItem.selected = 0;
+        } else {
+            doubleTapItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
+            context2 = floatingWidgetFragment.getContext();
+            doubleTapItem.selected = PrefsStore.getOrientationMode(context2);
+        }
+        doubleTapItem.setSummary(doubleTapItem.entries[doubleTapItem.selected].toString());
+        doubleTapItem.listener = new EventChangeListener(1, doubleTapItem, floatingWidgetFragment);
+        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_to_drag);
+        final ChoiceItem positionItem = new ChoiceItem(string2, true);
+        positionItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_positions);
+        context2 = floatingWidgetFragment.getContext();
+        // Read straight from preferences with a default of 0. The value must stay a valid index
+        // into the positions array.
+        positionItem.selected = context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("8e3b431347aca2524a0a75d07065506b", 0);
+        positionItem.setSummary(positionItem.entries[positionItem.selected].toString());
+        positionItem.listener = new EventChangeListener(2, positionItem, floatingWidgetFragment);
+        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_placement);
+        final ChoiceItem choiceItem2 = new ChoiceItem(string2, true);
+        choiceItem2.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_placements);
+        context2 = floatingWidgetFragment.getContext();
+        choiceItem2.selected = context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
+        choiceItem2.setSummary(choiceItem2.entries[choiceItem2.selected].toString());
+        choiceItem2.listener = new EventChangeListener(3, choiceItem2, floatingWidgetFragment);
+        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_hide_in_landscape);
+        final CheckBoxItem checkBoxItem = new CheckBoxItem(string2);
+        context2 = floatingWidgetFragment.getContext();
+        checkBoxItem.setChecked(context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getBoolean("411de5935db26c91cb38494c1c5014d2", false));
+        // Saves the new value first, then tells the running service so it reads the updated flag.
+        checkBoxItem.listener = new CheckBoxItem.CheckListener() {
+            @Override
+            public final void onChecked(CheckBoxItem checkBoxItem, boolean z) {
+                Context context = FloatingWidgetFragment.this.getContext();
+                SettingsPrefs.getPrefs(context).edit().putBoolean("411de5935db26c91cb38494c1c5014d2", z).apply();
+                FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
+                BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
+                Context context2 = floatingWidgetFragment.getContext();
+                bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.HIDE_IN_LANDSCAPE_CHANGED);
+            }
+        };
+        FeatureSwitchPanel featureSwitchPanel = detailsActivity.binding;
+        SwitchCompat switchCompat = featureSwitchPanel.featureSwitch;
+        context2 = floatingWidgetFragment.getContext();
+        // The master switch mirrors the stored enabled flag each time the list is built.
+        switchCompat.setChecked(PrefsStore.isFlagOne(context2));
+        // Final copies so the switch listener and the permission callbacks below can capture every
+        // item.
+        final ButtonItem buttonItem3 = buttonItem2;
+        final SeekBarItem seekBarItem3 = seekBarItem2;
+        final SeekBarItem seekBarItem4 = seekBarItem;
+        final CheckBoxItem checkBoxItem2 = checkBoxItem;
+        final ChoiceItem choiceItem3 = choiceItem;
+        final ChoiceItem choiceItem4 = positionItem;
+        final ChoiceItem doubleTapItem2 = doubleTapItem;
+        // Turning the switch on does not store the flag directly. The flag is set only after the
+        // overlay permission is granted. Turning it off stores false, updates the service and
+        // disables all eight items.
+        detailsActivity.binding.listener = new FeatureSwitchPanel.CheckedListener() {
+            @Override
+            public final void onCheckedChanged(final CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    Context context = FloatingWidgetFragment.this.getContext();
+                    Context applicationContext = context.getApplicationContext();
+                    String string = FloatingWidgetFragment.this.getString(R.string.permission_dialog_title);
+                    String string2 = FloatingWidgetFragment.this.getString(R.string.permission_system_alert_window, FloatingWidgetFragment.this.getString(R.string.app_name));
+                    String replaceTags = UiHelper.replaceTags(string2);
+                    IGAppPermission.PermissionRequest.PermissionListener permissionListener = new IGAppPermission.PermissionRequest.PermissionListener() {
+                        @Override
+                        public final void onDenied(String str) {
+                            // The callback can arrive after the fragment has lost its context. In
+                            // that case nothing is changed.
+                            if (FloatingWidgetFragment.this.getContext() != null) {
+                                Context context = FloatingWidgetFragment.this.getContext();
+                                // On denial the switch is turned back off and the flag and all
+                                // items are reset to disabled.
+                                PrefsStore.setFlagOne(context, false);
+                                CompoundButton switchCompat = compoundButton;
+                                switchCompat.setChecked(false);
+                                buttonItem3.setEnabled(false);
+                                seekBarItem3.setEnabled(false);
+                                seekBarItem4.setEnabled(false);
+                                choiceItem3.setEnabled(false);
+                                doubleTapItem2.setEnabled(false);
+                                choiceItem4.setEnabled(false);
+                                choiceItem2.setEnabled(false);
+                                checkBoxItem2.setEnabled(false);
+                            }
+                        }
+
+                        @Override
+                        public final void onGranted(String str) {
+                            Context context = FloatingWidgetFragment.this.getContext();
+                            // The flag is stored before binding so the service sees it as enabled
+                            // when it updates the widget.
+                            PrefsStore.setFlagOne(context, true);
+                            FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
+                            BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
+                            Context context2 = floatingWidgetFragment.getContext();
+                            bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceRestartOnGrant.INSTANCE);
+                            buttonItem3.setEnabled(true);
+                            seekBarItem3.setEnabled(true);
+                            seekBarItem4.setEnabled(true);
+                            choiceItem3.setEnabled(true);
+                            doubleTapItem2.setEnabled(true);
+                            choiceItem4.setEnabled(true);
+                            choiceItem2.setEnabled(true);
+                            checkBoxItem2.setEnabled(true);
+                        }
+                    };
+                    // The request names SYSTEM_ALERT_WINDOW. Only onGranted or onDenied then
+                    // changes the stored flag.
+                    new IGAppPermission.PermissionRequest(applicationContext, string, replaceTags, permissionListener).request("android.permission.SYSTEM_ALERT_WINDOW");
+                } else {
+                    Context context2 = FloatingWidgetFragment.this.getContext();
+                    PrefsStore.setFlagOne(context2, false);
+                    FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
+                    BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
+                    Context context3 = floatingWidgetFragment.getContext();
+                    bindingConnection.bind(context3, ScreenOffAndLockService.class, ServiceRestartOnRevoke.INSTANCE);
+                    buttonItem3.setEnabled(false);
+                    seekBarItem3.setEnabled(false);
+                    seekBarItem4.setEnabled(false);
+                    choiceItem3.setEnabled(false);
+                    doubleTapItem2.setEnabled(false);
+                    choiceItem4.setEnabled(false);
+                    choiceItem2.setEnabled(false);
+                    checkBoxItem2.setEnabled(false);
+                }
+            }
+        };
+        detailsActivity.binding.featureSwitch.setVisibility(0);
+        FeatureSwitchPanel featureSwitchPanel2 = detailsActivity.binding;
+        CompoundButton compoundButton = featureSwitchPanel2.featureSwitch;
+        boolean isChecked = compoundButton.isChecked();
+        // Only the first five items follow the switch state here. Position, placement and
+        // hide-in-landscape start enabled regardless, and only the switch listener toggles them
+        // later.
+        buttonItem2.setEnabled(isChecked);
+        seekBarItem2.setEnabled(isChecked);
+        seekBarItem.setEnabled(isChecked);
+        choiceItem.setEnabled(isChecked);
+        doubleTapItem.setEnabled(isChecked);
+        positionItem.setEnabled(true);
+        choiceItem2.setEnabled(true);
+        checkBoxItem.setEnabled(true);
+        View view3 = floatingWidgetFragment.rootView;
+        PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) view3.findViewById(R.id.frameContainer));
+        PrefsScreen prefsScreen2 = prefsScreen;
+        // The list is built as three groups: icon, action and configure.
+        ItemGroup newGroup = ListBuilder.newGroup(true, prefsScreen2);
+        ItemGroup itemGroup = newGroup;
+        String string3 = floatingWidgetFragment.getString(R.string.action_icon);
+        HeadingItem headingItem = new HeadingItem(string3);
+        itemGroup.items.add(headingItem);
+        // Each item is always kept in the group's list. Its view is created only when the group
+        // has a context.
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(headingItem);
+        }
+        itemGroup.items.add(buttonItem2);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(buttonItem2);
+        }
+        itemGroup.items.add(seekBarItem2);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(seekBarItem2);
+        }
+        itemGroup.items.add(seekBarItem);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(seekBarItem);
+        }
+        newGroup = ListBuilder.newGroup(true, prefsScreen2);
+        itemGroup = newGroup;
+        string3 = floatingWidgetFragment.getString(R.string.action_action);
+        HeadingItem headingItem2 = new HeadingItem(string3);
+        itemGroup.items.add(headingItem2);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(headingItem2);
+        }
+        itemGroup.items.add(choiceItem);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(choiceItem);
+        }
+        // The double-tap row exists only above API 19, matching the single-entry fallback above.
+        if (Build.VERSION.SDK_INT > 19) {
+            itemGroup.items.add(doubleTapItem);
+            if (itemGroup.context != null) {
+                itemGroup.addItemView(doubleTapItem);
+            }
+        }
+        newGroup = ListBuilder.newGroup(true, prefsScreen2);
+        itemGroup = newGroup;
+        string3 = floatingWidgetFragment.getString(R.string.action_configure);
+        HeadingItem headingItem3 = new HeadingItem(string3);
+        itemGroup.items.add(headingItem3);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(headingItem3);
+        }
+        itemGroup.items.add(positionItem);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(positionItem);
+        }
+        itemGroup.items.add(choiceItem2);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(choiceItem2);
+        }
+        itemGroup.items.add(checkBoxItem);
+        if (itemGroup.context != null) {
+            itemGroup.addItemView(checkBoxItem);
+        }
+    }
+
+    @Override
+    public final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // List mode returns null. Edit mode inflates a frame with OK and Cancel buttons for the
+        // customizer.
+        return this.editMode ? layoutInflater.inflate(R.layout.ig_panel_frame_container_with_ok_cancel, viewGroup, false) : null;
+    }
+}

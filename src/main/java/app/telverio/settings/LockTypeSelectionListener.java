@@ -1,0 +1,32 @@
+package app.telverio.settings;
+
+import android.content.Context;
+
+import app.list.ListBuilder;
+import app.prefs.item.ChoiceItem;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Saves the chosen lock type. Index 0 (admin) stores true and any other index stores false. The
+ * summary shows the chosen label.
+ */
+public final class LockTypeSelectionListener implements ChoiceItem.ChoiceListener {
+
+  public final FlipCoverFragment fragment;
+  public final ChoiceItem item;
+
+  @Override
+  public final void onChoice(ChoiceItem choiceItem, CharSequence charSequence, int i) {
+    this.item.setSummary(charSequence.toString());
+    // The fragment must still be attached, or the null check throws.
+    Context context = this.fragment.getContext();
+    Intrinsics.checkNotNull(context);
+    ListBuilder.saveBoolean(context, "0c2cc6b9838557dda93cd755d22b27ca", i == 0);
+  }
+
+  public LockTypeSelectionListener(ChoiceItem choiceItem, FlipCoverFragment flipCoverFragment) {
+    this.item = choiceItem;
+    this.fragment = flipCoverFragment;
+  }
+}

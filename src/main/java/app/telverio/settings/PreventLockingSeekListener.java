@@ -1,0 +1,46 @@
+package app.telverio.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.prefs.ScreenOffAndLockFragment;
+import app.prefs.item.SeekBarItem;
+import app.util2.UiHelper;
+
+import com.nordalin.android.screenlockpro.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Listener for the prevent-locking duration slider. Progress is in minutes and is stored unscaled.
+ */
+public final class PreventLockingSeekListener implements SeekBarItem.SeekBarListener {
+
+  public final Context context;
+  public final SeekBarItem seekBarPreference;
+
+  @Override
+  public final void onProgressChanged2(SeekBarItem seekBarItem, int i) {
+    seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + i + " minutes{{/font}}"));
+    Context context;
+    context = this.context;
+    Intrinsics.checkNotNull(context);
+    SharedPreferences sharedPreferences = ScreenOffAndLockFragment.getPrefs(context);
+    // Saved on every change, not only on commit, so the stored value follows the thumb while
+    // dragging.
+    sharedPreferences.edit().putLong("ec9b1c336e2887b6077fded1899fe61d", i).apply();
+  }
+
+  public PreventLockingSeekListener(SeekBarItem seekBarItem, Context context) {
+    this.seekBarPreference = seekBarItem;
+    this.context = context;
+  }
+
+  /**
+   * Only refreshes the summary. The value was already saved by onProgressChanged2.
+   */
+  @Override
+  public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {
+    this.seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + i + " minutes{{/font}}"));
+  }
+}

@@ -1,0 +1,43 @@
+package app.telverio.settings;
+
+import android.content.Context;
+
+import unnamed.ServiceActionHandler;
+import app.prefs.SettingsPrefs;
+import app.prefs.item.SeekBarItem;
+import app.service.RestartAlarmService.BindingConnection;
+
+import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
+
+/**
+ * Maps seek bar progress to the widget size in pixels by adding 50. Progress 100 means 150 px.
+ */
+public final class SizeChangeListener implements SeekBarItem.SeekBarListener {
+    public final FloatingWidgetFragment fragment;
+    public final SeekBarItem seekBarItem;
+
+    public SizeChangeListener(SeekBarItem seekBarItem, FloatingWidgetFragment floatingWidgetFragment) {
+        this.seekBarItem = seekBarItem;
+        this.fragment = floatingWidgetFragment;
+    }
+
+    @Override
+    public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {
+        SeekBarItem seekBarItem2 = this.seekBarItem;
+        i += 50;
+        seekBarItem2.setSummary(String.valueOf(i) + " px");
+        this.seekBarItem.setDescription(String.valueOf(i) + " pixel");
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
+        Context context = this.fragment.getContext();
+        int i2 = i + 50;
+        SettingsPrefs.getPrefs(context).edit().putInt("3d0de7c1bfec7a732acee32f004dc18c", i2).apply();
+        FloatingWidgetFragment floatingWidgetFragment = this.fragment;
+        BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
+        Context context2 = floatingWidgetFragment.getContext();
+        bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.SIZE_CHANGED);
+        this.seekBarItem.setDescription(String.valueOf(i2) + " pixel");
+    }
+}

@@ -1,0 +1,52 @@
+package app.telverio.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.widget.CompoundButton;
+
+import app.colorpicker.ColorPickerDialog;
+import app.drawable.CheckerboardDrawable;
+import app.prefs.item.ButtonItem;
+import app.ui.settings.FeatureSwitchPanel;
+
+import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens the colour picker seeded with the saved text colour, which defaults to dark gray.
+ */
+public final class TextColorPickerListener implements ButtonItem.ButtonListener {
+    public final Context context;
+    public final SharedPreferences preferences;
+    public final ButtonItem colorItem;
+    public final DetailsActivity activity;
+
+    @Override
+    public final void onClick2(ButtonItem buttonItem) {
+        ColorPickerDialog.show2(this.context, null, this.preferences.getInt("textColor", Color.DKGRAY), new ColorPickerDialog.OnColorSelectedListener() {
+            @Override
+            public final void onColorSelected(int i) {
+                TextColorPickerListener.this.preferences.edit().putInt("textColor", i).apply();
+                TextColorPickerListener.this.colorItem.setIcon(new CheckerboardDrawable(i));
+                // activityToolbar and its switch must exist by the time a colour is picked.
+                // Otherwise the checks throw.
+                FeatureSwitchPanel activityToolbar = TextColorPickerListener.this.activity.activityToolbar;
+                Intrinsics.checkExpressionValueIsNotNull(activityToolbar, "detailsActivity.activityToolbar");
+                CompoundButton masterSwitchCompat = activityToolbar.masterSwitchCompat;
+                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.masterSwitchCompat");
+                if (masterSwitchCompat.isChecked()) {
+                    NotificationPanel.showLockNotification(TextColorPickerListener.this.context);
+                }
+            }
+        });
+    }
+
+    public TextColorPickerListener(Context context2, SharedPreferences sharedPreferences, ButtonItem buttonItem, DetailsActivity detailsActivity) {
+        this.context = context2;
+        this.preferences = sharedPreferences;
+        this.colorItem = buttonItem;
+        this.activity = detailsActivity;
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.settings;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.nordalin.android.app.screenlockapp.base.MessagingActivity;
+import com.nordalin.android.libs.global.IGDialog;
+
+public final class EmailFeedbackListener implements IGDialog.Builder.OnButtonClickListener {
+    public final MessagingActivity activity;
+    public final String subject;
+    public final Context context;
+
+    /**
+     * Only the activity, subject and context are kept. The other string arguments are dropped.
+     */
+    public EmailFeedbackListener(MessagingActivity activity, String builder, String deviceName, String subject, Context context, String deviceDetails) {
+        this.activity = activity;
+        this.subject = subject;
+        this.context = context;
+    }
+
+    @Override
+    public final void onButtonClick(int i, String str) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        // Needed so the chooser can start from a context that is not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setType("message/rfc822");
+        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
+        intent.putExtra("android.intent.extra.SUBJECT", this.subject);
+        // Any failure to start the chooser is swallowed, and nothing is shown to the user.
+        try {
+            this.context.startActivity(Intent.createChooser(intent, "Email with..."));
+        } catch (Exception unused) {
+        }
+    }
+}
