@@ -70,7 +70,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.base.MainActivity;
 import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.libs.global.IGDialog;
@@ -701,7 +701,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                 public void onClick(ButtonItem item) {
                     // The preview runs the lock job once with a fresh Slot, using the settings
                     // that are currently stored.
-                    SoftScreenLock$Job.run(getContext(), new Slot());
+                    SoftScreenLock.Job.run(getContext(), new Slot());
                 }
             };
             personalizationAnimationItemGroup.items.add(previewAnimationItem);

@@ -32,8 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.nordalin.android.screenlockpro.R;
 
-import e.b.k.j;
-import e.l.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,14 +61,14 @@ public class IconCustomizer
 		this.iconState = iconState;
 		preview.setImageDrawable(iconState);
 		tabs.setupWithViewPager(pager);
-		pager.setAdapter(new IconPagerAdapter(this.activity.p()));
+		pager.setAdapter(new IconPagerAdapter(this.activity.getSupportFragmentManager()));
 		// The start page follows the stored flag: 0 for the metallic page and 1 for the material
 		// page. These indexes must match the fragment order in IconPagerAdapter.
 		tabs.g(this.iconState.metalBackground ? 0 : 1).a();
-		ViewPager.l pageListener = new  ViewPager.l()
+		ViewPager.SimpleOnPageChangeListener pageListener = new  ViewPager.SimpleOnPageChangeListener()
 			{
 				@Override
-				public void c(final int position)
+				public void onPageSelected(final int position)
 				{
 					updateIcon(IconCustomizer.this, new StateUpdater()
 						{
@@ -136,12 +137,12 @@ public class IconCustomizer
 			
 		}
 		@Override
-		public void J()
+		public void onStart()
 		{
-			E = true;
+			super.onStart();
 			// There is nothing to build into yet, so the page stays empty.
-			if(G == null)return;
-			FrameLayout frameContainer = ((FrameLayout) G.findViewById(R.id.frameContainer));
+			if(getView() == null)return;
+			FrameLayout frameContainer = ((FrameLayout) getView().findViewById(R.id.frameContainer));
 			Context context= frameContainer.getContext();
 			Handler handler= new Handler(Looper.getMainLooper());
 			// This page can be built more than once. Old views are cleared first so items are not
@@ -161,8 +162,8 @@ public class IconCustomizer
 				group.addItemView(item);
 			}
 			container.addView(group.groupView);
-			final ButtonItem backgroundItem = new ButtonItem(t(R.string.metallic_icon_background));
-			backgroundItem.setSummary(t(R.string.metallic_icon_background_description));
+			final ButtonItem backgroundItem = new ButtonItem(getString(R.string.metallic_icon_background));
+			backgroundItem.setSummary(getString(R.string.metallic_icon_background_description));
 			backgroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.metalBackgroundColor));
 			backgroundItem.buttonListener = new ButtonItem.ButtonListener()
 				{
@@ -196,8 +197,8 @@ public class IconCustomizer
 				};
 			group.items.add(backgroundItem);
 			if (group.context != null) group.addItemView(backgroundItem);
-			final CheckBoxItem invertBackgroundItem = new CheckBoxItem(t(R.string.metallic_icon_background_inverse));
-			invertBackgroundItem.setSummary(t(R.string.metallic_icon_background_inverse_description));
+			final CheckBoxItem invertBackgroundItem = new CheckBoxItem(getString(R.string.metallic_icon_background_inverse));
+			invertBackgroundItem.setSummary(getString(R.string.metallic_icon_background_inverse_description));
 			// The swatch is black when inverse is on and white when it is off. The listener below
 			// keeps it in step with the box.
 			invertBackgroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.metalBackgroundColorInverse ? Color.BLACK : Color.WHITE));
@@ -221,8 +222,8 @@ public class IconCustomizer
 				};
 			group.items.add(invertBackgroundItem);
 			if (group.context != null) group.addItemView(invertBackgroundItem);
-			final ButtonItem foregroundCircleItem = new ButtonItem(t(R.string.metallic_icon_power_circle_color));
-			foregroundCircleItem.setSummary(t(R.string.metallic_icon_power_circle_color_description));
+			final ButtonItem foregroundCircleItem = new ButtonItem(getString(R.string.metallic_icon_power_circle_color));
+			foregroundCircleItem.setSummary(getString(R.string.metallic_icon_power_circle_color_description));
 			foregroundCircleItem.setIcon(new CheckerboardDrawable(customizer.iconState.foregroundCircleGradient[1]));
 			foregroundCircleItem.buttonListener = new ButtonItem.ButtonListener()
 				{
@@ -254,8 +255,8 @@ public class IconCustomizer
 				};
 			group.items.add(foregroundCircleItem);
 			if (group.context != null) group.addItemView(foregroundCircleItem);
-			final ButtonItem foregroundLineItem = new ButtonItem(t(R.string.metallic_icon_power_line_color));
-			foregroundLineItem.setSummary(t(R.string.metallic_icon_power_line_color_description));
+			final ButtonItem foregroundLineItem = new ButtonItem(getString(R.string.metallic_icon_power_line_color));
+			foregroundLineItem.setSummary(getString(R.string.metallic_icon_power_line_color_description));
 			foregroundLineItem.setIcon(new CheckerboardDrawable(customizer.iconState.foregroundLineGradient[1]));
 			foregroundLineItem.buttonListener = new ButtonItem.ButtonListener()
 				{
@@ -302,11 +303,11 @@ public class IconCustomizer
 	public static class MaterialIconsFragment extends IconPageFragment
 	{
 		@Override
-		public void J()
+		public void onStart()
 		{
-			E = true;
-			if(G == null)return;
-			FrameLayout frameContainer = ((FrameLayout) G.findViewById(R.id.frameContainer));
+			super.onStart();
+			if(getView() == null)return;
+			FrameLayout frameContainer = ((FrameLayout) getView().findViewById(R.id.frameContainer));
 			Context context= frameContainer.getContext();
 			Handler handler= new Handler(Looper.getMainLooper());
 			frameContainer.removeAllViews();
@@ -324,8 +325,8 @@ public class IconCustomizer
 				group.addItemView(item);
 			}
 			container.addView(group.groupView);
-			final ButtonItem backgroundItem = new ButtonItem(t(R.string.material_icon_background));
-			backgroundItem.setSummary(t(R.string.material_icon_background_description));
+			final ButtonItem backgroundItem = new ButtonItem(getString(R.string.material_icon_background));
+			backgroundItem.setSummary(getString(R.string.material_icon_background_description));
 			backgroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.backgroundColor));
 			backgroundItem.buttonListener = new ButtonItem.ButtonListener()
 				{
@@ -353,8 +354,8 @@ public class IconCustomizer
 				};
 			group.items.add(backgroundItem);
 			if (group.context != null) group.addItemView(backgroundItem);
-			final ButtonItem foregroundItem = new ButtonItem(t(R.string.material_icon_foreground));
-			foregroundItem.setSummary(t(R.string.material_icon_foreground_description));
+			final ButtonItem foregroundItem = new ButtonItem(getString(R.string.material_icon_foreground));
+			foregroundItem.setSummary(getString(R.string.material_icon_foreground_description));
 			foregroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.foregroundColor));
 			foregroundItem.buttonListener = new ButtonItem.ButtonListener()
 				{
@@ -397,14 +398,14 @@ public class IconCustomizer
 		}
 		
 	}
-	public class IconPagerAdapter extends r
+	public class IconPagerAdapter extends FragmentPagerAdapter
 	{
 		/**
 		 * Each fragment is created once and reused for its position. The list order sets both the
 		 * tab order and the page indexes used by the constructor and the page listener.
 		 */
 		public List<IconPageFragment> fragments= new ArrayList<>();
-		public IconPagerAdapter(e.l.a.j instance)
+		public IconPagerAdapter(FragmentManager instance)
 		{
 			super(instance, 1);
 			fragments.add(new MetallicIconsFragment());
@@ -416,19 +417,19 @@ public class IconCustomizer
 			}
 		}
 		@Override
-		public CharSequence d(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			// Page titles come from each fragment and are resolved with the activity's resources.
 			return fragments.get(position).getTitle(activity.getResources());
 		}
 		
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 		@Override
-		public Fragment g(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}

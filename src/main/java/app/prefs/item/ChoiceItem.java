@@ -7,9 +7,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.q.p0;
+import androidx.appcompat.widget.PopupMenu;
 
 public class ChoiceItem extends SummaryItem {
 
@@ -52,10 +52,10 @@ public class ChoiceItem extends SummaryItem {
         return new ChoiceItemHolder(context, parent);
     }
 
-    public class ChoiceItemHolder extends SummaryItemHolder implements View.OnClickListener, p0.b, DialogInterface.OnClickListener {
+    public class ChoiceItemHolder extends SummaryItemHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, DialogInterface.OnClickListener {
 
-        public e.b.k.i dialog;
-        public p0 popup;
+        public AlertDialog dialog;
+        public PopupMenu popup;
 
         public ChoiceItemHolder(Context context, ViewGroup group) {
             super(context, group);
@@ -67,6 +67,17 @@ public class ChoiceItem extends SummaryItem {
             v.setOnClickListener(this);
         }
 
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            // The item's intent carries its position under its own text.
+            Intent intent = item.getIntent();
+            selected = intent.getIntExtra(intent.getAction(), selected);
+            if (listener != null) {
+                handler.post(selectRunnable);
+            }
+            return true;
+        }
 
         @Override
         public void onClick(DialogInterface dialog, int position) {
@@ -87,14 +98,14 @@ public class ChoiceItem extends SummaryItem {
                     // Built only on the first click; later changes to entries or disabledIndices
                     // do not reach it.
                     if (popup == null) {
-                        popup = new p0(context, this.view);
+                        popup = new PopupMenu(context, this.view);
                         for (int i = 0; i < entries.length; i++) {
                             // Each entry is cast to String, so entries must hold Strings. The
                             // intent uses the text as action and extra key, with the index as
                             // value.
                             Intent intent = new Intent((String) entries[i]);
                             intent.putExtra((String) entries[i], i);
-                            MenuItem menuItem = popup.a.add(entries[i]);
+                            MenuItem menuItem = popup.getMenu().add(entries[i]);
 
                             // Indices outside the entries range simply match nothing.
                             if (disabledIndices != null && disabledIndices.length > 0) {
@@ -106,25 +117,18 @@ public class ChoiceItem extends SummaryItem {
                             }
                             menuItem.setIntent(intent);
                         }
-                        popup.d = this;
+                        popup.setOnMenuItemClickListener(this);
                     }
-                    if (!popup.c.g()) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
+                    popup.show();
 
                 } else {
                     // Reused while it exists; a dismissal without choosing keeps it, so it reopens
                     // unchanged.
                     if (dialog == null) {
-                        e.b.k.i.a_2 builder = new e.b.k.i.a_2(context);
-                        AlertController.b param = builder.a;
-                        param.l = true;
-
-                        param.p = entries;
-                        param.r = this;
-                        param.w = selected;
-                        param.v = true;
-                        dialog = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setCancelable(true);
+                        builder.setSingleChoiceItems(entries, selected, this);
+                        dialog = builder.create();
                     }
                     dialog.show();
                 }

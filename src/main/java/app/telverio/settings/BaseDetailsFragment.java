@@ -35,8 +35,7 @@ public abstract class BaseDetailsFragment extends Fragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // mCalled is set directly without calling the superclass method.
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         // The host must be a DetailsActivity, or this cast throws.
         DetailsActivity detailsActivity = (DetailsActivity) getActivity();
 

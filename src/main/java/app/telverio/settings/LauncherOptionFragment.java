@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$AdminLock;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$SmartLock;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.AdminLock;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.SmartLock;
 import com.nordalin.android.screenlockpro.R;
 
 import app.common.ListBuilder;
@@ -24,7 +24,7 @@ import app.prefs.item.CustomItem;
 import app.prefs.item.SwitchPreference;
 import app.prefs2.PrefsScreen;
 import app.util2.UiHelper;
-import h.e.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen with one switch per lock launcher entry and an info text below them. Each switch stores
@@ -50,16 +50,16 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
                     throw null;
                 }
                 Context context = ((LauncherOptionFragment) this.owner).getContext();
-                b.b(context);
+                Intrinsics.checkNotNull(context);
                 ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("3b26dd5a65674e9281b07570d4fa4ae5", z).apply();
                 Context context2 = ((LauncherOptionFragment) this.owner).getContext();
-                b.b(context2);
-                b.c(context2, "context!!");
+                Intrinsics.checkNotNull(context2);
+                Intrinsics.checkNotNullExpressionValue(context2, "context!!");
                 PackageManager packageManager = context2.getPackageManager();
                 Context context3 = ((LauncherOptionFragment) this.owner).getContext();
-                b.b(context3);
+                Intrinsics.checkNotNull(context3);
                 // Enables or disables the smart lock launcher entry
-                ComponentName componentName = new ComponentName(context3, SoftScreenLock$SmartLock.class);
+                ComponentName componentName = new ComponentName(context3, SoftScreenLock.SmartLock.class);
                 // State 1 is COMPONENT_ENABLED_STATE_ENABLED and 2 is
                 // COMPONENT_ENABLED_STATE_DISABLED. Flag 1 is DONT_KILL_APP, so toggling does not
                 // end the running app.
@@ -70,16 +70,16 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
                 return;
             }
             Context context4 = ((LauncherOptionFragment) this.owner).getContext();
-            b.b(context4);
+            Intrinsics.checkNotNull(context4);
             ScreenOffAndLockFragment.getPrefs(context4).edit().putBoolean("d90343b79d774fd455ddaad65e36792a", z).apply();
             Context context5 = ((LauncherOptionFragment) this.owner).getContext();
-            b.b(context5);
-            b.c(context5, "context!!");
+            Intrinsics.checkNotNull(context5);
+            Intrinsics.checkNotNullExpressionValue(context5, "context!!");
             PackageManager packageManager2 = context5.getPackageManager();
             Context context6 = ((LauncherOptionFragment) this.owner).getContext();
-            b.b(context6);
+            Intrinsics.checkNotNull(context6);
             // Enables or disables the admin lock launcher entry
-            ComponentName componentName2 = new ComponentName(context6, SoftScreenLock$AdminLock.class);
+            ComponentName componentName2 = new ComponentName(context6, SoftScreenLock.AdminLock.class);
             // Same mapping as the smart branch: checked enables the component (1) and unchecked
             // disables it (2).
             if (z) {
@@ -95,30 +95,30 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
     }
 
     @Override
-    public void F() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public final void setupDetails(DetailsActivity detailsActivity) {
-        b.d(detailsActivity, "detailsActivity");
+        Intrinsics.checkNotNullParameter(detailsActivity, "detailsActivity");
         String string = getString(R.string.lock_admin);
         SwitchPreference switchPreference = new SwitchPreference(string);
         Context context = getContext();
-        b.b(context);
+        Intrinsics.checkNotNull(context);
         // Defaults to true, so the switch shows as on until the user first turns it off.
         switchPreference.setChecked(ScreenOffAndLockFragment.getPrefs(context).getBoolean("d90343b79d774fd455ddaad65e36792a", true));
         switchPreference.listener = new ToggleListener(0, this);
         String string2 = getString(R.string.lock_smart);
         SwitchPreference switchPreference2 = new SwitchPreference(string2);
         Context context2 = getContext();
-        b.b(context2);
+        Intrinsics.checkNotNull(context2);
         switchPreference2.setChecked(context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getBoolean("3b26dd5a65674e9281b07570d4fa4ae5", true));
         switchPreference2.listener = new ToggleListener(1, this);
         CustomItem.CustomRenderer customRenderer = new CustomItem.CustomRenderer() {
             @Override
             public final void render(RelativeLayout relativeLayout) {
-                b.d(relativeLayout, "it");
+                Intrinsics.checkNotNullParameter(relativeLayout, "it");
                 TextView textView = new TextView(relativeLayout.getContext());
                 // Html.fromHtml(String, int) exists only from API 24; flag 0 is
                 // FROM_HTML_MODE_LEGACY. Older devices use the one-argument form.
@@ -127,7 +127,7 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
                 // side.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 Context context = LauncherOptionFragment.this.getContext();
-                b.b(context);
+                Intrinsics.checkNotNull(context);
                 int dpToPx = UiHelper.dpToPx(context, 16);
                 layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
                 relativeLayout.addView(textView, layoutParams);
@@ -135,8 +135,8 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
         };
         CustomItem customItem = new CustomItem(customRenderer);
 
-        View view = G;
-        b.b(view);
+        View view = getView();
+        Intrinsics.checkNotNull(view);
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
         PrefsScreen prefsScreen = new PrefsScreen(frameLayout);
         // First group holds the switches; a second group holds the info text, so the text always
@@ -166,19 +166,19 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
     @Override
     public final String getTitle() {
         String string = getString(R.string.screenoffandlock_launcher_option);
-        b.c(string, "getString(R.string.scree…fandlock_launcher_option)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.scree…fandlock_launcher_option)");
         return string;
     }
 
     @Override
     public final boolean hasMasterSwitch(DetailsActivity detailsActivity) {
-        b.d(detailsActivity, "detailsActivity");
+        Intrinsics.checkNotNullParameter(detailsActivity, "detailsActivity");
         return true;
     }
 
     @Override
     public final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        b.d(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return null;
     }
 }

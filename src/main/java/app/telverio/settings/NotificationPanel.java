@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
 import com.nordalin.android.libs.global.IGAppPermission;
 
 import org.json.JSONObject;
@@ -54,12 +54,12 @@ public class NotificationPanel extends BaseDetailsFragment {
         int textColor = context.getApplicationContext().getSharedPreferences("ScreenLockNotification_PREFS", 0).getInt("textColor", 0);
         boolean adminActive = IGDeviceAdminReceiver.isAdminActive(context);
         boolean canWriteSettings = IGAppPermission.isGranted(context.getApplicationContext(), "android.permission.WRITE_SETTINGS");
-        Intent adminIntent = SoftScreenLock$Job.newIntent(context);
+        Intent adminIntent = SoftScreenLock.Job.newIntent(context);
         adminIntent.setAction("Job.ADMIN_LOCK");
         // The request codes 19791 and 19792 keep the two PendingIntents apart. FLAG_UPDATE_CURRENT
         // (134217728) refreshes an existing one in place.
         PendingIntent adminPendingIntent = PendingIntent.getActivity(context, 19791, adminIntent, 134217728);
-        Intent smartIntent = SoftScreenLock$Job.newIntent(context);
+        Intent smartIntent = SoftScreenLock.Job.newIntent(context);
         smartIntent.setAction("Job.SMART_LOCK");
         PendingIntent smartPendingIntent = PendingIntent.getActivity(context, 19792, smartIntent, 134217728);
         RemoteViews remoteViews;
@@ -113,8 +113,8 @@ public class NotificationPanel extends BaseDetailsFragment {
             ((NotificationManager) context.getApplicationContext().getSystemService("notification")).createNotificationChannel(notificationChannel);
         }
         Context applicationContext = context.getApplicationContext();
-        e.h.e.j notificationManager = new e.h.e.j(applicationContext);
-        e.h.e.g_2 builder = new e.h.e.g_2(context, "Features");
+        NotificationManagerCompat notificationManager = new NotificationManagerCompat(applicationContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Features");
         builder.O.icon = com.nordalin.android.screenlockpro.R.drawable.screenoffandlock_notification_icon_small;
         builder.F = remoteViews;
         builder.c(false);
@@ -185,22 +185,22 @@ public class NotificationPanel extends BaseDetailsFragment {
     public void setupDetails(DetailsActivity detailsActivity) {
         if (this.editMode) {
             detailsActivity.binding.reset();
-            FrameLayout frameLayout = (FrameLayout) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
+            FrameLayout frameLayout = (FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
             // Edits the icon stored for jobName. The OK listener gets this customizer so it can
             // save the result.
             final IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, loadLockConfig(detailsActivity.getApplicationContext(), this.jobName));
             frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
-            Button button = (Button) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.cancelButton);
+            Button button = (Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.cancelButton);
             final DetailsActivity detailsActivity2 = detailsActivity;
             button.setOnClickListener(new OpenPanelClickListener(this, detailsActivity2));
-            ((Button) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.okButton)).setOnClickListener(new NotificationSaveClickListener(this, iconCustomizer, detailsActivity2));
+            ((Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.okButton)).setOnClickListener(new NotificationSaveClickListener(this, iconCustomizer, detailsActivity2));
         } else {
             // Master switch state; off when it was never set.
-            detailsActivity.binding.featureSwitch.setChecked(ScreenOffAndLockFragment.getPrefs(k()).getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false));
+            detailsActivity.binding.featureSwitch.setChecked(ScreenOffAndLockFragment.getPrefs(getContext()).getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false));
             FeatureSwitchPanel featureSwitchPanel = detailsActivity.binding;
             featureSwitchPanel.listener = new MasterSwitchListener(this);
             featureSwitchPanel.featureSwitch.setVisibility(View.VISIBLE);
-            PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
+            PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
             PrefsScreen.ItemGroup itemGroup = ListBuilder.group(true, prefsScreen);
             HeadingItem headingItem = new HeadingItem(getString(com.nordalin.android.screenlockpro.R.string.action_icons));
             itemGroup.items.add(headingItem);
@@ -208,7 +208,7 @@ public class NotificationPanel extends BaseDetailsFragment {
                 itemGroup.addItemView(headingItem);
             }
             ButtonItem buttonItem = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.lock_admin));
-            buttonItem.setIcon(loadLockConfig(k(), "Job.ADMIN_LOCK"));
+            buttonItem.setIcon(loadLockConfig(getContext(), "Job.ADMIN_LOCK"));
             AdminLockListener adminLockListener = new AdminLockListener(this, detailsActivity);
             buttonItem.listener = adminLockListener;
             itemGroup.items.add(buttonItem);
@@ -218,7 +218,7 @@ public class NotificationPanel extends BaseDetailsFragment {
             // Smart lock is listed only from API 21, matching the notification.
             if (Build.VERSION.SDK_INT >= 21) {
                 ButtonItem buttonItem2 = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.lock_smart));
-                buttonItem2.setIcon(loadLockConfig(k(), "Job.SMART_LOCK"));
+                buttonItem2.setIcon(loadLockConfig(getContext(), "Job.SMART_LOCK"));
                 SmartLockListener smartLockListener = new SmartLockListener(this, detailsActivity);
                 buttonItem2.listener = smartLockListener;
                 itemGroup.items.add(buttonItem2);
@@ -231,16 +231,16 @@ public class NotificationPanel extends BaseDetailsFragment {
             buttonItem3.setSummary(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_notification_background_color_description));
             // The swatch shows the saved background colour; 0 is the default and means none is
             // set.
-            buttonItem3.setIcon(new CheckerboardDrawable(getPreferences(k()).getInt("backgroundColor", 0)));
-            buttonItem3.listener = new BackgroundColorPickerListener(k(), getPreferences(k()), buttonItem3, detailsActivity);
+            buttonItem3.setIcon(new CheckerboardDrawable(getPreferences(getContext()).getInt("backgroundColor", 0)));
+            buttonItem3.listener = new BackgroundColorPickerListener(getContext(), getPreferences(getContext()), buttonItem3, detailsActivity);
             itemGroup2.items.add(buttonItem3);
             if (itemGroup2.context != null) {
                 itemGroup2.addItemView(buttonItem3);
             }
             ButtonItem buttonItem4 = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_notification_text_color));
             buttonItem4.setSummary(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_notification_text_color_description));
-            buttonItem4.setIcon(new CheckerboardDrawable(getPreferences(k()).getInt("textColor", -12303292)));
-            buttonItem4.listener = new TextColorPickerListener(k(), getPreferences(k()), buttonItem4, detailsActivity);
+            buttonItem4.setIcon(new CheckerboardDrawable(getPreferences(getContext()).getInt("textColor", -12303292)));
+            buttonItem4.listener = new TextColorPickerListener(getContext(), getPreferences(getContext()), buttonItem4, detailsActivity);
             itemGroup2.items.add(buttonItem4);
             if (itemGroup2.context != null) {
                 itemGroup2.addItemView(buttonItem4);

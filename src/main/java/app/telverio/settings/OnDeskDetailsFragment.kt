@@ -294,7 +294,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
 
                         // Makes the running service reload its gesture settings with the new
                         // values.
-                        serviceController.bind(context!!, ScreenOffAndLockService::class.java, ServiceRestartAction)
+                        serviceController.bind(context!!, ScreenOffAndLockService::class.java, GestureReloadAction)
                     }
                 }
             }

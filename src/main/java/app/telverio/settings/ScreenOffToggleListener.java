@@ -6,7 +6,7 @@ import app.common.ListBuilder;
 import app.prefs.item.CheckBoxItem;
 import app.prefs.item.SeekBarItem;
 import app.service.RestartAlarmService;
-import h.e.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
@@ -24,7 +24,7 @@ public final class ScreenOffToggleListener implements CheckBoxItem.CheckListener
 
         @Override
         public final boolean accept(RestartAlarmService restartAlarmService) {
-            b.d(restartAlarmService, "baseService");
+            Intrinsics.checkNotNullParameter(restartAlarmService, "baseService");
             if (restartAlarmService instanceof ScreenOffAndLockService) {
                 ((ScreenOffAndLockService) restartAlarmService).loadFlipCoverSettings();
             }

@@ -427,9 +427,8 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
     }
 
     @Override
-    public void F() {
-        // Only sets mCalled and does nothing else.
-        mCalled = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @NotNull

@@ -31,8 +31,7 @@ class ShortcutLockFragment : BaseDetailsFragment() {
      */
     var shortcutKey = "Job.ADMIN_LOCK"
     
-    override val title: String
-        get() = getString(R.string.screenoffandlock_default_shortcut_icons)
+    override fun getTitle(): String = getString(R.string.screenoffandlock_default_shortcut_icons)
     
     override fun hasMasterSwitch(detailsActivity: DetailsActivity): Boolean {
         if (withOkCancel) {
@@ -44,8 +43,8 @@ class ShortcutLockFragment : BaseDetailsFragment() {
         return true
     }
     
-    override fun F() {
-        E = true
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
     
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -47,14 +47,14 @@ public class ShortcutPanel extends BaseDetailsFragment {
 
     // Reopens the panel once a pinned shortcut has been created
     @Override
-    public void H() {
-        this.E = true;
+    public void onResume() {
+        super.onResume();
         // The flag is cleared first, so the panel reopens only once per created shortcut. Any
         // failure is printed and ignored.
         if (this.awaitingPinResult) {
             this.awaitingPinResult = false;
             try {
-                ((DetailsActivity) f()).showContent(new ShortcutPanel());
+                ((DetailsActivity) getActivity()).showContent(new ShortcutPanel());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,7 +66,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
         // The order matters. The shortcut service exists only from API 25 and is queried only
         // outside edit mode. The query also fills shortcutManager and pinnedShortcuts for
         // setupDetails.
-        if (Build.VERSION.SDK_INT < 25 || this.editMode || (this.pinnedShortcuts = (this.shortcutManager = (ShortcutManager) k().getSystemService("shortcut")).getPinnedShortcuts()).size() <= 0) {
+        if (Build.VERSION.SDK_INT < 25 || this.editMode || (this.pinnedShortcuts = (this.shortcutManager = (ShortcutManager) getContext().getSystemService("shortcut")).getPinnedShortcuts()).size() <= 0) {
             return layoutInflater.inflate(com.nordalin.android.screenlockpro.R.layout.screenoffandlock_shortcut_configure, viewGroup, false);
         }
         return null;
@@ -89,9 +89,9 @@ public class ShortcutPanel extends BaseDetailsFragment {
         // pinnedShortcuts stays null below API 25 and in edit mode, so those cases always show the
         // form.
         if (list == null || this.editMode || list.size() == 0) {
-            RadioGroup radioGroup = (RadioGroup) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.lockTypeGroup);
-            RadioButton radioButton = (RadioButton) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.admin_lock);
-            RadioButton radioButton2 = (RadioButton) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.smart_lock);
+            RadioGroup radioGroup = (RadioGroup) getView().findViewById(com.nordalin.android.screenlockpro.R.id.lockTypeGroup);
+            RadioButton radioButton = (RadioButton) getView().findViewById(com.nordalin.android.screenlockpro.R.id.admin_lock);
+            RadioButton radioButton2 = (RadioButton) getView().findViewById(com.nordalin.android.screenlockpro.R.id.smart_lock);
             // At API 19 and below only admin lock is offered.
             if (Build.VERSION.SDK_INT <= 19) {
                 radioButton.setChecked(true);
@@ -131,24 +131,24 @@ public class ShortcutPanel extends BaseDetailsFragment {
             // The icon editor and the name follow the checked type. With neither type checked, the
             // editor loads the smart lock config and the name stays empty.
             boolean isChecked = radioButton.isChecked();
-            FrameLayout frameLayout2 = (FrameLayout) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
+            FrameLayout frameLayout2 = (FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
             String configKey = isChecked ? "Job.ADMIN_LOCK" : "Job.SMART_LOCK";
             IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, loadShortcutConfig(detailsActivity.getApplicationContext(), configKey));
             frameLayout2.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
-            EditText editText2 = (EditText) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.nameEditText);
+            EditText editText2 = (EditText) getView().findViewById(com.nordalin.android.screenlockpro.R.id.nameEditText);
             editText2.setText(radioButton.isChecked() ? getShortcutName(detailsActivity.getApplicationContext(), "Job.ADMIN_LOCK", getString(com.nordalin.android.screenlockpro.R.string.lock_admin)) : radioButton2.isChecked() ? getShortcutName(detailsActivity.getApplicationContext(), "Job.SMART_LOCK", getString(com.nordalin.android.screenlockpro.R.string.lock_smart)) : "");
             // A later type change resets only the name; the icon editor keeps the config loaded
             // above.
             radioGroup.setOnCheckedChangeListener(new LockTypeCheckListener(this, editText2));
-            ((Button) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.cancelButton)).setOnClickListener(new CancelClickListener(this, detailsActivity));
+            ((Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.cancelButton)).setOnClickListener(new CancelClickListener(this, detailsActivity));
             final RadioButton radioButton3 = radioButton;
             final RadioButton radioButton4 = radioButton2;
             final IconCustomizer iconCustomizer2 = iconCustomizer;
-            ((Button) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.okButton)).setOnClickListener(new ShortcutClickListener(this, radioButton3, radioButton4, detailsActivity, editText2, iconCustomizer2));
+            ((Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.okButton)).setOnClickListener(new ShortcutClickListener(this, radioButton3, radioButton4, detailsActivity, editText2, iconCustomizer2));
             return;
         }
         if (Build.VERSION.SDK_INT >= 25) {
-            PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) this.G.findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
+            PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
             PrefsScreen.ItemGroup group = ListBuilder.group(true, prefsScreen);
             ButtonItem buttonItem = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_shortcut_create));
             buttonItem.setIconRes(com.nordalin.android.screenlockpro.R.drawable.ic_action_add);

@@ -63,23 +63,23 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
 
     @Override
     public void setupDetails(DetailsActivity detailsActivity) {
-        String fingerprintTitle = t(R.string.screenoffandlock_smart_lock_infoview_dismissusing_fingerprint);
+        String fingerprintTitle = getString(R.string.screenoffandlock_smart_lock_infoview_dismissusing_fingerprint);
         SwitchPreference switchPreference = new SwitchPreference(fingerprintTitle);
-        switchPreference.setSummary(t(R.string.screenoffandlock_smart_lock_infoview_dismissusing_fingerprint_description));
-        Context fingerprintContext = k();
+        switchPreference.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_dismissusing_fingerprint_description));
+        Context fingerprintContext = getContext();
         // The fingerprint switch reads as on when the key has never been written.
         switchPreference.setChecked(ScreenLockPrefs.getPreferences(fingerprintContext).getBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", true));
         switchPreference.listener = new SwitchPreference.OnChangeListener() {
             @Override // app.prefs.item.SwitchPreference.OnChangeListener
             public final void onChanged(SwitchPreference preference, boolean checked) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", checked).apply();
             }
         };
-        String swipeUpTitle = t(R.string.screenoffandlock_smart_lock_infoview_actionswipeup);
+        String swipeUpTitle = getString(R.string.screenoffandlock_smart_lock_infoview_actionswipeup);
         final ChoiceItem swipeUpItem = new ChoiceItem(swipeUpTitle, true);
-        swipeUpItem.entries = q().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
-        Context swipeUpContext = k();
+        swipeUpItem.entries = getResources().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
+        Context swipeUpContext = getContext();
         // Mode 0 is Context.MODE_PRIVATE. The same file name is read again for each item below.
         SharedPreferences swipeUpPrefs = swipeUpContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
         // Each gesture has its own default: 1 for swipe up, 2 for down, 3 and 4 for the two-finger
@@ -91,17 +91,17 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         swipeUpItem.listener = new ChoiceItem.ChoiceListener() {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 // Swipe up is saved through PrefsUtil, while the other three gestures write their
                 // key directly.
                 PrefsUtil.setSwipeUpAction(context, index);
                 item.setSummary(item.entries[index].toString());
             }
         };
-        String swipeDownTitle = t(R.string.screenoffandlock_smart_lock_infoview_actionswipedown);
+        String swipeDownTitle = getString(R.string.screenoffandlock_smart_lock_infoview_actionswipedown);
         final ChoiceItem swipeDownItem = new ChoiceItem(swipeDownTitle, true);
-        swipeDownItem.entries = q().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
-        Context swipeDownContext = k();
+        swipeDownItem.entries = getResources().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
+        Context swipeDownContext = getContext();
         SharedPreferences swipeDownPrefs = swipeDownContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
         int swipeDownAction = swipeDownPrefs.getInt("SmartlockInfoView.ActionSwipeDown", 2);
         swipeDownItem.selected = swipeDownAction;
@@ -109,15 +109,15 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         swipeDownItem.listener = new ChoiceItem.ChoiceListener() {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putInt("SmartlockInfoView.ActionSwipeDown", index).apply();
                 item.setSummary(item.entries[index].toString());
             }
         };
-        String twoFingerUpTitle = t(R.string.screenoffandlock_smart_lock_infoview_actiontwofingerswipeup);
+        String twoFingerUpTitle = getString(R.string.screenoffandlock_smart_lock_infoview_actiontwofingerswipeup);
         final ChoiceItem twoFingerUpItem = new ChoiceItem(twoFingerUpTitle, true);
-        twoFingerUpItem.entries = q().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
-        Context twoFingerUpContext = k();
+        twoFingerUpItem.entries = getResources().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
+        Context twoFingerUpContext = getContext();
         SharedPreferences twoFingerUpPrefs = twoFingerUpContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
         int twoFingerUpAction = twoFingerUpPrefs.getInt("SmartlockInfoView.ActionTwoFingerSwipeUp", 3);
         twoFingerUpItem.selected = twoFingerUpAction;
@@ -125,15 +125,15 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         twoFingerUpItem.listener = new ChoiceItem.ChoiceListener() {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putInt("SmartlockInfoView.ActionTwoFingerSwipeUp", index).apply();
                 item.setSummary(item.entries[index].toString());
             }
         };
-        String twoFingerDownTitle = t(R.string.screenoffandlock_smart_lock_infoview_actiontwofingerswipedown);
+        String twoFingerDownTitle = getString(R.string.screenoffandlock_smart_lock_infoview_actiontwofingerswipedown);
         final ChoiceItem twoFingerDownItem = new ChoiceItem(twoFingerDownTitle, true);
-        twoFingerDownItem.entries = q().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
-        Context twoFingerDownContext = k();
+        twoFingerDownItem.entries = getResources().getTextArray(R.array.screenoffandlock_smart_lock_infoview_swipeactionsnames);
+        Context twoFingerDownContext = getContext();
         SharedPreferences twoFingerDownPrefs = twoFingerDownContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
         int twoFingerDownAction = twoFingerDownPrefs.getInt("SmartlockInfoView.ActionTwoFingerSwipeDown", 4);
         twoFingerDownItem.selected = twoFingerDownAction;
@@ -141,16 +141,16 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         twoFingerDownItem.listener = new ChoiceItem.ChoiceListener() {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putInt("SmartlockInfoView.ActionTwoFingerSwipeDown", index).apply();
                 item.setSummary(item.entries[index].toString());
             }
         };
-        String minTimeTitle = t(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible);
+        String minTimeTitle = getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible);
         SeekBarItem minTimeItem = new SeekBarItem(minTimeTitle);
         // Gives a range of 0 to 59 seconds.
         minTimeItem.setMax(59);
-        Context minTimeContext = k();
+        Context minTimeContext = getContext();
         SharedPreferences minTimePrefs = minTimeContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
         // The value is stored as a long but shown as an int. Values above 59 are outside the
         // slider's range.
@@ -158,11 +158,11 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         minTimeItem.setDescription(minTimeItem.progress + " seconds");
         // The summary is HTML: the description text, a blank line, then the seconds. For example,
         // 12 gives "... <br/><br/> 12 seconds".
-        minTimeItem.setSummary(UiHelper.toHtml(t(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/> " + minTimeItem.progress + " seconds");
+        minTimeItem.setSummary(UiHelper.toHtml(getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/> " + minTimeItem.progress + " seconds");
         minTimeItem.listener = new SeekBarItem.SeekBarListener() {
             @Override
             public void onProgressChanged2(SeekBarItem item, int progress) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putLong("97f62b1b97a008c3643d49e2e70c48f9", progress).apply();
                 if (item != null) {
                     item.setDescription(progress + " seconds");
@@ -181,11 +181,11 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         };
         // Assigned here because refreshSwitchState reads it through the field.
         this.minTimePref = minTimeItem;
-        String clockTypeTitle = t(R.string.screenoffandlock_smart_lock_infoview_clock_type);
+        String clockTypeTitle = getString(R.string.screenoffandlock_smart_lock_infoview_clock_type);
         this.clockTypePref = new ChoiceItem(clockTypeTitle, true);
-        this.clockTypePref.entries = q().getStringArray(R.array.screenoffandlock_smart_lock_infoview_clock_types);
+        this.clockTypePref.entries = getResources().getStringArray(R.array.screenoffandlock_smart_lock_infoview_clock_types);
         final ChoiceItem clockTypeItem = this.clockTypePref;
-        Context clockTypeContext = k();
+        Context clockTypeContext = getContext();
         // The stored index picks the entry for the summary line below, so it must lie inside the
         // clock types array.
         clockTypeItem.selected = PrefsUtil.getStoredIndex(clockTypeContext);
@@ -195,7 +195,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         this.clockTypePref.listener = new ChoiceItem.ChoiceListener() {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 PrefsUtil.setStoredIndex(context, index);
                 // The summary uses the text passed by the listener, not entries[index].
                 clockTypeItem.setSummary(text.toString());
@@ -203,11 +203,11 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
                 SmartLockInfoPanel.this.refreshSwitchState();
             }
         };
-        String dateTitle = t(R.string.screenoffandlock_smart_lock_infoview_date);
+        String dateTitle = getString(R.string.screenoffandlock_smart_lock_infoview_date);
         this.datePref = new CheckBoxItem(dateTitle);
-        this.datePref.setSummary(t(R.string.screenoffandlock_smart_lock_infoview_date_description));
+        this.datePref.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_date_description));
         CheckBoxItem dateItem = this.datePref;
-        Context dateContext = k();
+        Context dateContext = getContext();
         // The initial checked state comes from PrefsUtil.isSoundEnabled. Changes are written to
         // the key below.
         dateItem.setChecked(PrefsUtil.isSoundEnabled(dateContext));
@@ -215,24 +215,24 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         dateListenerItem.listener = new CheckBoxItem.CheckListener() {
             @Override
             public final void onChecked(CheckBoxItem item, boolean checked) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putBoolean("c877d7cfe25fcc93ab209308aac84b60", checked).apply();
                 // Unchecking the date can disable the minimum-time slider when clock type 0 is
                 // active.
                 SmartLockInfoPanel.this.refreshSwitchState();
             }
         };
-        String sysTitle = t(R.string.screenoffandlock_smart_lock_infoview_sys);
+        String sysTitle = getString(R.string.screenoffandlock_smart_lock_infoview_sys);
         this.sysPref = new CheckBoxItem(sysTitle);
-        this.sysPref.setSummary(t(R.string.screenoffandlock_smart_lock_infoview_sys_description));
+        this.sysPref.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_sys_description));
         CheckBoxItem sysItem = this.sysPref;
-        Context sysContext = k();
+        Context sysContext = getContext();
         sysItem.setChecked(PrefsUtil.isVibrateEnabled(sysContext));
         CheckBoxItem sysListenerItem = this.sysPref;
         sysListenerItem.listener = new CheckBoxItem.CheckListener() {
             @Override
             public final void onChecked(CheckBoxItem item, boolean checked) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 ScreenLockPrefs.getPreferences(context).edit().putBoolean("28ffed9f6ee3825fb02660c098ceecf2", checked).apply();
                 SmartLockInfoPanel.this.refreshSwitchState();
             }
@@ -240,22 +240,22 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         // Runs once, after all four fields are set, so the slider starts in the state that matches
         // the stored values. Listener calls made before this point return early.
         refreshSwitchState();
-        String zoomTitle = t(R.string.screenoffandlock_smart_lock_infoview_zoomscale);
+        String zoomTitle = getString(R.string.screenoffandlock_smart_lock_infoview_zoomscale);
         SeekBarItem zoomItem = new SeekBarItem(zoomTitle);
         // Eight steps of 12.5% each cover +0% to +100%.
         zoomItem.setMax(8);
-        Context zoomContext = k();
+        Context zoomContext = getContext();
         SharedPreferences zoomPrefs = zoomContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
         // The float is stored as progress × 0.025, so it runs from 0 to 0.2. Multiplying by 40
         // gives the step back, e.g. 0.1 → 4. The int cast truncates, so a float just under a step
         // reads as the lower step.
         zoomItem.setProgress((int) (zoomPrefs.getFloat("341a93dde1cf8804963e377c55dc54d6", 0.0f) * 40.0f));
         // The percentage shown is step × 12.5, e.g. 4 → "+50%".
-        zoomItem.setSummary(t(R.string.screenoffandlock_smart_lock_infoview_zoomscale_description) + " <br/><br/>+" + ((int) (zoomItem.progress * 12.5f)) + "%");
+        zoomItem.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_zoomscale_description) + " <br/><br/>+" + ((int) (zoomItem.progress * 12.5f)) + "%");
         zoomItem.listener = new SeekBarItem.SeekBarListener() {
             @Override
             public void onProgressChanged2(SeekBarItem item, int progress) {
-                Context context = SmartLockInfoPanel.this.k();
+                Context context = SmartLockInfoPanel.this.getContext();
                 // Only the stored value changes while dragging. The summary waits for the commit.
                 ScreenLockPrefs.getPreferences(context).edit().putFloat("341a93dde1cf8804963e377c55dc54d6", progress * 0.025f).apply();
             }
@@ -267,13 +267,13 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
                 }
             }
         };
-        View view = this.G;
+        View view = getView();
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
         PrefsScreen prefsScreen = new PrefsScreen(frameLayout);
         // Any exception while querying fingerprint hardware only drops the biometric group. The
         // other groups are still built.
         try {
-            Context fingerprintCheckContext = k();
+            Context fingerprintCheckContext = getContext();
             boolean hasFingerprint;
             // FingerprintManager only exists from API 23.
             if (Build.VERSION.SDK_INT < 23) {
@@ -287,7 +287,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             if (hasFingerprint) {
                 PrefsScreen.ItemGroup biometricGroup = new PrefsScreen.ItemGroup(true);
                 prefsScreen.addGroup(biometricGroup);
-                String biometricHeaderTitle = t(R.string.screenoffandlock_smart_lock_infoview_header_biometric);
+                String biometricHeaderTitle = getString(R.string.screenoffandlock_smart_lock_infoview_header_biometric);
                 HeadingItem biometricHeader = new HeadingItem(biometricHeaderTitle);
                 biometricGroup.items.add(biometricHeader);
                 // An item is always added to the list, but gets a view only when the group already
@@ -306,7 +306,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         // Groups appear in the order they are created: biometric (when present), swipe actions,
         // then the info view.
         PrefsScreen.ItemGroup swipeGroup = ListBuilder.newGroup(true, prefsScreen);
-        String swipeHeaderTitle = t(R.string.screenoffandlock_smart_lock_infoview_header_swipe_actions);
+        String swipeHeaderTitle = getString(R.string.screenoffandlock_smart_lock_infoview_header_swipe_actions);
         HeadingItem swipeHeader = new HeadingItem(swipeHeaderTitle);
         swipeGroup.items.add(swipeHeader);
         if (swipeGroup.context != null) {
@@ -329,7 +329,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             swipeGroup.addItemView(twoFingerDownItem);
         }
         PrefsScreen.ItemGroup infoGroup = ListBuilder.newGroup(true, prefsScreen);
-        String infoHeaderTitle = t(R.string.screenoffandlock_smart_lock_infoview_header_infoview);
+        String infoHeaderTitle = getString(R.string.screenoffandlock_smart_lock_infoview_header_infoview);
         HeadingItem infoHeader = new HeadingItem(infoHeaderTitle);
         infoGroup.items.add(infoHeader);
         if (infoGroup.context != null) {
@@ -347,13 +347,13 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
 
     @Override
     public String title() {
-        String title = t(R.string.screenoffandlock_smart_lock);
+        String title = getString(R.string.screenoffandlock_smart_lock);
         return title;
     }
 
     @Override
     public void onDestroyView() {
-        E = true;
+        super.onDestroyView();
     }
 
     @Override

@@ -33,32 +33,32 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     public final BindingConnection serviceManager = new BindingConnection();
 
     @Override
-    public void F() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void setupDetails(final DetailsActivity detailsActivity) {
-        String eventDelayedByTitle = t(R.string.screenoffandlock_telverio_event_delayed_by);
+        String eventDelayedByTitle = getString(R.string.screenoffandlock_telverio_event_delayed_by);
         final SeekBarItem eventDelayedBy = new SeekBarItem(eventDelayedByTitle);
         // Progress is in milliseconds, so the slider spans 0 to 3 seconds; the stored long
         // defaults to 750 and is narrowed to int.
         eventDelayedBy.setMax(3000);
         //noinspection ConstantConditions
-        eventDelayedBy.setProgress((int) ScreenOffAndLockFragment.getPrefs(k())
+        eventDelayedBy.setProgress((int) ScreenOffAndLockFragment.getPrefs(getContext())
                 .getLong("85f7ba0ba7af9b9c122b27f8ee1e7dff", 750L));
         // Milliseconds shown as seconds, e.g. 750 gives "0.75 seconds"; the decimal separator
         // follows the default locale.
         String seconds = String.format("%.2f seconds", eventDelayedBy.progress / 1000f);
         eventDelayedBy.setSummary(seconds);
-        Context context = k();
+        Context context = getContext();
         BindingConnection connection = this.serviceManager;
         eventDelayedBy.listener = new ServiceDelayCallback(eventDelayedBy, context, connection);
 
-        final String swipeCountTitle = t(R.string.screenoffandlock_telverio_swipe_count);
+        final String swipeCountTitle = getString(R.string.screenoffandlock_telverio_swipe_count);
         final ChoiceItem swipeCount = new ChoiceItem(swipeCountTitle, true);
         swipeCount.entries = BlinkPatterns.BLINK_PATTERNS;
-        final Context context3 = k();
+        final Context context3 = getContext();
         //noinspection ConstantConditions
         SharedPreferences sharedPreferences = context3.getApplicationContext()
                 .getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
@@ -66,7 +66,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         // that array, because it is used to index it directly below and in every listener.
         swipeCount.selected = sharedPreferences.getInt("08dabd212017cc3c343f38c4f7c0bdf5", 1);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(t(R.string.screenoffandlock_telverio_swipe_count_description));
+        stringBuilder.append(getString(R.string.screenoffandlock_telverio_swipe_count_description));
         stringBuilder.append("{{br}}{{br}} {{font color='green'}}");
         // Uses the entry from the stored index, while onChoice uses the tapped item text; both
         // render the same summary markup.
@@ -79,20 +79,20 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     */
     public void onChoice(ChoiceItem choiceItem, CharSequence item, int index) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(t(R.string.screenoffandlock_telverio_swipe_count_description));
+                stringBuilder.append(getString(R.string.screenoffandlock_telverio_swipe_count_description));
                 stringBuilder.append("{{br}}{{br}} {{font color='green'}}");
                 stringBuilder.append(item);
                 stringBuilder.append("{{/font}}");
                 choiceItem.setSummary(UiHelper.replaceTags(stringBuilder.toString()));
                 //noinspection ConstantConditions
-                ScreenOffAndLockFragment.getPrefs(k()).edit()
+                ScreenOffAndLockFragment.getPrefs(getContext()).edit()
                         .putInt("08dabd212017cc3c343f38c4f7c0bdf5", index).apply();
                 PrefsScreen.Item item2 = eventDelayedBy;
                 // The delay only applies to patterns whose label ends in "hold", so the slider is
                 // enabled only for those.
                 item2.setEnabled(item.toString().endsWith("hold"));
                 BindingConnection bindingConnection = serviceManager;
-                Context k = k();
+                Context k = getContext();
                 //noinspection ConstantConditions
                 bindingConnection.bind(k, ScreenOffAndLockService.class, ServiceActionHandler.ON_SWIPE_COUNT_CHANGED);
             }
@@ -101,11 +101,11 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         // one that takes effect.
         eventDelayedBy.setEnabled(BlinkPatterns.BLINK_PATTERNS[swipeCount.selected].endsWith("hold"));
 
-        String lockTypesTitle = t(R.string.lock_types);
+        String lockTypesTitle = getString(R.string.lock_types);
         final ChoiceItem lockTypes = new ChoiceItem(lockTypesTitle, true);
-        lockTypes.entries = new String[]{t(R.string.lock_admin), t(R.string.lock_smart)};
+        lockTypes.entries = new String[]{getString(R.string.lock_admin), getString(R.string.lock_smart)};
         //noinspection ConstantConditions
-        int lockTypeIndex = lockTypes.selected = (!BlinkPatterns.isWriteSettingsFlagSet(k())) ? 1 : 0;
+        int lockTypeIndex = lockTypes.selected = (!BlinkPatterns.isWriteSettingsFlagSet(getContext())) ? 1 : 0;
         lockTypes.setSummary(lockTypes.entries[lockTypeIndex].toString());
         lockTypes.listener = new ChoiceItem.ChoiceListener() {
     /**	<h3>Description:</h3>
@@ -114,15 +114,15 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     public void onChoice(ChoiceItem choiceItem, CharSequence item, int index) {
                 lockTypes.setSummary(item.toString());
                 //noinspection ConstantConditions
-                ScreenOffAndLockFragment.getPrefs(k()).edit()
+                ScreenOffAndLockFragment.getPrefs(getContext()).edit()
                         .putBoolean("7fed4d5d04746c804701e9271590393e", index == 0)
                         .apply();
             }
         };
 
-        final String lockEnabledTitle = t(R.string.screenoffandlock_telverio_lock_enabled);
+        final String lockEnabledTitle = getString(R.string.screenoffandlock_telverio_lock_enabled);
         final SwitchPreference lockEnabled = new SwitchPreference(lockEnabledTitle);
-        lockEnabled.setSummary(t(R.string.screenoffandlock_telverio_lock_enabled_description));
+        lockEnabled.setSummary(getString(R.string.screenoffandlock_telverio_lock_enabled_description));
         lockEnabled.listener = new SwitchPreference.OnChangeListener() {
     /**	<h3>Description:</h3>
     Fires after user changes switch
@@ -130,11 +130,11 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     @Override
             public void onChanged(SwitchPreference item, boolean z) {
                 //noinspection ConstantConditions
-                ScreenOffAndLockFragment.getPrefs(k()).edit()
+                ScreenOffAndLockFragment.getPrefs(getContext()).edit()
                         .putBoolean("e732ef3b7c5f3f1e12132ce857e72aa6", z)
                         .apply();
                 BindingConnection bindingConnection = serviceManager;
-                Context k = k();
+                Context k = getContext();
                 //noinspection ConstantConditions
                 bindingConnection.bind(k, ScreenOffAndLockService.class, ServiceActionHandler.ON_LOCK_CHANGED);
                 // Lock types only make sense while locking is on, so they follow the switch
@@ -146,7 +146,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
                 // same flag wakeupEnabled is initialised from.
                 if (!z) {
                     //noinspection ConstantConditions
-                    z = BlinkPatterns.isFlagThreeSet(k());
+                    z = BlinkPatterns.isFlagThreeSet(getContext());
                 }
                 item2.setEnabled(z);
                 // Must run after swipeCount.setEnabled, since it reads swipeCount.enabled to
@@ -159,26 +159,26 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
             }
         };
         //noinspection ConstantConditions
-        lockEnabled.setChecked(BlinkPatterns.isFlagTwoSet(k()));
+        lockEnabled.setChecked(BlinkPatterns.isFlagTwoSet(getContext()));
 
         // The initial states mirror the lockEnabled listener so the screen opens consistent with
         // the stored flags.
         lockTypes.setEnabled(lockEnabled.checked);
-        swipeCount.setEnabled(lockEnabled.checked || BlinkPatterns.isFlagThreeSet(k()));
+        swipeCount.setEnabled(lockEnabled.checked || BlinkPatterns.isFlagThreeSet(getContext()));
         eventDelayedBy.setEnabled(swipeCount.enabled && BlinkPatterns.BLINK_PATTERNS[swipeCount.selected]
                 .endsWith("hold"));
 
-        final String upsideDownTitle = t(R.string.screenoffandlock_telverio_upside_down_sensor);
+        final String upsideDownTitle = getString(R.string.screenoffandlock_telverio_upside_down_sensor);
         final CheckBoxItem upsideDownSensor = new CheckBoxItem(upsideDownTitle);
         // Sensor type 1 is Android's accelerometer; without one the checkbox is disabled and shows
         // a not-available note.
-        if (!UiHelper.hasSensor(1, k())) {
+        if (!UiHelper.hasSensor(1, getContext())) {
             upsideDownSensor.setEnabled(false);
-            upsideDownSensor.setSummary(UiHelper.replaceTags(u(R.string.info_not_available, "Accelerometer")));
+            upsideDownSensor.setSummary(UiHelper.replaceTags(getString(R.string.info_not_available, "Accelerometer")));
         } else {
-            String description = t(R.string.screenoffandlock_telverio_upside_down_sensor_description);
+            String description = getString(R.string.screenoffandlock_telverio_upside_down_sensor_description);
             upsideDownSensor.setSummary(description);
-            Context k = k();
+            Context k = getContext();
             BindingConnection bindingConnection = this.serviceManager;
             UpsideDownToggleListener listener = new UpsideDownToggleListener(k, bindingConnection);
             //noinspection ConstantConditions
@@ -189,15 +189,15 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
             upsideDownSensor.listener = listener;
         }
 
-        final String wakeupTitle = t(R.string.screenoffandlock_telverio_wakeup_enabled);
+        final String wakeupTitle = getString(R.string.screenoffandlock_telverio_wakeup_enabled);
         final SwitchPreference wakeupEnabled = new SwitchPreference(wakeupTitle);
         StringBuilder stringBuilder3 = new StringBuilder();
-        stringBuilder3.append(t(R.string.screenoffandlock_telverio_wakeup_enabled_description));
+        stringBuilder3.append(getString(R.string.screenoffandlock_telverio_wakeup_enabled_description));
         stringBuilder3.append("{{br}}");
-        stringBuilder3.append(t(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes));
+        stringBuilder3.append(getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes));
         wakeupEnabled.setSummary(UiHelper.replaceTags(stringBuilder3.toString()));
         //noinspection ConstantConditions
-        wakeupEnabled.setChecked(BlinkPatterns.isFlagThreeSet(k()));
+        wakeupEnabled.setChecked(BlinkPatterns.isFlagThreeSet(getContext()));
         wakeupEnabled.listener = new SwitchPreference.OnChangeListener() {
     /**	<h3>Description:</h3>
     Fires after user changes switch
@@ -205,7 +205,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     @Override
             public void onChanged(SwitchPreference item, boolean z) {
                 //noinspection ConstantConditions
-                ScreenOffAndLockFragment.getPrefs(k()).edit()
+                ScreenOffAndLockFragment.getPrefs(getContext()).edit()
                         .putBoolean("f9dac57e7e1cc5609981b30936caf675", z)
                         .apply();
                 PrefsScreen.Item item3 = upsideDownSensor;
@@ -215,13 +215,13 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
                 // present.
                 if (z) {
                     //noinspection ConstantConditions
-                    sensorEnabled = UiHelper.hasSensor(1, k());
+                    sensorEnabled = UiHelper.hasSensor(1, getContext());
                 } else {
                     sensorEnabled = false;
                 }
                 item3.setEnabled(sensorEnabled);
                 BindingConnection bindingConnection = serviceManager;
-                Context k = k();
+                Context k = getContext();
                 //noinspection ConstantConditions
                 bindingConnection.bind(k, ScreenOffAndLockService.class, ServiceActionHandler.ON_WAKEUP_CHANGED);
                 PrefsScreen.Item item4 = swipeCount;
@@ -230,7 +230,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
                 // same flag lockEnabled is initialised from.
                 if (!z) {
                     //noinspection ConstantConditions
-                    swipeEnabled = BlinkPatterns.isFlagTwoSet(k());
+                    swipeEnabled = BlinkPatterns.isFlagTwoSet(getContext());
                 } else {
                     swipeEnabled = true;
                 }
@@ -245,9 +245,9 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         };
         // Final initial states, mirroring the wakeupEnabled listener; swipeCount here gives the
         // same result as the earlier lock-based check.
-        upsideDownSensor.setEnabled(wakeupEnabled.checked && UiHelper.hasSensor(1, k()));
+        upsideDownSensor.setEnabled(wakeupEnabled.checked && UiHelper.hasSensor(1, getContext()));
         boolean z2 = false;
-        swipeCount.setEnabled(wakeupEnabled.checked || BlinkPatterns.isFlagTwoSet(k()));
+        swipeCount.setEnabled(wakeupEnabled.checked || BlinkPatterns.isFlagTwoSet(getContext()));
         PrefsScreen.Item item = eventDelayedBy;
         // Evaluated after swipeCount's last setEnabled, so this delay state is the one the screen
         // shows.
@@ -255,13 +255,13 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
             z2 = true;
         }
         item.setEnabled(z2);
-        View view = this.G;
+        View view = getView();
         //noinspection ConstantConditions
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
         PrefsScreen prefsScreen = new PrefsScreen(frameLayout);
 
         PrefsScreen.ItemGroup lockGroup = ListBuilder.newGroup(true, prefsScreen);
-        String screenoffandlockSensorGroupLock = t(R.string.screenoffandlock_sensor_group_lock);
+        String screenoffandlockSensorGroupLock = getString(R.string.screenoffandlock_sensor_group_lock);
         HeadingItem lockHeading = new HeadingItem(screenoffandlockSensorGroupLock);
         lockGroup.items.add(lockHeading);
         // Items are always recorded in the group, but views are built only when the group has a
@@ -333,7 +333,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
 
     @Override
     public String getTitle() {
-        String string = t(R.string.screenoffandlock_telverio);
+        String string = getString(R.string.screenoffandlock_telverio);
         return string;
     }
 

@@ -138,7 +138,7 @@ class MessagingActivity : Activity() {
                         "                ").trimMargin(),
                         true
                     ).also {
-                        it.addButton(1, getString(android.R.string.cancel), NoOpDialogListener)
+                        it.addButton(1, getString(android.R.string.cancel), NoOpDialogListener.INSTANCE)
                         // Cancel does nothing. The second button hands this activity to
                         // AppRestartListener.
                         it.addButton(2, getString(R.string.action_settings), AppRestartListener(this))
@@ -173,7 +173,7 @@ class MessagingActivity : Activity() {
                     // The button shows the system OK label; okText only decides whether it
                     // appears.
                     if (okText != "") {
-                        it.addButton(1, getString(android.R.string.ok), EmptyDialogListener)
+                        it.addButton(1, getString(android.R.string.ok), EmptyDialogListener.INSTANCE)
                     }
 
 

@@ -53,7 +53,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.screenlockpro.R;
 
@@ -376,7 +376,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             } else {
                 AlphaFadeEffect fadeEffect = new AlphaFadeEffect();
                 fadeEffect.duration = 0;
-                SoftScreenLock$Job.schedule(getApplicationContext(), new Slot(fadeEffect, this.state.sticky, this.state.visible));
+                SoftScreenLock.Job.schedule(getApplicationContext(), new Slot(fadeEffect, this.state.sticky, this.state.visible));
             }
             finish();
         }

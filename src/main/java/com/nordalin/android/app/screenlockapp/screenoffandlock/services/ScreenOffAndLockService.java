@@ -48,7 +48,7 @@ import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.libs.global.IGTonePicker;
 import com.nordalin.android.screenlockpro.R;
@@ -739,10 +739,10 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
                 if(action != 1){
                   return;
                 }
-                SoftScreenLock$Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, true));
+                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, true));
                 lockContext = ScreenOffAndLockService.this.context;
               } else {
-                SoftScreenLock$Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, false));
+                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, false));
                 lockContext = ScreenOffAndLockService.this.context;
               }
             } else {
@@ -754,10 +754,10 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
                 if(action != 1){
                   return;
                 }
-                SoftScreenLock$Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, true));
+                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, true));
                 lockContext = ScreenOffAndLockService.this.context;
               } else {
-                SoftScreenLock$Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, false));
+                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, false));
                 lockContext = ScreenOffAndLockService.this.context;
               }
             }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.RemoteViews;
 
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock$Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
 import com.nordalin.android.screenlockpro.R;
 
 /**
@@ -57,7 +57,7 @@ public class Widget extends AppWidgetProvider {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = SoftScreenLock$Job.createIntent(context);
+                    Intent intent = SoftScreenLock.Job.createIntent(context);
                     intent.setAction("Job.ADMIN_LOCK");
                     context.startActivity(intent);
                 }
@@ -66,7 +66,7 @@ public class Widget extends AppWidgetProvider {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = SoftScreenLock$Job.createIntent(context);
+                    Intent intent = SoftScreenLock.Job.createIntent(context);
                     intent.setAction("Job.SMART_LOCK");
                     context.startActivity(intent);
                 }

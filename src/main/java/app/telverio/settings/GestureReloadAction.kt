@@ -6,7 +6,7 @@ import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOf
 /**
  * Reloads gesture settings when the bound service is ScreenOffAndLockService. Always returns true.
  */
-object ServiceRestartAction : RestartAlarmService.BindingConnection.ConnectionCheck {
+object GestureReloadAction : RestartAlarmService.BindingConnection.ConnectionCheck {
     override fun accept(baseService: RestartAlarmService): Boolean {
         if (baseService is ScreenOffAndLockService) {
             baseService.loadGestureSettings()
