@@ -7,12 +7,13 @@ import app.util2.ScreenUtils
 
 /**
  * Holds screen wake locks and releases all of them when PackageRegistry reports an item added
- * under this class's tag.
+ * under this class's key.
  */
-class ScreenWakeHelper(private val context: Context) : PackageRegistry.PackageListener {
+class ScreenWakeHelper(@JvmField val context: Context) : PackageRegistry.Listener {
 
 
-    private val tag = "83a419e8e3238e5e5b41207d8f1fa024"
+    @JvmField
+    var key = "83a419e8e3238e5e5b41207d8f1fa024"
 
     private val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
     private val screenWakeLock = (powerManager.newWakeLock(
@@ -38,21 +39,24 @@ class ScreenWakeHelper(private val context: Context) : PackageRegistry.PackageLi
         }
     }
 
-    private var lastWakeTime = System.currentTimeMillis()
+    @JvmField
+    var lastWakeTime = System.currentTimeMillis()
     fun wakeUp(log: String) {
         // The lock lapses by itself after 5000 ms even if releaseLocks is never called.
         screenWakeLock.acquire(5000)
         handler.post(wakeupRunnable)
     }
 
-    private val keepAwakeLock = (powerManager.newWakeLock(
+    @JvmField
+    val keepAwakeLock = (powerManager.newWakeLock(
         PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
         "screenoffandlock:KeepScreenAwake"
     ).apply {
         setReferenceCounted(false)
     })
 
-    private val dimLock = (powerManager.newWakeLock(
+    @JvmField
+    val dimLock = (powerManager.newWakeLock(
         PowerManager.SCREEN_DIM_WAKE_LOCK,
         "screenoffandlock:ScreenDim"
     ).apply {
@@ -79,7 +83,7 @@ class ScreenWakeHelper(private val context: Context) : PackageRegistry.PackageLi
     }
 
     override fun onItemAdded(TAG: String) {
-        if (TAG == tag) {
+        if (TAG == key) {
             releaseLocks()
         }
     }

@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 
@@ -22,6 +23,9 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
     public KeyguardManager keyguard;
     public Vector<LockStateListener> listeners;
     public ScreenStateReceiver listener;
+    public Context context;
+    /** The unlock broadcasts that onReceive handles. */
+    public IntentFilter filter;
 
 
     /**
@@ -34,6 +38,9 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
      * Seeds the shared screen and keyguard flags from the current device state.
      */
     public ScreenLockReceiver(Context context) {
+        this.context = context;
+        this.filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+        this.filter.addAction(Intent.ACTION_USER_UNLOCKED);
         this.keyguard = (KeyguardManager) context.getSystemService("keyguard");
         this.listeners = new Vector<>();
         AppUtils.screenOn = ScreenUtils.isScreenOn(context);
@@ -48,6 +55,17 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
     }
 
     public static volatile ScreenLockReceiver instance;
+
+    public static ScreenLockReceiver getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ScreenLockReceiver.class) {
+                if (instance == null) {
+                    instance = new ScreenLockReceiver(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
 
     /**
      * With notify set, posts onLocked or onUnlocked for each listener. Otherwise it adds a

@@ -113,7 +113,7 @@ public final class DeskSensor extends SensorMonitor {
                     // wakes.
                     if (ServiceUtils.screenOn) {
                         if (ServiceUtils.screenOn) {
-                            ColorBus.post(new ColorBus.Event("aae87dd5e9b8bcfddff6460b81d1bdef"));
+                            ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                         }
                         return;
                     }

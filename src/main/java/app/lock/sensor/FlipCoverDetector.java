@@ -117,7 +117,7 @@ public final class FlipCoverDetector extends SensorMonitor {
                         ScreenEvents.onWakeUp(service.appContext);
                         ServiceUtils.logEvent(service.appContext, "wakeup_via_flipcover");
                     }
-                    ColorBus.post(new ColorBus.Event("aae87dd5e9b8bcfddff6460b81d1bdef"));
+                    ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                 }
                 // This is cleared after every completed run, whether or not a lock happened.
                 delayPending = false;

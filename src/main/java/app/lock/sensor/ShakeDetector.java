@@ -15,7 +15,7 @@ import app.context.AppContext;
 import app.core.PrefStore;
 import app.core.ScreenControl;
 import app.core.job.LockRequest;
-import app.events.AppEvents;
+import app.colorpicker.ColorBus;
 
 /**
  * Detects shakes via the accelerometer to lock or wake the device.
@@ -123,7 +123,7 @@ public final class ShakeDetector extends SensorMonitor {
                             AppUtils.logEvent(service.appContext, "wakeup_via_shake");
                         }
                         // Posted on every wake attempt, including one blocked by tilt.
-                        AppEvents.post(new AppEvents.Event("aae87dd5e9b8bcfddff6460b81d1bdef"));
+                        ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                     }
                 }
             }

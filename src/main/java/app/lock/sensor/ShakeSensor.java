@@ -73,16 +73,16 @@ public final class ShakeSensor extends SensorMonitor {
                     if (now - wakeHelper.lastWakeTime >= timeout) {
                         // Releasing first keeps a reference-counted wake lock at a single hold
                         // with the new timeout.
-                        if (wakeHelper.wakeLock.isHeld()) {
-                            wakeHelper.wakeLock.release();
+                        if (wakeHelper.keepAwakeLock.isHeld()) {
+                            wakeHelper.keepAwakeLock.release();
                         }
-                        wakeHelper.wakeLock.acquire(timeout);
-                        if (wakeHelper.extendedWakeLock.isHeld()) {
-                            wakeHelper.extendedWakeLock.release();
+                        wakeHelper.keepAwakeLock.acquire(timeout);
+                        if (wakeHelper.dimLock.isHeld()) {
+                            wakeHelper.dimLock.release();
                         }
                         // The extended lock outlives the main one by 5000 ms; for example, a 30000
                         // ms timeout gives 35000 ms.
-                        wakeHelper.extendedWakeLock.acquire(timeout + 5000);
+                        wakeHelper.dimLock.acquire(timeout + 5000);
                         wakeHelper.lastWakeTime = now;
                     }
                 }

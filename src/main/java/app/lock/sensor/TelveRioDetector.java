@@ -15,7 +15,7 @@ import app.context.AppContext;
 import app.core.AirSwipePrefs;
 import app.core.ScreenControl;
 import app.core.job.LockRequest;
-import app.events.AppEvents;
+import app.colorpicker.ColorBus;
 
 /**
  * Detects air swipes over the proximity sensor to lock or wake the device.
@@ -107,7 +107,7 @@ public final class TelveRioDetector extends SensorMonitor {
                             service.screenTimer.onWake(Clock.now());
                             ScreenControl.wakeScreen(service.appContext);
                             AppUtils.logEvent(service.appContext, "wakeup_via_telverio");
-                            AppEvents.post(new AppEvents.Event("aae87dd5e9b8bcfddff6460b81d1bdef"));
+                            ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import com.nordalin.android.screenlockpro.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.colorpicker.BusEvent;
+import app.colorpicker.ColorBus.BusEvent;
 
 /**
  * Base for detail screens. Subclasses supply the content view and title, and finish setup in

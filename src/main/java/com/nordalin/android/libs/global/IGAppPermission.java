@@ -146,7 +146,7 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
     @Override
     public void onBackPressed() {
         // Back counts as a denial, so the waiting request still gets an answer.
-        ColorBus.post(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
+        ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
         super.onBackPressed();
     }
 
@@ -194,7 +194,7 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                             myIntent.setData(null);
                             IGAppPermission.this.startActivity(myIntent);
                         } catch (ActivityNotFoundException e2) {
-                            ColorBus.post(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
+                            ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
                             IGAppPermission.this.finish();
                         }
                     }
@@ -221,7 +221,7 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                             myIntent.setData(null);
                             IGAppPermission.this.startActivity(myIntent);
                         } catch (ActivityNotFoundException e2) {
-                            ColorBus.post(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
+                            ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
                             IGAppPermission.this.finish();
                         }
                     }
@@ -273,7 +273,7 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
             ((Button) findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ColorBus.post(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
+                    ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
                     finish();
                 }
             });
@@ -293,9 +293,9 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
             // An empty result array, which the system delivers when the request is interrupted,
             // counts as a denial.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ColorBus.post(new ColorBus.BusEvent("9450bd477a462a47e3c00ed1b408e684"));
+                ColorBus.send(new ColorBus.BusEvent("9450bd477a462a47e3c00ed1b408e684"));
             } else {
-                ColorBus.post(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
+                ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
             }
             finish();
         }
@@ -309,9 +309,9 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (settingsOpened) {
                 if (hasPermission(IGAppPermission.this, permission)) {
-                    ColorBus.post(new ColorBus.BusEvent("9450bd477a462a47e3c00ed1b408e684"));
+                    ColorBus.send(new ColorBus.BusEvent("9450bd477a462a47e3c00ed1b408e684"));
                 } else {
-                    ColorBus.post(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
+                    ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
                 }
                 finish();
             }

@@ -141,7 +141,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                 }
                 // A recreated instance doesn't post the start event again.
                 if (!this.restored) {
-                    ColorBus.post(new BusEvent("1365fd038194b6106c73f5095c26061e"));
+                    ColorBus.send(new BusEvent("1365fd038194b6106c73f5095c26061e"));
                 }
             }
         } catch (NullPointerException e) {
@@ -224,7 +224,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                     }
                 }
                 if (!this.restored) {
-                    ColorBus.post(new BusEvent("3deea23aca4e1bfcfd4ba62c1404a2d2"));
+                    ColorBus.send(new BusEvent("3deea23aca4e1bfcfd4ba62c1404a2d2"));
                 }
             } else {
                 // A non-sticky slot only plays its effect, then finishes 500 ms after it ends.
@@ -240,10 +240,10 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     }
 
     @Override
-    public void onMessage(BusEvent busEvent) {
+    public void onEvent(BusEvent busEvent) {
         // Answers with another event before finishing.
         if (busEvent.key.equals("aae87dd5e9b8bcfddff6460b81d1bdef")) {
-            ColorBus.post(new BusEvent("28267c677f30513b8393af9135c3b232"));
+            ColorBus.send(new BusEvent("28267c677f30513b8393af9135c3b232"));
             finish();
         }
     }
@@ -429,7 +429,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
         if (this.state.sticky) {
             this.gestureDetector = new GestureDetector(this, new SwipeGestureListener());
             ScreenReceiverManager.getInstance(getApplicationContext()).register(this);
-            ColorBus.register(this);
+            ColorBus.addListener(this);
             if (IGAppPermission.hasPermission(getApplicationContext(), "android.permission.WAKE_LOCK")) {
                 this.powerManager = (PowerManager) getSystemService("power");
                 // Level 6 is SCREEN_DIM_WAKE_LOCK. Reference counting is off, so one release()
@@ -489,7 +489,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
         }
         this.wakeLock = null;
         this.powerManager = null;
-        ColorBus.unregister(this);
+        ColorBus.removeListener(this);
         // Registry changes are synchronized on PackageRegistry.class. Each listener hears of the
         // removal through a posted task, not inline.
         synchronized (PackageRegistry.class) {

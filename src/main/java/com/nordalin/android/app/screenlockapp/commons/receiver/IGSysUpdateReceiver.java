@@ -18,7 +18,7 @@ public final class IGSysUpdateReceiver extends BroadcastReceiver {
         if (action != null) {
             switch (action) {
                 case "com.nordalin.android.intent.ACTION_PINED_SHORTCUT_CREATED":
-                    ColorBus.post(new ColorBus.BusEvent("com.nordalin.android.intent.ACTION_PINED_SHORTCUT_CREATED"));
+                    ColorBus.send(new ColorBus.BusEvent("com.nordalin.android.intent.ACTION_PINED_SHORTCUT_CREATED"));
                     break;
             }
         }

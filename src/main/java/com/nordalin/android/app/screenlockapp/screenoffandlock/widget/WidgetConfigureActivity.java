@@ -162,7 +162,7 @@ public final class WidgetConfigureActivity extends AppCompatActivity {
                         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                         // RESULT_OK with the id tells the host to keep the widget.
                         setResult(RESULT_OK, resultValue);
-                        ColorBus.post(new ColorBus.BusEvent("33002b26c9a5e5e4184f29c7714bfb92"));
+                        ColorBus.send(new ColorBus.BusEvent("33002b26c9a5e5e4184f29c7714bfb92"));
 
                         WidgetConfigureActivity.this.finish();
                     } catch (JSONException e) {
