@@ -15,7 +15,7 @@ public final class LockJobCallback implements ButtonItem.ButtonListener {
 
     /* Opens the shortcut lock screen for the admin lock job (kind 0) or the smart lock job (kind 1). */
     @Override
-    public final void onClick2(ButtonItem buttonItem) {
+    public final void onClick(ButtonItem buttonItem) {
         switch (kind) {
             case 0:
                 ShortcutLockFragment fragment = new ShortcutLockFragment();

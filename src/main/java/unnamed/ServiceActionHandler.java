@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.prefs.ScreenOffAndLockFragment;
-import app.overlay.OverlayController;
+import app.lib.core.screen.lock.prefs.widget.FloatingWidget;
 import app.service.RestartAlarmService;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
@@ -38,7 +38,7 @@ public final class ServiceActionHandler implements RestartAlarmService.BindingCo
                 return true;
             case 5:
                 if (service instanceof ScreenOffAndLockService) {
-                    ((ScreenOffAndLockService) service).applyWidgetVisibility();
+                    ((ScreenOffAndLockService) service).applyWidgetLandscapeVisibility();
                     return true;
                 }
                 return true;
@@ -51,23 +51,23 @@ public final class ServiceActionHandler implements RestartAlarmService.BindingCo
             case 7:
                 if (service instanceof ScreenOffAndLockService) {
                     ScreenOffAndLockService service2 = (ScreenOffAndLockService) service;
-                    OverlayController controller = service2.floatingWidget;
+                    FloatingWidget controller = service2.floatingWidget;
                     // With no floating widget there is nothing to move, so the stored side is not
                     // read.
                     if (controller != null) {
-                        int side = ScreenOffAndLockFragment.getPrefs(service2.owner).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
+                        int side = ScreenOffAndLockFragment.getPrefs(service2.context).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
                         controller.dockSide = side;
                         // side 1 moves the widget to x = 0, side 2 to the far edge; other values keep its x
                         if (side == 1) {
                             controller.lp.x = 0;
                         } else if (side == 2) {
-                            // Puts the icon against the far edge. With show() at 1080 and iconSize
+                            // Puts the icon against the far edge. With a screen width of 1080 and iconSize
                             // 120, x becomes 960.
-                            controller.lp.x = controller.screenHelper.show() - controller.iconSize;
+                            controller.lp.x = controller.screenWidth() - controller.iconSize;
                         }
                         // Runs for every side value, so the view is laid out again even when x is
                         // unchanged.
-                        controller.wm.updateViewLayout(controller.iconView, controller.lp);
+                        controller.wm.updateViewLayout(controller.overlayView, controller.lp);
                     }
                 }
                 return true;
@@ -96,6 +96,13 @@ public final class ServiceActionHandler implements RestartAlarmService.BindingCo
     public static final ServiceActionHandler ACTION_6 = new ServiceActionHandler(6);
     public static final ServiceActionHandler ACTION_7 = new ServiceActionHandler(7);
     public static final ServiceActionHandler ACTION_8 = new ServiceActionHandler(8);
+    public static final ServiceActionHandler ON_LOCK_CHANGED = ACTION_0;
+    public static final ServiceActionHandler ON_WAKEUP_CHANGED = ACTION_0;
+    public static final ServiceActionHandler ON_SWIPE_COUNT_CHANGED = ACTION_1;
+    public static final ServiceActionHandler HIDE_IN_LANDSCAPE_CHANGED = ACTION_5;
+    public static final ServiceActionHandler SIZE_CHANGED = ACTION_6;
+    public static final ServiceActionHandler PLACEMENT_CHANGED = ACTION_7;
+    public static final ServiceActionHandler POSITION_CHANGED = ACTION_8;
 
     public final int actionIndex;
 

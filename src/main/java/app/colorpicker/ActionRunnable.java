@@ -15,6 +15,6 @@ public class ActionRunnable implements Runnable
 
     @Override
     public void run() {
-        this.callback.listener.onAction(this.callback.source, this.callback.value);
+        this.callback.listener.onButtonClick(this.callback.source, this.callback.value);
     }
 }

@@ -13,6 +13,6 @@ public class ApplyRunnable implements Runnable {
     @Override
     public void run() {
         // Delivers a granted result to the request's own listener.
-        request.listener.onPermissionGranted(request.permissionName);
+        request.listener.onGranted(request.permissionName);
     }
 }

@@ -104,7 +104,7 @@ public final class ColorPicker
         // AlphaNotifier casts this listener to ChangeCallback, so the type here must match.
         alphaSlider.listener = new ChangeCallback(this);
 
-        preview.listener = new PreviewCallback(this);
+        preview.listener = new ShowCallback(this);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class ColorPicker
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setColor(Color.WHITE);
 
-            this.setOnTouchListener(new PreviewTouchListener(this));
+            this.setOnTouchListener(new TapListener(this));
             this.setWillNotDraw(false);
 
             // Both start as the given color; only the notifiers change newColor later.

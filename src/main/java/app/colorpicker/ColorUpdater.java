@@ -18,15 +18,15 @@ public class ColorUpdater implements Runnable {
         // Restore old hue
         ColorPicker.HueSlider hueSlider = picker.hueSlider;
         // Hue is stored first, then the slider position is derived from it.
-        hueSlider.huePosition = hueSlider.hueToPosition(hueSlider.hue = hueSlider.colorToHue(oldColor));
+        hueSlider.selectorX = hueSlider.positionForColor(hueSlider.selectedColor = hueSlider.pureHue(oldColor));
         hueSlider.invalidate();
         // Restore old alpha
         ColorPicker.AlphaSlider alphaSlider = picker.alphaSlider;
         // Alpha is stored first, then the slider position is derived from it.
-        alphaSlider.alphaPosition = alphaSlider.alphaToPosition(alphaSlider.alpha = Color.alpha(oldColor));
+        alphaSlider.alphaX = alphaSlider.alphaToX(alphaSlider.alpha = Color.alpha(oldColor));
         alphaSlider.invalidate();
         // Restore old satur & value
-        picker.colorSquare.setHue(picker.hueSlider.hue);
-        picker.colorSquare.setColor(oldColor);
+        picker.squareView.setHue(picker.hueSlider.selectedColor);
+        picker.squareView.setColor(oldColor);
     }
 }

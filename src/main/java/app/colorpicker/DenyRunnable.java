@@ -13,6 +13,6 @@ public class DenyRunnable implements Runnable {
     @Override
     public void run() {
         // Delivers a denied result to the request's own listener.
-        request.listener.onPermissionDenied(request.permissionName);
+        request.listener.onDenied(request.permissionName);
     }
 }

@@ -1,7 +1,7 @@
 package app.prefs;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
+
 import app.telverio.settings.TelveRioSettingsFragment;
 import app.telverio.settings.FlipCoverFragment;
 import app.telverio.settings.LauncherOptionFragment;
@@ -14,7 +14,7 @@ import app.telverio.settings.ShortcutPanel;
 import app.telverio.settings.SmartLockInfoPanel;
 import app.telverio.settings.WidgetFragment;
 import a.a.a.a.a.a.lockscreen.Slot;
-import app.main.core.features.screenoff.prefs.lockscreen.effect.OverlayEffectConfig;
+import a.a.a.a.a.a.lockscreen.OverlayEffect;
 import app.prefs2.PrefsScreen;
 import app.prefs.item.ButtonItem;
 import app.prefs.item.CheckBoxItem;
@@ -28,7 +28,7 @@ import app.colorpicker.ObjectCache;
 import app.util2.ScreenUtils;
 import app.util2.UiHelper;
 import app.service.RestartAlarmService;
-import app.support.builders.list.ListBuilder;
+import app.common.ListBuilder;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
@@ -70,14 +70,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.base.MainActivity;
 import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.libs.global.IGDialog;
 import com.nordalin.android.libs.global.IGTonePicker;
 import com.nordalin.android.screenlockpro.R;
 
-import e.u.z;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -312,7 +311,7 @@ public class ScreenOffAndLockFragment extends Fragment {
             adminItem = new SwitchPreference(getString(R.string.screenoffandlock_administration));
             // The switch starts from the real admin state of the receiver, not from a stored
             // preference.
-            adminItem.setChecked(IGDeviceAdminReceiver.isActive(appContext));
+            adminItem.setChecked(IGDeviceAdminReceiver.isAdminActive(appContext));
             // When admin is active the summary explains how to turn it off, otherwise how to turn
             // it on. Both forms append the same "used for" line.
             adminItem.setSummary(UiHelper.replaceTags(adminItem.checked ? getString(R.string.screenoffandlock_administration_description_to_off) + getString(R.string.screenoffandlock_used_for_description, getString(R.string.lock_admin)) : getString(R.string.screenoffandlock_administration_description_to_on) + getString(R.string.screenoffandlock_used_for_description, getString(R.string.lock_admin))));
@@ -333,7 +332,7 @@ public class ScreenOffAndLockFragment extends Fragment {
 
                         dialog.addButton(2, getString(android.R.string.ok), new IGDialog.Builder.OnButtonClickListener() {
                             @Override
-                            public void onClick(int type, String id) {
+                            public void onButtonClick(int type, String id) {
                                 new IGDeviceAdminReceiver();
                                 ComponentName mDeviceAdmin = new ComponentName(hostFragment.getContext().getApplicationContext(), IGDeviceAdminReceiver.class);
 
@@ -347,16 +346,16 @@ public class ScreenOffAndLockFragment extends Fragment {
                                 // The request code 29435 must match the check in onActivityResult,
                                 // or the switch never learns the outcome.
                                 hostFragment.startActivityForResult(intent, 29435);
-                                z.F0(getContext(), "admin_enabling");
+                                EventTracker.logEvent(getContext(), "admin_enabling");
                             }
                         });
                         dialog.addButton(1, getString(android.R.string.cancel), new IGDialog.Builder.OnButtonClickListener() {
                             @Override
-                            public void onClick(int type, String id) {
+                            public void onButtonClick(int type, String id) {
                                 // Cancel only reverts the switch. The system screen is never
                                 // opened.
                                 adminItem.setChecked(false);
-                                z.F0(getContext(), "admin_canceled");
+                                EventTracker.logEvent(getContext(), "admin_canceled");
                             }
                         });
 
@@ -415,7 +414,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                                             if (prefs.getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false)) {
                                                 NotificationPanel.showLockNotification(appContext);
                                             }
-                                            z.F0(getContext(), "write_settings_granted");
+                                            EventTracker.logEvent(getContext(), "write_settings_granted");
                                         }
 
                                         @Override
@@ -424,7 +423,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                                             // On denial the switch is put back to off, matching
                                             // the stored flag.
                                             item.setChecked(false);
-                                            z.F0(getContext(), "write_settings_denied");
+                                            EventTracker.logEvent(getContext(), "write_settings_denied");
                                         }
                                     }
                             );
@@ -562,10 +561,10 @@ public class ScreenOffAndLockFragment extends Fragment {
                 if (resultCode != Activity.RESULT_OK) {
                     adminItem.setChecked(false);
                     adminItem.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_administration_description_to_on) + getString(R.string.screenoffandlock_used_for_description, getString(R.string.lock_admin))));
-                    z.F0(getContext(), "admin_disabled");
+                    EventTracker.logEvent(getContext(), "admin_disabled");
                 } else {
                     adminItem.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_administration_description_to_off) + getString(R.string.screenoffandlock_used_for_description, getString(R.string.lock_admin))));
-                    z.F0(getContext(), "admin_enabled");
+                    EventTracker.logEvent(getContext(), "admin_enabled");
                 }
             }
         }
@@ -610,16 +609,16 @@ public class ScreenOffAndLockFragment extends Fragment {
             singleChoiceItem.setSummary(getString(R.string.screenoffandlock_animation_chooser_description));
             // Choices are animation names in buildTransitionList order. The chosen name is later
             // matched back against that same list.
-            List<OverlayEffectConfig> transitionList = PrefsUtil.buildTransitionList();
+            List<OverlayEffect.Config> transitionList = PrefsUtil.buildTransitionList();
             CharSequence[] items = new CharSequence[transitionList.size()];
             for (int i = 0; i < transitionList.size(); i++) items[i] = transitionList.get(i).animName;
-            singleChoiceItem.choices = items;
+            singleChoiceItem.entries = items;
 
-            OverlayEffectConfig animConf;
+            OverlayEffect.Config animConf;
             try {
                 // The stored value is a JSON animation config. If it doesn't parse, the catch
                 // falls back to a default and stores it.
-                animConf = new OverlayEffectConfig(prefs.getString("f6a7ed98fc4e61812dbb5a83c81f7935", ""));
+                animConf = new OverlayEffect.Config(prefs.getString("f6a7ed98fc4e61812dbb5a83c81f7935", ""));
             } catch (JSONException e) {
                 // fall back to the default animation and store it
                 animConf = PrefsUtil.buildTransitionList().get(6);
@@ -632,10 +631,10 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             // A config matches only on all three of animName, keyName and softAnim. With no match
             // the selection stays at index 0.
-            List<OverlayEffectConfig> configList = PrefsUtil.buildTransitionList();
+            List<OverlayEffect.Config> configList = PrefsUtil.buildTransitionList();
             int selectedIndex = 0;
             for (int i = 0; i < configList.size(); i++) {
-                OverlayEffectConfig conf = configList.get(i);
+                OverlayEffect.Config conf = configList.get(i);
                 if (conf.animName.equals(animConf.animName)
                         && conf.keyName.equals(animConf.keyName)
                         && conf.softAnim == animConf.softAnim) {
@@ -644,7 +643,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                 }
             }
 
-            singleChoiceItem.selectedIndex = selectedIndex;
+            singleChoiceItem.selected = selectedIndex;
             singleChoiceItem.setSummary(animConf.animName);
             // The speed slider is enabled only for soft animations, both here and after each new
             // choice.
@@ -655,10 +654,10 @@ public class ScreenOffAndLockFragment extends Fragment {
                 public void onChoice(ChoiceItem item, CharSequence selectedChoice, int index) {
                     try {
                         String s = selectedChoice.toString();
-                        List<OverlayEffectConfig> configList = PrefsUtil.buildTransitionList();
-                        OverlayEffectConfig cfg = null;
+                        List<OverlayEffect.Config> configList = PrefsUtil.buildTransitionList();
+                        OverlayEffect.Config cfg = null;
                         for (int i = 0; i < configList.size(); i++) {
-                            OverlayEffectConfig config = configList.get(i);
+                            OverlayEffect.Config config = configList.get(i);
                             if (config.animName.equals(s)) {
                                 cfg = config;
                                 break;
@@ -701,7 +700,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                 public void onClick(ButtonItem item) {
                     // The preview runs the lock job once with a fresh Slot, using the settings
                     // that are currently stored.
-                    SoftScreenLock.Job.run(getContext(), new Slot());
+                    SoftScreenLock.Job.start(getContext(), new Slot());
                 }
             };
             personalizationAnimationItemGroup.items.add(previewAnimationItem);
@@ -744,12 +743,12 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             ChoiceItem lockVibrationChoiceItem = new ChoiceItem(getString(R.string.screenoffandlock_lock_vibration_upon), true);
             String[] vibrationTapsChoices = getResources().getStringArray(R.array.screenoffandlock_lock_vibration_upon_types);
-            lockVibrationChoiceItem.choices = vibrationTapsChoices;
+            lockVibrationChoiceItem.entries = vibrationTapsChoices;
             // The stored index must lie inside the array from
             // R.array.screenoffandlock_lock_vibration_upon_types, or the summary lookup on the
             // next line throws ArrayIndexOutOfBoundsException.
-            lockVibrationChoiceItem.selectedIndex = PrefsStore.getTimeout(getContext());
-            lockVibrationChoiceItem.setSummary(vibrationTapsChoices[lockVibrationChoiceItem.selectedIndex].toString());
+            lockVibrationChoiceItem.selected = PrefsStore.getTimeout(getContext());
+            lockVibrationChoiceItem.setSummary(vibrationTapsChoices[lockVibrationChoiceItem.selected].toString());
             lockVibrationChoiceItem.listener = new ChoiceItem.ChoiceListener() {
                 @Override
                 public void onChoice(ChoiceItem item, CharSequence selectedChoice, int index) {
@@ -856,11 +855,11 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             final ChoiceItem lockSoundChoiceItem = new ChoiceItem(getString(R.string.screenoffandlock_lock_sound_upon), true);
             String[] lockSoundTapsChoices = getResources().getStringArray(R.array.screenoffandlock_lock_sound_upon_types);
-            lockSoundChoiceItem.choices = lockSoundTapsChoices;
+            lockSoundChoiceItem.entries = lockSoundTapsChoices;
             // The stored index must lie inside the lock_sound_upon_types array for the summary
             // lookup on the next line.
-            lockSoundChoiceItem.selectedIndex = PrefsStore.getRepeatCount(getContext());
-            lockSoundChoiceItem.setSummary(lockSoundTapsChoices[lockSoundChoiceItem.selectedIndex].toString());
+            lockSoundChoiceItem.selected = PrefsStore.getRepeatCount(getContext());
+            lockSoundChoiceItem.setSummary(lockSoundTapsChoices[lockSoundChoiceItem.selected].toString());
             lockSoundChoiceItem.listener = new ChoiceItem.ChoiceListener() {
                 @Override
                 public void onChoice(ChoiceItem item, CharSequence selectedChoice, int index) {
@@ -959,11 +958,11 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             final ChoiceItem unlockSoundChoiceItem = new ChoiceItem(getString(R.string.screenoffandlock_unlock_sound_upon), true);
             String[] unlockSoundTapsChoices = getResources().getStringArray(R.array.screenoffandlock_unlock_sound_upon_types);
-            unlockSoundChoiceItem.choices = unlockSoundTapsChoices;
+            unlockSoundChoiceItem.entries = unlockSoundTapsChoices;
             // The stored index must lie inside the unlock_sound_upon_types array for the summary
             // lookup on the next line.
-            unlockSoundChoiceItem.selectedIndex = PrefsStore.getLoopCount(getContext());
-            unlockSoundChoiceItem.setSummary(unlockSoundTapsChoices[unlockSoundChoiceItem.selectedIndex].toString());
+            unlockSoundChoiceItem.selected = PrefsStore.getLoopCount(getContext());
+            unlockSoundChoiceItem.setSummary(unlockSoundTapsChoices[unlockSoundChoiceItem.selected].toString());
             unlockSoundChoiceItem.listener = new ChoiceItem.ChoiceListener() {
                 @Override
                 public void onChoice(ChoiceItem item, CharSequence selectedChoice, int index) {
@@ -1155,7 +1154,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                 awesomeShakeItem.setSummary(getString(R.string.screenoffandlock_awesome_shake_description));
                 // The shake state comes from z.t0 and is read the same way again after the
                 // settings page closes.
-                awesomeShakeItem.setChecked(z.t0(getContext()));
+                awesomeShakeItem.setChecked(PrefsStore.isShakeEnabled(getContext()));
                 awesomeShakeItem.toggleListener = new SwitchItem.SwitchToggleListener() {
                     @Override
                     public void onToggled(SwitchItem item, boolean checked) {
@@ -1169,7 +1168,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                         DetailsActivity.launchWithCallback(getContext(), new ShakeSettingsFragment(), new DetailsActivity.Cleanup() {
                             @Override
                             public void run() {
-                                item.setChecked(z.t0(getContext()));
+                                item.setChecked(PrefsStore.isShakeEnabled(getContext()));
                             }
                         });
                     }
@@ -1344,8 +1343,8 @@ public class ScreenOffAndLockFragment extends Fragment {
             frameContainer.removeAllViews();
 
             // the group is assembled by hand here instead of through ListBuilder
-            ScrollView scrollView = LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs, null, false).findViewById(IdRes.ig_ui_scrollview);
-            LinearLayout container = scrollView.findViewById(IdRes.ig_ui_container);
+            ScrollView scrollView = LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs, null, false).findViewById(R.id.ig_ui_scrollview);
+            LinearLayout container = scrollView.findViewById(R.id.ig_ui_container);
             // The scroll view fills the frame and is centered in it.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             frameContainer.addView(scrollView, params);
@@ -1356,9 +1355,9 @@ public class ScreenOffAndLockFragment extends Fragment {
             // addItemView branch.
             group.context = context;
             group.handler = handler;
-            group.groupView = (FrameLayout) LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs_group, container, false);
-            group.cardView = group.groupView.findViewById(IdRes.ig_ui_group);
-            group.groupContainer = group.cardView.findViewById(IdRes.ig_ui_group_container);
+            group.groupView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs_group, container, false);
+            group.cardView = group.groupView.findViewById(R.id.ig_ui_group);
+            group.groupContainer = group.cardView.findViewById(R.id.ig_ui_group_container);
             for (int i = 0; i < group.items.size(); i++) {
                 group.addItemView(group.items.get(i));
             }

@@ -1,8 +1,7 @@
 package app.prefs2;
 
-import app.lock.DrawableRes;
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -52,9 +51,9 @@ public final class PrefsScreen {
         container.removeAllViews(
         );
 
-        scrollView = ((ScrollView) LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs, null, false)
-                .findViewById(IdRes.ig_ui_scrollview));
-        content = scrollView.findViewById(IdRes.ig_ui_container);
+        scrollView = ((ScrollView) LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs, null, false)
+                .findViewById(R.id.ig_ui_scrollview));
+        content = scrollView.findViewById(R.id.ig_ui_container);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -71,9 +70,9 @@ public final class PrefsScreen {
         itemGroup.context = context;
         itemGroup.handler = handler;
 
-        itemGroup.groupView = (FrameLayout) LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs_group, content, false);
-        itemGroup.cardView = itemGroup.groupView.findViewById(IdRes.ig_ui_group);
-        itemGroup.groupContainer = itemGroup.cardView.findViewById(IdRes.ig_ui_group_container);
+        itemGroup.groupView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs_group, content, false);
+        itemGroup.cardView = itemGroup.groupView.findViewById(R.id.ig_ui_group);
+        itemGroup.groupContainer = itemGroup.cardView.findViewById(R.id.ig_ui_group_container);
 
         for (Item item : itemGroup.items) {
             itemGroup.addItemView(item);
@@ -157,7 +156,7 @@ public final class PrefsScreen {
                 TextView textView = new TextView(view.getContext());
                 textView.setTextAppearance(view.getContext(), android.R.style.TextAppearance_Small);
                 textView.setTextColor(Color.WHITE);
-                textView.setBackgroundResource(DrawableRes.com_nordalin_android_igprefs_prefs_promark);
+                textView.setBackgroundResource(R.drawable.com_nordalin_android_igprefs_prefs_promark);
                 textView.setText("Pro");
                 textView.setGravity(Gravity.END);
                 textView.setPadding(padding_px, padding_px / 3, padding_px, padding_px / 3);
@@ -172,6 +171,19 @@ public final class PrefsScreen {
 
                 textView.setLayoutParams(layoutParams);
                 ((RelativeLayout) view).addView(textView);
+            }
+
+            /**
+             * Scrolls the row into view and highlights it.
+             */
+            public void reveal() {
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()));
+                        animateHighlight();
+                    }
+                });
             }
 
             /**
@@ -248,7 +260,7 @@ public final class PrefsScreen {
 
         public final void addItemView(Item item) {
             if (showDivider && !pendingDivider) {
-                View divider = LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs_divider, groupContainer, false);
+                View divider = LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs_divider, groupContainer, false);
                 groupContainer.addView(divider);
             } else pendingDivider = false;
             item.context = context;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewOverlay;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -98,6 +99,7 @@ public final class TutorialOverlay extends BaseTextDrawable
         {
             ++currentIndex;
 
+            setBounds(0, 0, v.getWidth(), v.getHeight());
             overlay.clear();
             overlay.add(this);
         }
@@ -110,7 +112,7 @@ public final class TutorialOverlay extends BaseTextDrawable
 
             if (interceptListener != null)
             {
-                ((DrawerLayoutListener) interceptListener).drawerLayout.setOnInterceptListener(null);
+                ((DrawerLayoutListener) interceptListener).layout.setOnInterceptListener(null);
             }
         }
 
@@ -190,18 +192,18 @@ public final class TutorialOverlay extends BaseTextDrawable
         final Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         final Rect gapBounds = new Rect();
 
-        paint.getTextBounds("", 0, 1 + 1, gapBounds);
+        paint.getTextBounds("  ", 0, 1 + 1, gapBounds);
 
         gapBounds.toString();
 
         float singleLineHeight = Math.abs(fontMetrics.ascent) + fontMetrics.bottom;
 
         final List<List<String>> splitLines = new ArrayList<>();
-        for (final String textLine : (Iterable<String>) h.d.a_2.d(h.h.c.j(text, new char [] {}, false, 0, 6)))
+        for (final String textLine : text.split("\n"))
         {
-            splitLines.add(h.d.a_2.d(h.h.c.j(textLine, new char [] {}, false, 0, 6)));
+            splitLines.add(Arrays.asList(textLine.split(" ")));
         }
-        final List<List<String>> lines = h.d.a_2.d(splitLines);
+        final List<List<String>> lines = splitLines;
 
         // Measure the height of the wrapped text
         float bottomY = Math.abs(fontMetrics.ascent);
@@ -254,7 +256,7 @@ public final class TutorialOverlay extends BaseTextDrawable
 
         paint.setColor(Color.WHITE);
 
-        canvas.drawText("", okButton.centerX() - lastTextBounds.width() / 2, okButton.centerY() + lastTextBounds.height() / 2, paint);
+        canvas.drawText(okStr, okButton.centerX() - lastTextBounds.width() / 2, okButton.centerY() + lastTextBounds.height() / 2, paint);
 
         paint.setTextSize(UiHelper.spToPx(context, textSize * 1.5f));
 
@@ -288,18 +290,18 @@ public final class TutorialOverlay extends BaseTextDrawable
         final Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         final Rect gapBounds = new Rect();
 
-        paint.getTextBounds("", 0, 1 + 1, gapBounds);
+        paint.getTextBounds("  ", 0, 1 + 1, gapBounds);
 
         gapBounds.toString();
 
         final float singleLineHeight = Math.abs(fontMetrics.ascent) + fontMetrics.bottom;
 
         final List<List<String>> splitLines = new ArrayList<>();
-        for (final String textLine : (Iterable<String>) h.d.a_2.d(h.h.c.j(text, new char [] {}, false, 0, 6)))
+        for (final String textLine : text.split("\n"))
         {
-            splitLines.add(h.d.a_2.d(h.h.c.j(textLine, new char [] {}, false, 0, 6)));
+            splitLines.add(Arrays.asList(textLine.split(" ")));
         }
-        final List<List<String>> lines = h.d.a_2.d(splitLines);
+        final List<List<String>> lines = splitLines;
 
         float currentX = rectF.left;
         float currentY = rectF.top + Math.abs(fontMetrics.ascent);

@@ -38,17 +38,17 @@ public class BounceRevealAnimation extends OverlayEffect {
                 // animation ends.
                 if (!topDone) {
                     topDone = true;
-                    view.onStageDone(0);
+                    view.notifyProgress(0);
                 }
                 bottomDone = true;
-                view.onStageDone(1);
+                view.notifyProgress(1);
 
-                view.onEffectFinished();
+                view.notifyEnd();
             }
 
             @Override
             public void onAnimationStart(Animator animator) {
-                view.onEffectStarted();
+                view.notifyStart();
             }
         });
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -47,16 +47,16 @@ public class SplitRevealAnimation extends OverlayEffect {
                 // keeps it from being reported twice.
                 if (!firstDone) {
                     firstDone = true;
-                    view.onStageDone(0);
+                    view.notifyProgress(0);
                 }
                 secondDone = true;
-                view.onStageDone(1);
-                view.onEffectFinished();
+                view.notifyProgress(1);
+                view.notifyEnd();
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                view.onEffectStarted();
+                view.notifyStart();
             }
         });
         // The line gets whatever truncation drops from the bar share, so the two always add up to
@@ -74,7 +74,7 @@ public class SplitRevealAnimation extends OverlayEffect {
             public void onAnimationEnd(Animator animation) {
                 firstDone = true;
                 // This runs before the line animator starts, because of the ordering set below.
-                view.onStageDone(0);
+                view.notifyProgress(0);
             }
         });
         barAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

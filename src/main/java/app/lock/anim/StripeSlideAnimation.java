@@ -44,20 +44,20 @@ public class StripeSlideAnimation extends OverlayEffect {
                 // The flags are only ever set to true, so a second run of this object does not
                 // report stages 0 and 1 again. It still reports the finish.
                 if (!leftDone) {
-                    view.onStageDone(0);
+                    view.notifyProgress(0);
                     leftDone = true;
                 }
                 if (!rightDone) {
-                    view.onStageDone(1);
+                    view.notifyProgress(1);
                     rightDone = true;
                 }
 
-                view.onEffectFinished();
+                view.notifyEnd();
             }
 
             @Override
             public void onAnimationStart(Animator animator) {
-                view.onEffectStarted();
+                view.notifyStart();
             }
         });
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

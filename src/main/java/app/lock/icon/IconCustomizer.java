@@ -1,13 +1,11 @@
 package app.lock.icon;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
 import app.drawable.CheckerboardDrawable;
 import app.prefs2.PrefsScreen.Item;
 import app.prefs2.PrefsScreen.ItemGroup;
 import app.prefs.item.ButtonItem;
 import app.prefs.item.CheckBoxItem;
-import app.util.colorpicker.ColorPicker;
+import app.colorpicker.ColorPicker;
 import app.util2.UiHelper;
 
 import android.content.Context;
@@ -41,7 +39,7 @@ import java.util.List;
 
 public class IconCustomizer
 {
-	public j activity;
+	public AppCompatActivity activity;
 	/**
 	 * A stored reference to this customizer. The pager adapter hands it to each page.
 	 */
@@ -51,7 +49,7 @@ public class IconCustomizer
 	public TabLayout tabs;
 	public ViewPager pager;
 	public MetalIconDrawable iconState;
-	public IconCustomizer(j activity,MetalIconDrawable iconState)
+	public IconCustomizer(AppCompatActivity activity,MetalIconDrawable iconState)
 	{
 		this.activity = activity;
 		rootView= LayoutInflater.from(this.activity).inflate(R.layout.screenoffandlock_drawables_igpowericoncustomizer,null,false);
@@ -64,7 +62,7 @@ public class IconCustomizer
 		pager.setAdapter(new IconPagerAdapter(this.activity.getSupportFragmentManager()));
 		// The start page follows the stored flag: 0 for the metallic page and 1 for the material
 		// page. These indexes must match the fragment order in IconPagerAdapter.
-		tabs.g(this.iconState.metalBackground ? 0 : 1).a();
+		tabs.getTabAt(this.iconState.metalBackground ? 0 : 1).select();
 		ViewPager.SimpleOnPageChangeListener pageListener = new  ViewPager.SimpleOnPageChangeListener()
 			{
 				@Override
@@ -93,10 +91,7 @@ public class IconCustomizer
 				}
 			};
 		// register the page listener on the pager's listener list
-		if (pager.S == null) {
-			pager.S = new ArrayList<>();
-		}
-		pager.S.add(pageListener);
+		pager.addOnPageChangeListener(pageListener);
 	}
 	public static void updateIcon(IconCustomizer customizer, StateUpdater updater)
 	{
@@ -119,9 +114,9 @@ public class IconCustomizer
 		public IconCustomizer customizer;
 
 		@Override
-		public void C(Context context)
+		public void onAttach(Context context)
 		{
-			super.C(context);
+			super.onAttach(context);
 			context.getApplicationContext();
 		}
 		public abstract CharSequence getTitle(Resources res);
@@ -148,16 +143,16 @@ public class IconCustomizer
 			// This page can be built more than once. Old views are cleared first so items are not
 			// stacked twice.
 			frameContainer.removeAllViews();
-			final View prefsContainer = LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs,null,false);
-			final ScrollView scrollView = (ScrollView) prefsContainer.findViewById(IdRes.ig_ui_scrollview);
-			final LinearLayout container = (LinearLayout) scrollView.findViewById(IdRes.ig_ui_container);
+			final View prefsContainer = LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs,null,false);
+			final ScrollView scrollView = (ScrollView) prefsContainer.findViewById(R.id.ig_ui_scrollview);
+			final LinearLayout container = (LinearLayout) scrollView.findViewById(R.id.ig_ui_container);
 			frameContainer.addView(scrollView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
 			final ItemGroup group= new ItemGroup(true);
 			group.context = context;
 			group.handler = handler;
-			group.groupView = (FrameLayout) LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs_group, container, false);
-			group.cardView = (CardView) group.groupView.findViewById(IdRes.ig_ui_group);
-			group.groupContainer = (LinearLayout) group.cardView.findViewById(IdRes.ig_ui_group_container);
+			group.groupView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs_group, container, false);
+			group.cardView = (CardView) group.groupView.findViewById(R.id.ig_ui_group);
+			group.groupContainer = (LinearLayout) group.cardView.findViewById(R.id.ig_ui_group_container);
 			for(Item item:group.items){
 				group.addItemView(item);
 			}
@@ -165,7 +160,7 @@ public class IconCustomizer
 			final ButtonItem backgroundItem = new ButtonItem(getString(R.string.metallic_icon_background));
 			backgroundItem.setSummary(getString(R.string.metallic_icon_background_description));
 			backgroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.metalBackgroundColor));
-			backgroundItem.buttonListener = new ButtonItem.ButtonListener()
+			backgroundItem.listener = new ButtonItem.ButtonListener()
 				{
 					@Override
 					public void onClick(final ButtonItem instance)
@@ -173,7 +168,7 @@ public class IconCustomizer
 						// The current colour is read when the button is clicked, so the picker
 						// opens with the latest state, not the state from when this page was
 						// built.
-						ColorPicker.show(instance.context, null, customizer.iconState.metalBackgroundColor, new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show2(instance.context, null, customizer.iconState.metalBackgroundColor, new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -203,7 +198,7 @@ public class IconCustomizer
 			// keeps it in step with the box.
 			invertBackgroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.metalBackgroundColorInverse ? Color.BLACK : Color.WHITE));
 			invertBackgroundItem.setChecked(customizer.iconState.metalBackgroundColorInverse);
-			invertBackgroundItem.checkListener = new CheckBoxItem.CheckListener()
+			invertBackgroundItem.listener = new CheckBoxItem.CheckListener()
 				{
 					@Override
 					public void onChecked(CheckBoxItem instance, final boolean checked)
@@ -225,12 +220,12 @@ public class IconCustomizer
 			final ButtonItem foregroundCircleItem = new ButtonItem(getString(R.string.metallic_icon_power_circle_color));
 			foregroundCircleItem.setSummary(getString(R.string.metallic_icon_power_circle_color_description));
 			foregroundCircleItem.setIcon(new CheckerboardDrawable(customizer.iconState.foregroundCircleGradient[1]));
-			foregroundCircleItem.buttonListener = new ButtonItem.ButtonListener()
+			foregroundCircleItem.listener = new ButtonItem.ButtonListener()
 				{
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show(instance.context, null, customizer.iconState.foregroundCircleGradient[1], new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show2(instance.context, null, customizer.iconState.foregroundCircleGradient[1], new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -258,12 +253,12 @@ public class IconCustomizer
 			final ButtonItem foregroundLineItem = new ButtonItem(getString(R.string.metallic_icon_power_line_color));
 			foregroundLineItem.setSummary(getString(R.string.metallic_icon_power_line_color_description));
 			foregroundLineItem.setIcon(new CheckerboardDrawable(customizer.iconState.foregroundLineGradient[1]));
-			foregroundLineItem.buttonListener = new ButtonItem.ButtonListener()
+			foregroundLineItem.listener = new ButtonItem.ButtonListener()
 				{
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show(instance.context, null, customizer.iconState.foregroundLineGradient[1], new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show2(instance.context, null, customizer.iconState.foregroundLineGradient[1], new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -289,7 +284,7 @@ public class IconCustomizer
 		}
 
 		@Override
-		public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			return inflater.inflate(R.layout.ig_panel_frame_container, container, false);
 		}
@@ -311,16 +306,16 @@ public class IconCustomizer
 			Context context= frameContainer.getContext();
 			Handler handler= new Handler(Looper.getMainLooper());
 			frameContainer.removeAllViews();
-			final View prefsContainer = LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs,null,false);
-			final ScrollView scrollView = (ScrollView) prefsContainer.findViewById(IdRes.ig_ui_scrollview);
-			final LinearLayout container = (LinearLayout) scrollView.findViewById(IdRes.ig_ui_container);
+			final View prefsContainer = LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs,null,false);
+			final ScrollView scrollView = (ScrollView) prefsContainer.findViewById(R.id.ig_ui_scrollview);
+			final LinearLayout container = (LinearLayout) scrollView.findViewById(R.id.ig_ui_container);
 			frameContainer.addView(scrollView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
 			final ItemGroup group= new ItemGroup(true);
 			group.context = context;
 			group.handler = handler;
-			group.groupView = (FrameLayout) LayoutInflater.from(context).inflate(LayoutRes.com_nordalin_android_igprefs_group, container, false);
-			group.cardView = (CardView) group.groupView.findViewById(IdRes.ig_ui_group);
-			group.groupContainer = (LinearLayout) group.cardView.findViewById(IdRes.ig_ui_group_container);
+			group.groupView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs_group, container, false);
+			group.cardView = (CardView) group.groupView.findViewById(R.id.ig_ui_group);
+			group.groupContainer = (LinearLayout) group.cardView.findViewById(R.id.ig_ui_group_container);
 			for(Item item:group.items){
 				group.addItemView(item);
 			}
@@ -328,12 +323,12 @@ public class IconCustomizer
 			final ButtonItem backgroundItem = new ButtonItem(getString(R.string.material_icon_background));
 			backgroundItem.setSummary(getString(R.string.material_icon_background_description));
 			backgroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.backgroundColor));
-			backgroundItem.buttonListener = new ButtonItem.ButtonListener()
+			backgroundItem.listener = new ButtonItem.ButtonListener()
 				{
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show(instance.context, null, customizer.iconState.backgroundColor, new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show2(instance.context, null, customizer.iconState.backgroundColor, new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -357,12 +352,12 @@ public class IconCustomizer
 			final ButtonItem foregroundItem = new ButtonItem(getString(R.string.material_icon_foreground));
 			foregroundItem.setSummary(getString(R.string.material_icon_foreground_description));
 			foregroundItem.setIcon(new CheckerboardDrawable(customizer.iconState.foregroundColor));
-			foregroundItem.buttonListener = new ButtonItem.ButtonListener()
+			foregroundItem.listener = new ButtonItem.ButtonListener()
 				{
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show(instance.context, null, customizer.iconState.foregroundColor, new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show2(instance.context, null, customizer.iconState.foregroundColor, new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -386,7 +381,7 @@ public class IconCustomizer
 		}
 
 		@Override
-		public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			return inflater.inflate(R.layout.ig_panel_frame_container, container, false);
 		}

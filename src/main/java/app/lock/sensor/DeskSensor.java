@@ -3,19 +3,18 @@ package app.lock.sensor;
 import app.colorpicker.ColorBus;
 import app.prefs.PrefsStore;
 import app.prefs.PrefsUtil;
-import app.core.ScreenEvents;
-import app.util.CallerTrace;
+import app.common.AppUtils;
+import app.prefs.ScreenOffAndLockFragment;
 
 import android.content.Context;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
+import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
 import a.a.a.a.a.a.lockscreen.Slot;
-
-import common.util.ServiceUtils;
 
 public final class DeskSensor extends SensorMonitor {
     public interface DeskCallback {}
@@ -86,48 +85,47 @@ public final class DeskSensor extends SensorMonitor {
                 ScreenOffAndLockService service = ((ScreenOffAndLockService.DeskHandler) deskCallback).service;
                 if (onDesk) {
                     // Locking happens only while the screen is on and locking is allowed.
-                    if (!ServiceUtils.screenOn || !ScreenOffAndLockService.isLockAllowed(service)) {
+                    if (!AppUtils.screenOn || !ScreenOffAndLockService.shouldLock(service)) {
                         return;
                     }
                     // If the screen is already locked, this preference, which defaults to true,
                     // decides whether to lock again.
-                    if (ServiceUtils.screenLocked && !PrefsStore.get(service.appContext)
+                    if (AppUtils.keyguardLocked && !ScreenOffAndLockFragment.getPrefs(service.context)
                             .getBoolean("de3bb25bfcae17ff571994e615397a0b", true)) {
                         return;
                     }
-                    service.wakeHelper.prepareForLock();
-                    Slot slot = new Slot(null, true, !PrefsUtil.isSecureLock(service.appContext));
+                    service.lockTimer.releaseLocks();
+                    Slot slot = new Slot(null, true, !PrefsStore.isWriteSettingsSkipped(service.context));
                     // The stored value is multiplied by 60; for example, 5 gives 300.
-                    slot.timeoutSeconds = PrefsStore.get(service.appContext).getLong("ec9b1c336e2887b6077fded1899fe61d", 0L) * 60L;
-                    SoftScreenLock.Job.enqueue(service.appContext, slot);
+                    slot.lastTime = ScreenOffAndLockFragment.getPrefs(service.context).getLong("ec9b1c336e2887b6077fded1899fe61d", 0L) * 60L;
+                    SoftScreenLock.Job.start(service.context, slot);
                     // The desk wake lock is taken only if not already held, with a default of
                     // 1,800,000 ms (30 minutes).
-                    if (PrefsUtil.isDeskWakeLockEnabled(service.appContext) && !service.deskWakeLock.isHeld()) {
-                        long timeout = PrefsStore.get(service.appContext)
+                    if (PrefsStore.isFlagSeven(service.context) && !service.wakeLock.isHeld()) {
+                        long timeout = ScreenOffAndLockFragment.getPrefs(service.context)
                                 .getLong("ed98493f4be77d935265935a71e48032", 1800000L);
-                        service.deskWakeLock.acquire(timeout);
+                        service.wakeLock.acquire(timeout);
                     }
-                    ServiceUtils.logEvent(service.appContext, "locking_via_ondesk");
+                    EventTracker.logEvent(service.context, "locking_via_ondesk");
                 } else {
                     // Leaving the desk with the screen on only posts the ColorBus event and never
                     // wakes.
-                    if (ServiceUtils.screenOn) {
-                        if (ServiceUtils.screenOn) {
+                    if (AppUtils.screenOn) {
+                        if (AppUtils.screenOn) {
                             ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                         }
                         return;
                     }
                     // A wake happens only while the desk wake lock from the last desk lock is
                     // still held.
-                    if (!PrefsUtil.isDeskWakeLockEnabled(service.appContext) || !service.deskWakeLock.isHeld()) {
+                    if (!PrefsStore.isFlagSeven(service.context) || !service.wakeLock.isHeld()) {
                         return;
                     }
-                    if (ServiceUtils.screenOn) {
+                    if (AppUtils.screenOn) {
                         return;
                     }
-                    service.wakeHelper.wakeUp(CallerTrace.capture());
-                    ScreenEvents.onWakeUp(service.appContext);
-                    ServiceUtils.logEvent(service.appContext, "wakeup_via_ondesk");
+                    service.lockTimer.wakeUp("ondesk");
+                    EventTracker.logEvent(service.context, "wakeup_via_ondesk");
                 }
             }
         };

@@ -1,19 +1,18 @@
 package app.lock.sensor;
 
 import app.colorpicker.ColorBus;
-import app.core.ScreenEvents;
-import app.util.CallerTrace;
+import app.common.AppUtils;
+import app.prefs.PrefsStore;
 
 import android.content.Context;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
+import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
 import a.a.a.a.a.a.lockscreen.Slot;
-
-import common.util.ServiceUtils;
 
 public final class FlipCoverDetector extends SensorMonitor {
     public interface FlipCoverCallback {}
@@ -102,20 +101,19 @@ public final class FlipCoverDetector extends SensorMonitor {
                 // The listener must be a ScreenOffAndLockService.FlipCoverHandler, or this cast
                 // throws ClassCastException.
                 ScreenOffAndLockService service = ((ScreenOffAndLockService.FlipCoverHandler) listener).service;
-                if (isFlipped && ServiceUtils.isFlipLockEnabled(ScreenOffAndLockService.getFlipLockOption(service))) {
-                    if (ScreenOffAndLockService.isLockAllowed(service)) {
-                        service.wakeHelper.prepareForLock();
-                        SoftScreenLock.Job.enqueue(service.appContext,
-                                new Slot(null, true, !ServiceUtils.isSecureLockEnabled(service.appContext)));
-                        ServiceUtils.logEvent(service.appContext, "locking_via_flipcover");
+                if (isFlipped && PrefsStore.isFlipLockEnabled(service.context)) {
+                    if (ScreenOffAndLockService.shouldLock(service)) {
+                        service.lockTimer.releaseLocks();
+                        SoftScreenLock.Job.start(service.context,
+                                new Slot(null, true, !PrefsStore.isSecureLockEnabled(service.context)));
+                        EventTracker.logEvent(service.context, "locking_via_flipcover");
                     }
-                } else if (!isFlipped && ServiceUtils.isFlipWakeEnabled(ScreenOffAndLockService.getFlipWakeOption(service))) {
+                } else if (!isFlipped && PrefsStore.isFlipWakeEnabled(service.context)) {
                     // The wake happens only when the screen is off, but the ColorBus event is
                     // posted either way.
-                    if (!ServiceUtils.screenOn) {
-                        service.wakeHelper.wakeUp(CallerTrace.capture());
-                        ScreenEvents.onWakeUp(service.appContext);
-                        ServiceUtils.logEvent(service.appContext, "wakeup_via_flipcover");
+                    if (!AppUtils.screenOn) {
+                        service.lockTimer.wakeUp("flipcover");
+                        EventTracker.logEvent(service.context, "wakeup_via_flipcover");
                     }
                     ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                 }

@@ -11,8 +11,8 @@ import android.hardware.SensorManager
  * subclasses. sensorDelay goes to registerListener unchanged.
  */
 abstract class SensorMonitor(
-    private val context: Context,
-    protected val sensorDelay: Int,
+    @JvmField protected val context: Context,
+    @JvmField var sensorDelay: Int,
     vararg types: Int
 ) : SensorEventListener {
     private var sensorManager: SensorManager? = null
@@ -39,7 +39,7 @@ abstract class SensorMonitor(
     abstract fun onFilteredSensorEvent(event: SensorEvent, type: Int, maxRange: Float)
     abstract fun onSensorUnavailable(type: Int)
 
-    fun start() {
+    open fun start() {
         // registered becomes true only once at least one sensor has registered, so start() can be
         // called again if every type was unavailable.
         if (this.registered) return
@@ -67,7 +67,7 @@ abstract class SensorMonitor(
         }
     }
 
-    fun stop() {
+    open fun stop() {
         if (!this.registered) return
 
         sensorManager?.apply {

@@ -6,15 +6,15 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
+
+import a.a.a.a.a.a.lockscreen.Slot;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-import app.base.Clock;
 import app.common.AppUtils;
-import app.context.AppContext;
-import app.core.PrefStore;
-import app.core.ScreenControl;
-import app.core.job.LockRequest;
+import app.prefs.PrefsStore;
+import app.prefs.ScreenOffAndLockFragment;
 import app.colorpicker.ColorBus;
 
 /**
@@ -82,45 +82,43 @@ public final class ShakeDetector extends SensorMonitor {
                     // fails.
                     ScreenOffAndLockService service = ((ScreenOffAndLockService.ShakeHandler) shakeCallback).service;
                     // The service's lock receiver must be set up here.
-                    if (service.lockReceiver == null) {
+                    if (service.lockStateManager == null) {
                         throw new NullPointerException();
                     }
                     // With the screen on, this locks when canLock allows it. With the screen off,
                     // it only wakes when shake wake is enabled.
                     if (AppUtils.screenOn) {
-                        if (ScreenOffAndLockService.canLock(service)) {
-                            service.screenTimer.onLock();
-                            AppContext appContext = service.appContext;
-                            SoftScreenLock.Job.enqueue(appContext, new LockRequest(null, true, !AppUtils.isShakeLockOptionEnabled(appContext)));
+                        if (ScreenOffAndLockService.shouldLock(service)) {
+                            service.lockTimer.releaseLocks();
+                            Context appContext = service.context;
+                            SoftScreenLock.Job.start(appContext, new Slot(null, true, !PrefsStore.isShakeAdminLock(appContext)));
                             // The wake lock is acquired only if it is not already held, with a
                             // stored timeout defaulting to 1800000 ms, which is 30 minutes.
-                            if (AppUtils.isShakeWakeEnabled(service.appContext) && !service.wakeLock.isHeld()) {
-                                long timeout = PrefStore.getPreferences(service.appContext)
+                            if (PrefsStore.isShakeWakeEnabled(service.context) && !service.wakeLock.isHeld()) {
+                                long timeout = ScreenOffAndLockFragment.getPrefs(service.context)
                                         .getLong("7fd6f0590bafaf86b12bd365609a4f4c", 1800000L);
                                 service.wakeLock.acquire(timeout);
                             }
-                            AppUtils.logEvent(service.appContext, "locking_via_shake");
+                            EventTracker.logEvent(service.context, "locking_via_shake");
                         }
-                    } else if (AppUtils.isShakeWakeEnabled(service.appContext)) {
-                        if (service.lockReceiver == null) {
+                    } else if (PrefsStore.isShakeWakeEnabled(service.context)) {
+                        if (service.lockStateManager == null) {
                             throw new NullPointerException();
                         }
                         if (!AppUtils.screenOn) {
                             // With tilt check on, a tilt seen by this detector's helper blocks the
                             // wake, but the event is still logged.
-                            if (AppUtils.isTiltCheckEnabled(service.appContext)) {
+                            if (PrefsStore.isShakeUpsideDownEnabled(service.context)) {
                                 // Skip waking while the tilt helper reports a tilt.
-                                ShakeDetector detector = service.shakeDetector;
+                                ShakeDetector detector = service.touchHelper;
                                 boolean tilted = detector.locked && detector.lockHelper.tilted;
                                 if (!tilted) {
-                                    service.screenTimer.onWake(Clock.now());
-                                    ScreenControl.wakeScreen(service.appContext);
+                                    service.lockTimer.wakeUp("shake");
                                 }
                             } else {
-                                service.screenTimer.onWake(Clock.now());
-                                ScreenControl.wakeScreen(service.appContext);
+                                service.lockTimer.wakeUp("shake");
                             }
-                            AppUtils.logEvent(service.appContext, "wakeup_via_shake");
+                            EventTracker.logEvent(service.context, "wakeup_via_shake");
                         }
                         // Posted on every wake attempt, including one blocked by tilt.
                         ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));

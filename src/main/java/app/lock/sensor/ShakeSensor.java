@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-import common.util.ServiceUtils;
+import app.common.AppUtils;
 
 public final class ShakeSensor extends SensorMonitor {
     public interface ShakeCallback {}
@@ -62,8 +62,8 @@ public final class ShakeSensor extends SensorMonitor {
                 // This acts only while the screen is on and unlocked, and only if that key is not
                 // registered.
                 if (!PackageRegistry.isRegistered("4f45d0846614641150ce1324787a8f34")
-                        && ServiceUtils.screenOn && !ServiceUtils.screenLocked) {
-                    ScreenWakeHelper wakeHelper = service.wakeHelper;
+                        && AppUtils.screenOn && !AppUtils.keyguardLocked) {
+                    ScreenWakeHelper wakeHelper = service.lockTimer;
                     long now = System.currentTimeMillis();
                     // If the system setting is absent, ScreenUtils.defaultScreenOffTimeout is
                     // used.

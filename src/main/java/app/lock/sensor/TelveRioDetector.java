@@ -6,15 +6,14 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
+
+import a.a.a.a.a.a.lockscreen.Slot;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-import app.base.Clock;
 import app.common.AppUtils;
-import app.context.AppContext;
-import app.core.AirSwipePrefs;
-import app.core.ScreenControl;
-import app.core.job.LockRequest;
+import app.prefs.PrefsStore;
 import app.colorpicker.ColorBus;
 
 /**
@@ -85,28 +84,27 @@ public final class TelveRioDetector extends SensorMonitor {
                     // fails.
                     ScreenOffAndLockService service = ((ScreenOffAndLockService.TelveRioHandler) telveRioCallback).service;
                     // The service's lock receiver must be set up here.
-                    if (service.lockReceiver == null) {
+                    if (service.lockStateManager == null) {
                         throw new NullPointerException();
                     }
                     // Locks only with the screen on, air-swipe lock enabled and canLock true. The
-                    // last LockRequest argument is the negated lock option.
-                    if (AppUtils.screenOn && AirSwipePrefs.isLockEnabled(service.appContext)) {
-                        if (ScreenOffAndLockService.canLock(service)) {
-                            service.screenTimer.onLock();
-                            AppContext appContext = service.appContext;
-                            SoftScreenLock.Job.enqueue(appContext, new LockRequest(null, true, !AirSwipePrefs.isLockOptionEnabled(appContext)));
-                            AppUtils.logEvent(service.appContext, "locking_via_telverio");
+                    // last Slot argument is the negated lock option.
+                    if (AppUtils.screenOn && PrefsStore.isAirSwipeLockEnabled(service.context)) {
+                        if (ScreenOffAndLockService.shouldLock(service)) {
+                            service.lockTimer.releaseLocks();
+                            Context appContext = service.context;
+                            SoftScreenLock.Job.start(appContext, new Slot(null, true, !PrefsStore.isAirSwipeAdminLock(appContext)));
+                            EventTracker.logEvent(service.context, "locking_via_telverio");
                         }
                     } else {
-                        if (service.lockReceiver == null) {
+                        if (service.lockStateManager == null) {
                             throw new NullPointerException();
                         }
                         // Reached when the screen is off or lock is disabled. Wakes only with the
                         // screen off and wake enabled.
-                        if (!AppUtils.screenOn && AirSwipePrefs.isWakeEnabled(service.appContext)) {
-                            service.screenTimer.onWake(Clock.now());
-                            ScreenControl.wakeScreen(service.appContext);
-                            AppUtils.logEvent(service.appContext, "wakeup_via_telverio");
+                        if (!AppUtils.screenOn && PrefsStore.isAirSwipeWakeEnabled(service.context)) {
+                            service.lockTimer.wakeUp("telverio");
+                            EventTracker.logEvent(service.context, "wakeup_via_telverio");
                             ColorBus.send(new ColorBus.BusEvent("aae87dd5e9b8bcfddff6460b81d1bdef"));
                         }
                     }

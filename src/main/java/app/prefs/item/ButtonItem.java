@@ -15,7 +15,7 @@ public class ButtonItem extends SummaryItem {
     public final Runnable clickRunnable = new Runnable() {
         @Override
         public void run() {
-            listener.onClick2(self);
+            listener.onClick(self);
         }
     };
 
@@ -55,6 +55,6 @@ public class ButtonItem extends SummaryItem {
 
 
     public interface ButtonListener {
-        void onClick2(ButtonItem self);
+        void onClick(ButtonItem self);
     }
 }

@@ -1,7 +1,7 @@
 package app.prefs.item;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -59,13 +59,13 @@ public class CheckBoxItem extends SummaryItem {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup grp) {
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_checkbox, grp, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_checkbox, grp, false);
         }
 
         @Override
         public void findViews(View v) {
             super.findViews(v);
-            cb = v.findViewById(IdRes.igview_checkbox);
+            cb = v.findViewById(R.id.igview_checkbox);
             // The whole row is the click target, not just the box.
             v.setOnClickListener(this);
         }

@@ -1,6 +1,7 @@
 package app.prefs.item;
 
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 import app.prefs2.PrefsScreen.Item;
 
 import android.content.Context;
@@ -34,7 +35,7 @@ public class CustomItem extends Item {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup grp) {
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_custom, grp, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_custom, grp, false);
         }
 
         @Override

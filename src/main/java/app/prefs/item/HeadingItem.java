@@ -1,7 +1,7 @@
 package app.prefs.item;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 import app.prefs2.PrefsScreen.Item;
 
 import android.content.Context;
@@ -36,12 +36,12 @@ public class HeadingItem extends Item {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup grp) {
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_heading, grp, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_heading, grp, false);
         }
 
         @Override
         public void findViews(View v) {
-            textView = v.findViewById(IdRes.igview_heading);
+            textView = v.findViewById(R.id.igview_heading);
         }
 
         @Override

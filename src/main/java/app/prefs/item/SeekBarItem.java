@@ -1,7 +1,7 @@
 package app.prefs.item;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ public class SeekBarItem extends SummaryItem {
     public final Runnable commitRunnable = new Runnable() {
         @Override
         public void run() {
-            listener.onProgressChanged2(self, progress);
+            listener.onProgressChanged(self, progress);
         }
     };
 
@@ -85,13 +85,13 @@ public class SeekBarItem extends SummaryItem {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup grp) {
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_seekbar, grp, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_seekbar, grp, false);
         }
 
         @Override
         public void findViews(View v) {
             super.findViews(v);
-            seekBar = v.findViewById(IdRes.igview_seekbar);
+            seekBar = v.findViewById(R.id.igview_seekbar);
             seekBar.setOnSeekBarChangeListener(this);
         }
 
@@ -130,7 +130,7 @@ public class SeekBarItem extends SummaryItem {
 
 
     public interface SeekBarListener {
-        void onProgressChanged2(SeekBarItem self, int progress);
+        void onProgressChanged(SeekBarItem self, int progress);
 
         void onProgressCommitted(SeekBarItem self, int progress);
     }

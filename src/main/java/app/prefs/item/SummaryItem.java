@@ -1,7 +1,7 @@
 package app.prefs.item;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 import app.prefs2.PrefsScreen.Item;
 
 import android.content.Context;
@@ -59,14 +59,14 @@ public abstract class SummaryItem extends Item {
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup grp) {
             // The layout must contain the icon, title and summary ids read by findViews.
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_title_summery, grp, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_title_summery, grp, false);
         }
 
         @Override
         public void findViews(View v) {
-            iconView = v.findViewById(IdRes.igview_icon);
-            titleView = v.findViewById(IdRes.igview_title);
-            summaryView = v.findViewById(IdRes.igview_summery);
+            iconView = v.findViewById(R.id.igview_icon);
+            titleView = v.findViewById(R.id.igview_title);
+            summaryView = v.findViewById(R.id.igview_summery);
         }
 
         @Override

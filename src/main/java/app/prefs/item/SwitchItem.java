@@ -1,7 +1,7 @@
 package app.prefs.item;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
  */
 public class SwitchItem extends SummaryItem {
     public boolean checked;
-    public SwitchClickListener listener;
+    public SwitchClickListener clickListener;
     public SwitchToggleListener toggleListener;
 
 
@@ -24,7 +24,7 @@ public class SwitchItem extends SummaryItem {
     public final Runnable clickRunnable = new Runnable() {
         @Override
         public void run() {
-            listener.onClick3(self);
+            clickListener.onClick(self);
         }
     };
     public final Runnable toggleRunnable = new Runnable() {
@@ -68,16 +68,16 @@ public class SwitchItem extends SummaryItem {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup grp) {
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_switch_devided, grp, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_switch_devided, grp, false);
         }
 
         @Override
         public void findViews(View v) {
             super.findViews(v);
-            switchView = v.findViewById(IdRes.igview_switch);
+            switchView = v.findViewById(R.id.igview_switch);
             // Both ids must exist in the layout, or findViewById returns null and this throws.
-            v.findViewById( IdRes.igview_viewbase).setOnClickListener(this);
-            v.findViewById(IdRes.igview_switch_frame).setOnClickListener(this);
+            v.findViewById( R.id.igview_viewbase).setOnClickListener(this);
+            v.findViewById(R.id.igview_switch_frame).setOnClickListener(this);
         }
 
         @Override
@@ -92,12 +92,12 @@ public class SwitchItem extends SummaryItem {
         @Override
         public void onClick(View view) {
             // Only these two ids are handled; clicks from other views do nothing.
-            if(view.getId()==IdRes.igview_viewbase)
+            if(view.getId()==R.id.igview_viewbase)
             {
-                if(listener!=null)handler.post(clickRunnable);
+                if(clickListener!=null)handler.post(clickRunnable);
 
             }
-            else if(view.getId()==IdRes.igview_switch_frame)
+            else if(view.getId()==R.id.igview_switch_frame)
             {
                 switchView.toggle();
                 checked = switchView.isChecked();
@@ -113,6 +113,6 @@ public class SwitchItem extends SummaryItem {
 
     public interface SwitchClickListener
     {
-        void onClick3(SwitchItem self);
+        void onClick(SwitchItem self);
     }
 }

@@ -1,5 +1,7 @@
 package app.prefs.item;
 
+import com.nordalin.android.screenlockpro.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
 
 public class SwitchPreference extends SummaryItem {
 
@@ -57,12 +57,12 @@ public class SwitchPreference extends SummaryItem {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup parent) {
-            return inflater.inflate(LayoutRes.com_nordalin_android_igprefs_prefs_switch, parent, false);
+            return inflater.inflate(R.layout.com_nordalin_android_igprefs_prefs_switch, parent, false);
         }
         @Override
         public void findViews(View view) {
             super.findViews(view);
-            switchView = view.findViewById(IdRes.igview_switch);
+            switchView = view.findViewById(R.id.igview_switch);
             // The whole row toggles the switch, not just the switch itself.
             view.setOnClickListener(this);
         }

@@ -6,8 +6,7 @@ import android.view.View;
 import app.lock.icon.IconCustomizer;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.ShortcutToAdminLock;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.ShortcutToSmartLock;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,12 +26,12 @@ public final class AdminLockClickListener implements View.OnClickListener {
             if (Intrinsics.areEqual(panel.shortcutKey, "Job.ADMIN_LOCK")) {
                 Context context2 = panel.getContext();
                 Intrinsics.checkNotNull(context2);
-                SoftScreenLock.ShortcutToAdminLock.createShortcut(context2, settingsItem.getIconState());
+                SoftScreenLock.ShortcutToAdminLock.createShortcut(context2, settingsItem.iconState);
             }
             else {
                 Context context2 = panel.getContext();
                 Intrinsics.checkNotNull(context2);
-                SoftScreenLock.ShortcutToSmartLock.createShortcut(context2, settingsItem.getIconState());
+                SoftScreenLock.ShortcutToSmartLock.createShortcut(context2, settingsItem.iconState);
             }
         }
         catch (JSONException jSONException) {

@@ -15,7 +15,7 @@ public class AdminLockListener implements ButtonItem.ButtonListener {
     }
 
     @Override
-    public void onClick2(ButtonItem buttonItem) {
+    public void onClick(ButtonItem buttonItem) {
         NotificationPanel notificationPanel = new NotificationPanel();
         notificationPanel.editMode = true;
         // Must match the preferences key that loadLockConfig reads and that the notification uses

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import app.colorpicker.ColorPickerDialog;
+import app.colorpicker.ColorPicker;
 import app.drawable.CheckerboardDrawable;
 import app.prefs.item.ButtonItem;
 import app.ui.settings.FeatureSwitchPanel;
@@ -24,8 +24,8 @@ public final class BackgroundColorPickerListener implements ButtonItem.ButtonLis
     public final DetailsActivity activity;
 
     @Override
-    public final void onClick2(ButtonItem buttonItem) {
-        ColorPickerDialog.show2(this.context, null, this.preferences.getInt("backgroundColor", 0), new ColorPickerDialog.OnColorSelectedListener() {
+    public final void onClick(ButtonItem buttonItem) {
+        ColorPicker.show2(this.context, null, this.preferences.getInt("backgroundColor", 0), new ColorPicker.OnColorSelectedListener() {
             @Override
             public final void onColorSelected(int i) {
                 BackgroundColorPickerListener.this.preferences.edit().putInt("backgroundColor", i).apply();
@@ -34,8 +34,8 @@ public final class BackgroundColorPickerListener implements ButtonItem.ButtonLis
                 // Otherwise the checks throw.
                 FeatureSwitchPanel activityToolbar = BackgroundColorPickerListener.this.activity.activityToolbar;
                 Intrinsics.checkExpressionValueIsNotNull(activityToolbar, "detailsActivity.activityToolbar");
-                CompoundButton masterSwitchCompat = activityToolbar.masterSwitchCompat;
-                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.masterSwitchCompat");
+                CompoundButton masterSwitchCompat = activityToolbar.featureSwitch;
+                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.featureSwitch");
                 if (masterSwitchCompat.isChecked()) {
                     NotificationPanel.showLockNotification(BackgroundColorPickerListener.this.context);
                 }

@@ -1,8 +1,9 @@
 package app.telverio.settings;
 
+import app.prefs.ScreenOffAndLockFragment;
+
 import android.content.Context;
 
-import app.prefs.SettingsPrefs;
 import app.prefs.item.SeekBarItem;
 import app.service.RestartAlarmService.BindingConnection;
 
@@ -37,7 +38,7 @@ public final class DelayChangeListener implements SeekBarItem.SeekBarListener {
     @Override
     public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
         // Saved before binding so the service reloads the new delay.
-        SettingsPrefs.getPrefs(this.context).edit().putLong("56f796808ce8aa48ddf6e8379d20cb3d", (long) i).apply();
+        ScreenOffAndLockFragment.getPrefs(this.context).edit().putLong("56f796808ce8aa48ddf6e8379d20cb3d", (long) i).apply();
         this.seekBarItem.setSummary(String.format("%.2f seconds", Arrays.copyOf(new Object[]{Float.valueOf(i / 1000.0f)}, 1)));
         this.connection.bind(this.context, ScreenOffAndLockService.class, ServiceRestartAction.INSTANCE);
     }

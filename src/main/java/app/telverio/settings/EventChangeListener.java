@@ -1,10 +1,11 @@
 package app.telverio.settings;
 
+import app.prefs.ScreenOffAndLockFragment;
+
 import android.content.Context;
 
 import unnamed.ServiceActionHandler;
 import app.prefs.PrefsStore;
-import app.prefs.SettingsPrefs;
 import app.prefs.item.ChoiceItem;
 import app.service.RestartAlarmService.BindingConnection;
 
@@ -49,7 +50,7 @@ public final class EventChangeListener implements ChoiceItem.ChoiceListener {
             case 2:
                 ((ChoiceItem) this.item).setSummary(charSequence.toString());
                 context = ((FloatingWidgetFragment) this.fragment).getContext();
-                SettingsPrefs.getPrefs(context).edit().putInt("8e3b431347aca2524a0a75d07065506b", i).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("8e3b431347aca2524a0a75d07065506b", i).apply();
                 FloatingWidgetFragment floatingWidgetFragment = (FloatingWidgetFragment) this.fragment;
                 BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
                 Context context2 = floatingWidgetFragment.getContext();
@@ -58,7 +59,7 @@ public final class EventChangeListener implements ChoiceItem.ChoiceListener {
             case 3:
                 ((ChoiceItem) this.item).setSummary(charSequence.toString());
                 context = ((FloatingWidgetFragment) this.fragment).getContext();
-                SettingsPrefs.getPrefs(context).edit().putInt("113176a704c41548bbff39da0ac9c1fb", i).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("113176a704c41548bbff39da0ac9c1fb", i).apply();
                 floatingWidgetFragment = (FloatingWidgetFragment) this.fragment;
                 bindingConnection = floatingWidgetFragment.serviceConnection;
                 context2 = floatingWidgetFragment.getContext();

@@ -1,5 +1,9 @@
 package app.telverio.settings;
 
+import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
+
+import app.prefs.PrefsStore;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -9,8 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.list.ListBuilder;
-import app.lock.LockUtils;
+import app.common.ListBuilder;
 import app.prefs.ScreenOffAndLockFragment;
 import app.prefs.item.CheckBoxItem;
 import app.prefs.item.ChoiceItem;
@@ -40,8 +43,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
 
   @Override
   public void onStart() {
-    // Only marks the fragment as started. No other start-up work happens here.
-    started = true;
+    super.onStart();
   }
 
   @Override
@@ -59,7 +61,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     boolean upsideSensor = false;
     // Shows the delay in seconds with two decimals, e.g. 750 gives "0.75 seconds". The default
     // locale may print a comma as the separator.
-    String seconds = String.format("%.2f seconds", Arrays.copyOf(new Object[]{(float) eventDelayedBy.getProgress() / 1000.0f}, 1));
+    String seconds = String.format("%.2f seconds", Arrays.copyOf(new Object[]{(float) eventDelayedBy.progress / 1000.0f}, 1));
     Intrinsics.checkExpressionValueIsNotNull(seconds, "java.lang.String.format(this, *args)");
     eventDelayedBy.setSummary(seconds);
     Context context2 = getContext();
@@ -70,7 +72,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     Intrinsics.checkParameterIsNotNull(ref132, "service");
     Intrinsics.checkParameterIsNotNull(eventDelayedBy, "eventDelayedBy");
     // The slider listener shares the same lockService connection as the rest of the screen.
-    eventDelayedBy.setListener(new DelayChangeListener(eventDelayedBy, context2, ref132));
+    eventDelayedBy.listener = (new DelayChangeListener(eventDelayedBy, context2, ref132));
     String string2 = getString(R.string.screenoffandlock_flipcover_event_delayed);
     CheckBoxItem eventDelayed = new CheckBoxItem(string2);
     eventDelayed.setSummary(getString(R.string.screenoffandlock_flipcover_event_delayed_description));
@@ -88,25 +90,25 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     Intrinsics.checkParameterIsNotNull(service2, "service");
     Intrinsics.checkParameterIsNotNull(eventDelayedBy, "eventDelayedBy");
     Intrinsics.checkParameterIsNotNull(eventDelayed, "eventDelayed");
-    eventDelayed.setListener(new ScreenOffToggleListener(context4, eventDelayedBy, service2));
+    eventDelayed.listener = (new ScreenOffToggleListener(context4, eventDelayedBy, service2));
     // The slider is usable only while the delay checkbox is ticked.
-    eventDelayedBy.setEnabled(eventDelayed.getChecked());
+    eventDelayedBy.setEnabled(eventDelayed.checked);
     String string3 = getString(R.string.lock_types);
     final ChoiceItem lockType = new ChoiceItem(string3, true);
-    lockType.setEntries(new String[]{getString(R.string.lock_admin), getString(R.string.lock_smart)});
+    lockType.entries = (new String[]{getString(R.string.lock_admin), getString(R.string.lock_smart)});
     Context context5 = getContext();
     Intrinsics.checkNotNull(context5);
     // Index 0 is admin lock and index 1 is smart lock. The initial selection comes from whether
     // device admin is active, not from the saved choice.
-    lockType.setSelected(!LockUtils.isAdminActive(context5) ? 1 : 0);
-    lockType.setSummary(lockType.getEntries()[lockType.getSelected()].toString());
-    lockType.setListener(new LockTypeSelectionListener(lockType, this));
+    lockType.selected = (!IGDeviceAdminReceiver.isAdminActive(context5) ? 1 : 0);
+    lockType.setSummary(lockType.entries[lockType.selected].toString());
+    lockType.listener = (new LockTypeSelectionListener(lockType, this));
     String string4 = getString(R.string.screenoffandlock_flipcover_lock_enabled);
     final SwitchPreference lockEnabled = new SwitchPreference(string4);
     lockEnabled.setSummary(getString(R.string.screenoffandlock_flipcover_lock_enabled_description));
     // Master lock switch. It saves the flag, binds the service with ACTION_3, then passes the
     // enabled state down to the child items.
-    lockEnabled.setListener(new SwitchPreference.OnChangeListener() {
+    lockEnabled.listener = (new SwitchPreference.OnChangeListener() {
       @Override
       public final void onChanged(SwitchPreference igSwitchPreference, boolean z) {
         Context context;
@@ -121,16 +123,16 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
         eventDelayed.setEnabled(z);
         // Must run after eventDelayed.setEnabled above. The slider needs the checkbox to be both
         // enabled and ticked.
-        eventDelayedBy.setEnabled(eventDelayed.getEnabled() && eventDelayed.getChecked());
+        eventDelayedBy.setEnabled(eventDelayed.enabled && eventDelayed.checked);
       }
     });
     Context context6 = getContext();
     Intrinsics.checkNotNull(context6);
-    lockEnabled.setChecked(LockUtils.isLockEnabled(context6));
+    lockEnabled.setChecked(PrefsStore.isFlipLockEnabled(context6));
     // Sets the same enable rules as the listener for the initial state. Keep the two in step.
-    lockType.setEnabled(lockEnabled.getChecked());
-    eventDelayed.setEnabled(lockEnabled.getChecked());
-    eventDelayedBy.setEnabled(eventDelayed.getEnabled() && eventDelayed.getChecked());
+    lockType.setEnabled(lockEnabled.checked);
+    eventDelayed.setEnabled(lockEnabled.checked);
+    eventDelayedBy.setEnabled(eventDelayed.enabled && eventDelayed.checked);
     String string5 = getString(R.string.screenoffandlock_flipcover_upside_down_sensor);
     final CheckBoxItem upsideDownSensor = new CheckBoxItem(string5);
     Context context7 = getContext();
@@ -149,7 +151,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
       boolean hasSensor = UiHelper.hasSensor(1, context8);
       // Inside this branch hasSensor is always true, so the option defaults to checked.
       upsideDownSensor.setChecked(sharedPreferences3.getBoolean("47cba065292944082990d275773e79ef", hasSensor));
-      upsideDownSensor.setListener(new UpsideDownListener(context8, service3));
+      upsideDownSensor.listener = (new UpsideDownListener(context8, service3));
     } else {
       // This disabled state is set again below. Without an accelerometer, upsideSensor stays
       // false, so the item remains disabled.
@@ -161,8 +163,8 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     wakeupEnabled.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_flipcover_wakeup_enabled_description) + "{{br}}" + getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes)));
     Context context9 = getContext();
     Intrinsics.checkNotNull(context9);
-    wakeupEnabled.setChecked(LockUtils.isWakeupEnabled(context9));
-    wakeupEnabled.setListener(new SwitchPreference.OnChangeListener() {
+    wakeupEnabled.setChecked(PrefsStore.isFlipWakeEnabled(context9));
+    wakeupEnabled.listener = (new SwitchPreference.OnChangeListener() {
       @Override
       public final void onChanged(SwitchPreference igSwitchPreference, boolean z) {
         Context context = getContext();
@@ -189,7 +191,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     });
     // Applies the same rule as the wakeup listener for the initial state. upsideSensor starts
     // false, so the option is disabled when wakeup is off.
-    if (wakeupEnabled.getChecked()) {
+    if (wakeupEnabled.checked) {
       Context context10 = getContext();
       Intrinsics.checkNotNull(context10);
       upsideSensor = UiHelper.hasSensor(1, context10);
@@ -197,7 +199,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     boolean z = upsideSensor;
     upsideDownSensor.setEnabled(z);
     // rootView must already be inflated by createContentView. Otherwise this throws.
-    View view = rootView;
+    View view = getView();
     Intrinsics.checkNotNull(view);
     View findViewById = view.findViewById(R.id.frameContainer);
     // The frameContainer view in the layout must be a FrameLayout, or the cast fails.
@@ -205,14 +207,14 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     String string7 = getString(R.string.screenoffandlock_sensor_group_lock);
     PrefsScreen.ItemGroup createGroup = ListBuilder.createGroup(true, prefsScreen);
     HeadingItem headingItem = new HeadingItem(string7);
-    createGroup.getItems().add(headingItem);
+    createGroup.items.add(headingItem);
     // The item is always recorded in the group's list. A view is added only once the group has a
     // context. Every add below follows this pattern.
     if (createGroup.context != null) {
       createGroup.addItemView(headingItem);
     }
     SwitchPreference lockEnabled2 = lockEnabled;
-    createGroup.getItems().add(lockEnabled2);
+    createGroup.items.add(lockEnabled2);
     if (createGroup.context != null) {
       createGroup.addItemView(lockEnabled2);
     }
@@ -220,42 +222,42 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     // wired but never added.
     if (Build.VERSION.SDK_INT >= 21) {
       ChoiceItem i2 = lockType;
-      createGroup.getItems().add(i2);
+      createGroup.items.add(i2);
       if (createGroup.context != null) {
         createGroup.addItemView(i2);
       }
     }
     CheckBoxItem checkBoxItem = eventDelayed;
-    createGroup.getItems().add(checkBoxItem);
+    createGroup.items.add(checkBoxItem);
     if (createGroup.context != null) {
       createGroup.addItemView(checkBoxItem);
     }
     SeekBarItem item = eventDelayedBy;
-    createGroup.getItems().add(item);
+    createGroup.items.add(item);
     if (createGroup.context != null) {
       createGroup.addItemView(item);
     }
     String string8 = getString(R.string.screenoffandlock_sensor_group_wakeup);
     PrefsScreen.ItemGroup createGroup2 = ListBuilder.createGroup(true, prefsScreen);
     HeadingItem headingItem2 = new HeadingItem(string8);
-    createGroup2.getItems().add(headingItem2);
+    createGroup2.items.add(headingItem2);
     if (createGroup2.context != null) {
       createGroup2.addItemView(headingItem2);
     }
     SwitchPreference wakeupEnabled2 = wakeupEnabled;
-    createGroup2.getItems().add(wakeupEnabled2);
+    createGroup2.items.add(wakeupEnabled2);
     if (createGroup2.context != null) {
       createGroup2.addItemView(wakeupEnabled2);
     }
     String string9 = getString(R.string.category_special);
     PrefsScreen.ItemGroup createGroup3 = ListBuilder.createGroup(true, prefsScreen);
     HeadingItem headingItem3 = new HeadingItem(string9);
-    createGroup3.getItems().add(headingItem3);
+    createGroup3.items.add(headingItem3);
     if (createGroup3.context != null) {
       createGroup3.addItemView(headingItem3);
     }
     CheckBoxItem upsideDownSensor2 = upsideDownSensor;
-    createGroup3.getItems().add(upsideDownSensor2);
+    createGroup3.items.add(upsideDownSensor2);
     if (createGroup3.context != null) {
       createGroup3.addItemView(upsideDownSensor2);
     }

@@ -1,5 +1,7 @@
 package app.telverio.settings;
 
+import app.prefs.ScreenOffAndLockFragment;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,10 +15,9 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.SwitchCompat;
 
 import unnamed.ServiceActionHandler;
-import app.builder.ListBuilder;
+import app.common.ListBuilder;
 import app.lock.icon.IconCustomizer;
 import app.prefs.PrefsStore;
-import app.prefs.SettingsPrefs;
 import app.prefs.item.ButtonItem;
 import app.prefs.item.CheckBoxItem;
 import app.prefs.item.ChoiceItem;
@@ -58,7 +59,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
 
     @Override
     public final void onStart() {
-        this.started = true;
+        super.onStart();
     }
 
     /**
@@ -83,16 +84,16 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         if (floatingWidgetFragment.editMode) {
             // Clears the switch panel so the customizer screen does not carry over the list-mode
             // switch state.
-            detailsActivity.binding.reset();
-            View view = floatingWidgetFragment.rootView;
+            detailsActivity.activityToolbar.reset();
+            View view = floatingWidgetFragment.getView();
             FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
             Context context = floatingWidgetFragment.getContext();
             IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, PrefsStore.loadLayoutConfig(context));
             // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the customizer fills the frame.
             frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
-            View view2 = floatingWidgetFragment.rootView;
+            View view2 = floatingWidgetFragment.getView();
             ((Button) view2.findViewById(R.id.cancelButton)).setOnClickListener(new PanelClickListener(floatingWidgetFragment, detailsActivity));
-            view = floatingWidgetFragment.rootView;
+            view = floatingWidgetFragment.getView();
             ((Button) view.findViewById(R.id.okButton)).setOnClickListener(new ServiceStartClickListener(floatingWidgetFragment, iconCustomizer, detailsActivity));
             return;
         }
@@ -116,7 +117,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         seekBarItem2.setMax(300);
         Context context3 = floatingWidgetFragment.getContext();
         // The size is stored in pixels; the seek bar starts at 50 px.
-        seekBarItem2.setProgress(SettingsPrefs.getPrefs(context3).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75) - 50);
+        seekBarItem2.setProgress(ScreenOffAndLockFragment.getPrefs(context3).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75) - 50);
         // Adds the offset back for display. For example, the default of 75 px is progress 25 and
         // shows "75 px".
         seekBarItem2.setSummary((seekBarItem2.progress + 50) + " px");
@@ -192,18 +193,18 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             @Override
             public final void onChecked(CheckBoxItem checkBoxItem, boolean z) {
                 Context context = FloatingWidgetFragment.this.getContext();
-                SettingsPrefs.getPrefs(context).edit().putBoolean("411de5935db26c91cb38494c1c5014d2", z).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("411de5935db26c91cb38494c1c5014d2", z).apply();
                 FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                 BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
                 Context context2 = floatingWidgetFragment.getContext();
                 bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.HIDE_IN_LANDSCAPE_CHANGED);
             }
         };
-        FeatureSwitchPanel featureSwitchPanel = detailsActivity.binding;
+        FeatureSwitchPanel featureSwitchPanel = detailsActivity.activityToolbar;
         SwitchCompat switchCompat = featureSwitchPanel.featureSwitch;
         context2 = floatingWidgetFragment.getContext();
         // The master switch mirrors the stored enabled flag each time the list is built.
-        switchCompat.setChecked(PrefsStore.isFlagOne(context2));
+        switchCompat.setChecked(PrefsStore.isFloatingWidgetEnabled(context2));
         // Final copies so the switch listener and the permission callbacks below can capture every
         // item.
         final ButtonItem buttonItem3 = buttonItem2;
@@ -216,7 +217,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         // Turning the switch on does not store the flag directly. The flag is set only after the
         // overlay permission is granted. Turning it off stores false, updates the service and
         // disables all eight items.
-        detailsActivity.binding.listener = new FeatureSwitchPanel.CheckedListener() {
+        detailsActivity.activityToolbar.listener = new FeatureSwitchPanel.CheckedListener() {
             @Override
             public final void onCheckedChanged(final CompoundButton compoundButton, boolean z) {
                 if (z) {
@@ -234,7 +235,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                                 Context context = FloatingWidgetFragment.this.getContext();
                                 // On denial the switch is turned back off and the flag and all
                                 // items are reset to disabled.
-                                PrefsStore.setFlagOne(context, false);
+                                PrefsStore.setFloatingWidgetEnabled(context, false);
                                 CompoundButton switchCompat = compoundButton;
                                 switchCompat.setChecked(false);
                                 buttonItem3.setEnabled(false);
@@ -253,7 +254,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                             Context context = FloatingWidgetFragment.this.getContext();
                             // The flag is stored before binding so the service sees it as enabled
                             // when it updates the widget.
-                            PrefsStore.setFlagOne(context, true);
+                            PrefsStore.setFloatingWidgetEnabled(context, true);
                             FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                             BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
                             Context context2 = floatingWidgetFragment.getContext();
@@ -273,7 +274,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                     new IGAppPermission.PermissionRequest(applicationContext, string, replaceTags, permissionListener).request("android.permission.SYSTEM_ALERT_WINDOW");
                 } else {
                     Context context2 = FloatingWidgetFragment.this.getContext();
-                    PrefsStore.setFlagOne(context2, false);
+                    PrefsStore.setFloatingWidgetEnabled(context2, false);
                     FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                     BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
                     Context context3 = floatingWidgetFragment.getContext();
@@ -289,8 +290,8 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                 }
             }
         };
-        detailsActivity.binding.featureSwitch.setVisibility(0);
-        FeatureSwitchPanel featureSwitchPanel2 = detailsActivity.binding;
+        detailsActivity.activityToolbar.featureSwitch.setVisibility(0);
+        FeatureSwitchPanel featureSwitchPanel2 = detailsActivity.activityToolbar;
         CompoundButton compoundButton = featureSwitchPanel2.featureSwitch;
         boolean isChecked = compoundButton.isChecked();
         // Only the first five items follow the switch state here. Position, placement and
@@ -304,11 +305,11 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         positionItem.setEnabled(true);
         choiceItem2.setEnabled(true);
         checkBoxItem.setEnabled(true);
-        View view3 = floatingWidgetFragment.rootView;
+        View view3 = floatingWidgetFragment.getView();
         PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) view3.findViewById(R.id.frameContainer));
         PrefsScreen prefsScreen2 = prefsScreen;
         // The list is built as three groups: icon, action and configure.
-        ItemGroup newGroup = ListBuilder.newGroup(true, prefsScreen2);
+        ItemGroup newGroup = ListBuilder.createGroup(true, prefsScreen2);
         ItemGroup itemGroup = newGroup;
         String string3 = floatingWidgetFragment.getString(R.string.action_icon);
         HeadingItem headingItem = new HeadingItem(string3);
@@ -330,7 +331,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         if (itemGroup.context != null) {
             itemGroup.addItemView(seekBarItem);
         }
-        newGroup = ListBuilder.newGroup(true, prefsScreen2);
+        newGroup = ListBuilder.createGroup(true, prefsScreen2);
         itemGroup = newGroup;
         string3 = floatingWidgetFragment.getString(R.string.action_action);
         HeadingItem headingItem2 = new HeadingItem(string3);
@@ -349,7 +350,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                 itemGroup.addItemView(doubleTapItem);
             }
         }
-        newGroup = ListBuilder.newGroup(true, prefsScreen2);
+        newGroup = ListBuilder.createGroup(true, prefsScreen2);
         itemGroup = newGroup;
         string3 = floatingWidgetFragment.getString(R.string.action_configure);
         HeadingItem headingItem3 = new HeadingItem(string3);

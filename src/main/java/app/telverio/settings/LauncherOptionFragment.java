@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.AdminLock;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.SmartLock;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.screenlockpro.R;
 
 import app.common.ListBuilder;
@@ -141,7 +140,7 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
         PrefsScreen prefsScreen = new PrefsScreen(frameLayout);
         // First group holds the switches; a second group holds the info text, so the text always
         // appears below them.
-        PrefsScreen.ItemGroup itemGroup = ListBuilder.newGroup(true, prefsScreen);
+        PrefsScreen.ItemGroup itemGroup = ListBuilder.createGroup(true, prefsScreen);
         itemGroup.items.add(switchPreference);
         // Items always go into the list, but their views are built right away only when the group
         // already has a context.
@@ -156,7 +155,7 @@ public final class LauncherOptionFragment extends BaseDetailsFragment {
                 itemGroup.addItemView(switchPreference2);
             }
         }
-        PrefsScreen.ItemGroup itemGroup2 = ListBuilder.newGroup(true, prefsScreen);
+        PrefsScreen.ItemGroup itemGroup2 = ListBuilder.createGroup(true, prefsScreen);
         itemGroup2.items.add(customItem);
         if (itemGroup2.context != null) {
             itemGroup2.addItemView(customItem);

@@ -2,7 +2,7 @@ package app.telverio.settings;
 
 import android.content.Context;
 
-import app.list.ListBuilder;
+import app.common.ListBuilder;
 import app.prefs.item.ChoiceItem;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +22,7 @@ public final class LockTypeSelectionListener implements ChoiceItem.ChoiceListene
     // The fragment must still be attached, or the null check throws.
     Context context = this.fragment.getContext();
     Intrinsics.checkNotNull(context);
-    ListBuilder.saveBoolean(context, "0c2cc6b9838557dda93cd755d22b27ca", i == 0);
+    ListBuilder.putBoolean(context, "0c2cc6b9838557dda93cd755d22b27ca", i == 0);
   }
 
   public LockTypeSelectionListener(ChoiceItem choiceItem, FlipCoverFragment flipCoverFragment) {

@@ -17,9 +17,12 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.libs.global.IGAppPermission;
 
 import org.json.JSONObject;
@@ -33,7 +36,7 @@ import app.prefs.item.ButtonItem;
 import app.prefs.item.HeadingItem;
 import app.ui.settings.FeatureSwitchPanel;
 import app.util2.UiHelper;
-import common.list.ListBuilder;
+import app.common.ListBuilder;
 
 /**
  * Settings for the persistent lock notification. Outside edit mode it lists the icon and colour
@@ -53,15 +56,15 @@ public class NotificationPanel extends BaseDetailsFragment {
         int backgroundColor = context.getApplicationContext().getSharedPreferences("ScreenLockNotification_PREFS", 0).getInt("backgroundColor", 0);
         int textColor = context.getApplicationContext().getSharedPreferences("ScreenLockNotification_PREFS", 0).getInt("textColor", 0);
         boolean adminActive = IGDeviceAdminReceiver.isAdminActive(context);
-        boolean canWriteSettings = IGAppPermission.isGranted(context.getApplicationContext(), "android.permission.WRITE_SETTINGS");
-        Intent adminIntent = SoftScreenLock.Job.newIntent(context);
+        boolean canWriteSettings = IGAppPermission.hasPermission(context.getApplicationContext(), "android.permission.WRITE_SETTINGS");
+        Intent adminIntent = SoftScreenLock.Job.createIntent(context);
         adminIntent.setAction("Job.ADMIN_LOCK");
         // The request codes 19791 and 19792 keep the two PendingIntents apart. FLAG_UPDATE_CURRENT
         // (134217728) refreshes an existing one in place.
-        PendingIntent adminPendingIntent = PendingIntent.getActivity(context, 19791, adminIntent, 134217728);
-        Intent smartIntent = SoftScreenLock.Job.newIntent(context);
+        PendingIntent adminPendingIntent = PendingIntent.getActivity(context, 19791, adminIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        Intent smartIntent = SoftScreenLock.Job.createIntent(context);
         smartIntent.setAction("Job.SMART_LOCK");
-        PendingIntent smartPendingIntent = PendingIntent.getActivity(context, 19792, smartIntent, 134217728);
+        PendingIntent smartPendingIntent = PendingIntent.getActivity(context, 19792, smartIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         RemoteViews remoteViews;
         // Both lock types side by side, or a single one when only one of them is usable
         if (((adminActive && canWriteSettings) || (!adminActive && !canWriteSettings)) && Build.VERSION.SDK_INT >= 21) {
@@ -113,25 +116,21 @@ public class NotificationPanel extends BaseDetailsFragment {
             ((NotificationManager) context.getApplicationContext().getSystemService("notification")).createNotificationChannel(notificationChannel);
         }
         Context applicationContext = context.getApplicationContext();
-        NotificationManagerCompat notificationManager = new NotificationManagerCompat(applicationContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(applicationContext);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Features");
-        builder.O.icon = com.nordalin.android.screenlockpro.R.drawable.screenoffandlock_notification_icon_small;
-        builder.F = remoteViews;
-        builder.c(false);
-        builder.O.sound = null;
-        builder.O.audioStreamType = -1;
+        builder.setSmallIcon(com.nordalin.android.screenlockpro.R.drawable.screenoffandlock_notification_icon_small);
+        builder.setContent(remoteViews);
+        builder.setAutoCancel(false);
+        builder.setSound(null);
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.O.audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+            builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            builder.D = -1;
-        }
-        builder.l = 2;
-        Notification notification = builder.a();
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        Notification notification = builder.build();
         // Keeps the notification from being cleared
         notification.flags |= 32;
         // 19790 is the same id that cancelLockNotification cancels, so change both together.
-        notificationManager.a(19790, notification);
+        notificationManager.notify(19790, notification);
     }
 
     @Override
@@ -184,7 +183,7 @@ public class NotificationPanel extends BaseDetailsFragment {
     @Override
     public void setupDetails(DetailsActivity detailsActivity) {
         if (this.editMode) {
-            detailsActivity.binding.reset();
+            detailsActivity.activityToolbar.reset();
             FrameLayout frameLayout = (FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
             // Edits the icon stored for jobName. The OK listener gets this customizer so it can
             // save the result.
@@ -196,12 +195,12 @@ public class NotificationPanel extends BaseDetailsFragment {
             ((Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.okButton)).setOnClickListener(new NotificationSaveClickListener(this, iconCustomizer, detailsActivity2));
         } else {
             // Master switch state; off when it was never set.
-            detailsActivity.binding.featureSwitch.setChecked(ScreenOffAndLockFragment.getPrefs(getContext()).getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false));
-            FeatureSwitchPanel featureSwitchPanel = detailsActivity.binding;
+            detailsActivity.activityToolbar.featureSwitch.setChecked(ScreenOffAndLockFragment.getPrefs(getContext()).getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false));
+            FeatureSwitchPanel featureSwitchPanel = detailsActivity.activityToolbar;
             featureSwitchPanel.listener = new MasterSwitchListener(this);
             featureSwitchPanel.featureSwitch.setVisibility(View.VISIBLE);
             PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
-            PrefsScreen.ItemGroup itemGroup = ListBuilder.group(true, prefsScreen);
+            PrefsScreen.ItemGroup itemGroup = ListBuilder.createGroup(true, prefsScreen);
             HeadingItem headingItem = new HeadingItem(getString(com.nordalin.android.screenlockpro.R.string.action_icons));
             itemGroup.items.add(headingItem);
             if (itemGroup.context != null) {
@@ -226,7 +225,7 @@ public class NotificationPanel extends BaseDetailsFragment {
                     itemGroup.addItemView(buttonItem2);
                 }
             }
-            PrefsScreen.ItemGroup itemGroup2 = ListBuilder.group(true, prefsScreen);
+            PrefsScreen.ItemGroup itemGroup2 = ListBuilder.createGroup(true, prefsScreen);
             ButtonItem buttonItem3 = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_notification_background_color));
             buttonItem3.setSummary(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_notification_background_color_description));
             // The swatch shows the saved background colour; 0 is the default and means none is

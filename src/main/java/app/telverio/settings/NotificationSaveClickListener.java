@@ -27,9 +27,9 @@ public class NotificationSaveClickListener implements View.OnClickListener {
             String jobName = fragment.jobName;
             Context context2 = context.getApplicationContext();
             SharedPreferences sharedPreferences = context2.getSharedPreferences("ScreenLockNotification_PREFS", 0);
-            sharedPreferences.edit().putString(jobName, this.item.getIconState().toJson()).apply();
+            sharedPreferences.edit().putString(jobName, this.item.iconState.toJson()).apply();
             // The notification is redrawn only while the master switch is on.
-            if (this.activity.activityToolbar.masterSwitchCompat.isChecked()) {
+            if (this.activity.activityToolbar.featureSwitch.isChecked()) {
                 NotificationPanel.showLockNotification(this.fragment.getContext());
             }
         }

@@ -65,7 +65,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
 
     override fun setupDetails(detailsActivity: DetailsActivity) {
         detailsActivity.activityToolbar.apply {
-            masterSwitchCompat.isChecked = PrefsStore.isFlagFive(this@OnDeskDetailsFragment.context!!)
+            featureSwitch.isChecked = PrefsStore.isOnDeskEnabled(this@OnDeskDetailsFragment.context!!)
             listener = object : FeatureSwitchPanel.CheckedListener {
                 override fun onCheckedChanged(compoundButton: CompoundButton?, b: Boolean) {
                     // The flag is stored before binding, so the service reads the new value when
@@ -74,7 +74,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
                     serviceController.bind(this@OnDeskDetailsFragment.context!!, ScreenOffAndLockService::class.java, ServiceToggleAction)
                 }
             }
-            masterSwitchCompat.visibility = View.VISIBLE
+            featureSwitch.visibility = View.VISIBLE
         }
 
         val adminLock = view!!.findViewById<RadioButton>(R.id.admin_lock)
@@ -94,8 +94,8 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
         // lock is picked.
         radioGroupLock.setOnCheckedChangeListener { radioGroup, id ->
 
-            preventLockingItem?.enabled = id == R.id.smart_lock
-            ListBuilder.storeFlag(context!!, "44ce0d8e4976e2e968bfc31171be6ade", id == R.id.admin_lock)
+            preventLockingItem?.setEnabled(id == R.id.smart_lock)
+            ListBuilder.putBoolean(context!!, "44ce0d8e4976e2e968bfc31171be6ade", id == R.id.admin_lock)
         }
 
         val sharedPreferences = context!!.applicationContext.getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", Context.MODE_PRIVATE)
@@ -112,8 +112,8 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
         calibrationGroup.items.add(calibration)
         // Attach now only when the group already has a layout. Otherwise the item is rendered
         // later from items.
-        if (calibrationGroup.layout != null) {
-            calibrationGroup.attachItem(calibration)
+        if (calibrationGroup.context != null) {
+            calibrationGroup.addItemView(calibration)
         }
         calibrationSection = calibration
 
@@ -131,8 +131,8 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
             }
         }
         onDeskGroup.items.add(enableOnLockItem!!)
-        if (onDeskGroup.layout != null) {
-            onDeskGroup.attachItem(enableOnLockItem!!)
+        if (onDeskGroup.context != null) {
+            onDeskGroup.addItemView(enableOnLockItem!!)
         }
         preventLockingItem = SeekBarItem(getString(R.string.screenoffnadlock_on_desk_prevent_locking_for))
         preventLockingItem!!.apply {
@@ -146,11 +146,11 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
 
         }
 
-        preventLockingItem!!.listener = SeekBarListener(preventLockingItem!!, context!!)
+        preventLockingItem!!.listener = PreventLockingSeekListener(preventLockingItem!!, context!!)
 
         onDeskGroup.items.add(preventLockingItem!!)
-        if (onDeskGroup.layout != null) {
-            onDeskGroup.attachItem(preventLockingItem!!)
+        if (onDeskGroup.context != null) {
+            onDeskGroup.addItemView(preventLockingItem!!)
         }
 
         var wakeupSection = ListBuilder.createGroup(true, prefsScreen)
@@ -158,12 +158,12 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
         wakeupItem = SwitchPreference(getString(R.string.screenoffandlock_on_desk_wakeup_enabled))
         wakeupItem!!.apply {
             setSummary(UiHelper.replaceTags("${getString(R.string.screenoffandlock_on_desk_wakeup_enabled_description, getString(R.string.screenoffandlock_on_desk))}{{br}}${getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes)}"))
-            isChecked = PrefsStore.isFlagSeven(context!!)
+            setChecked(PrefsStore.isFlagSeven(context!!))
         }
         wakeupItem!!.listener = object : SwitchPreference.OnChangeListener {
             override fun onChanged(view: SwitchPreference?, checked: Boolean) {
                 ScreenOffAndLockFragment.getPrefs(context!!).edit().putBoolean("65941b23c89b7165c60a2d1793ae6c55", checked).apply()
-                wakeupTimeItem?.enabled = checked
+                wakeupTimeItem?.setEnabled(checked)
             }
         }
 
@@ -181,7 +181,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
             setProgress(((wakeupTime / 1000 /60) / 5).toInt() - 1)
             setSummary(UiHelper.replaceTags("${getString(R.string.screenoffandlock_on_desk_wakeup_enabled_time_description)}{{br}}{{br}}{{font color='green'}}${(wakeupTime / 1000 / 60)} minutes{{/font}}"))
             // Enabled only when the switch itself is enabled and on.
-            enabled = wakeupItem!!.enabled && wakeupItem!!.isChecked
+            enabled = wakeupItem!!.enabled && wakeupItem!!.checked
         }
         wakeupTimeItem!!.listener = WakeupTimeSeekListener(wakeupTimeItem!!, context!!)
 
@@ -286,11 +286,11 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
                         recalibrateButton.isEnabled = true
                         progressBar.visibility = View.INVISIBLE
                         // A saved calibration unlocks the dependent items.
-                        enableOnLockItem!!.enabled = true
-                        preventLockingItem!!.enabled = true
+                        enableOnLockItem!!.setEnabled(true)
+                        preventLockingItem!!.setEnabled(true)
 
-                        wakeupItem!!.enabled = true
-                        wakeupTimeItem!!.enabled = true
+                        wakeupItem!!.setEnabled(true)
+                        wakeupTimeItem!!.setEnabled(true)
 
                         // Makes the running service reload its gesture settings with the new
                         // values.

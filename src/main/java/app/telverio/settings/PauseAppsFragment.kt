@@ -154,7 +154,7 @@ class PauseAppsFragment : BaseDetailsFragment() {
         val swPanelVIew = detailsActivity.activityToolbar
 
         // The switch starts from the stored flag, not from the permission state.
-        swPanelVIew.masterSwitchCompat.isChecked = PrefsStore.isFlagTwo(context!!)
+        swPanelVIew.featureSwitch.isChecked = PrefsStore.isPauseIfAppForeground(context!!)
         swPanelVIew.listener = object : FeatureSwitchPanel.CheckedListener {
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
@@ -184,7 +184,7 @@ class PauseAppsFragment : BaseDetailsFragment() {
             }
 
         }
-        swPanelVIew.masterSwitchCompat.visibility = View.VISIBLE
+        swPanelVIew.featureSwitch.visibility = View.VISIBLE
 
         val view = view
         val context = context

@@ -20,7 +20,7 @@ public final class PreventLockingSeekListener implements SeekBarItem.SeekBarList
   public final SeekBarItem seekBarPreference;
 
   @Override
-  public final void onProgressChanged2(SeekBarItem seekBarItem, int i) {
+  public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
     seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + i + " minutes{{/font}}"));
     Context context;
     context = this.context;
@@ -37,7 +37,7 @@ public final class PreventLockingSeekListener implements SeekBarItem.SeekBarList
   }
 
   /**
-   * Only refreshes the summary. The value was already saved by onProgressChanged2.
+   * Only refreshes the summary. The value was already saved by onProgressChanged.
    */
   @Override
   public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {

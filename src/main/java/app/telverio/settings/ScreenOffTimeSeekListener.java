@@ -15,7 +15,7 @@ public final class ScreenOffTimeSeekListener implements SeekBarItem.SeekBarListe
   public final SharedPreferences preferences;
 
   @Override
-  public void onProgressChanged2(SeekBarItem igSeekBarPreference, int progress) {
+  public void onProgressChanged(SeekBarItem igSeekBarPreference, int progress) {
     Intrinsics.checkParameterIsNotNull(igSeekBarPreference, "igSeekBarPreference");
     StringBuilder sb = new StringBuilder();
     sb.append(progress);
@@ -30,7 +30,7 @@ public final class ScreenOffTimeSeekListener implements SeekBarItem.SeekBarListe
   }
 
   /**
-   * Only refreshes the text. The value was already saved by onProgressChanged2.
+   * Only refreshes the text. The value was already saved by onProgressChanged.
    */
   @Override
   public void onProgressCommitted(SeekBarItem igSeekBarPreference, int progress) {

@@ -17,7 +17,7 @@ public final class SensitivityAction implements RestartAlarmService.BindingConne
     public final boolean accept(@NotNull RestartAlarmService baseService) {
         Intrinsics.checkNotNullParameter(baseService, "baseService");
         if (baseService instanceof ScreenOffAndLockService) {
-            ((ScreenOffAndLockService) baseService).loadWidgetOpacity();
+            ((ScreenOffAndLockService) baseService).applyWidgetAlpha();
         }
 
         return true;

@@ -21,7 +21,7 @@ public final class SensitivityListener implements SeekBarItem.SeekBarListener {
     public final RestartAlarmService.BindingConnection serviceHelper;
 
     @Override
-    public void onProgressChanged2(@NotNull SeekBarItem item, int progress) {
+    public void onProgressChanged(@NotNull SeekBarItem item, int progress) {
         // Progress 0 stands for 25%
         int percent = progress + 25;
         Context prefsContext = context;
@@ -36,7 +36,7 @@ public final class SensitivityListener implements SeekBarItem.SeekBarListener {
 
     @Override
     public void onProgressCommitted(@NotNull SeekBarItem item, int progress) {
-        // Uses the same offset as onProgressChanged2, so both texts agree.
+        // Uses the same offset as onProgressChanged, so both texts agree.
         int percent = progress + 25;
         String summary = String.valueOf(percent);
         seekBarItem.setSummary(summary + "%");

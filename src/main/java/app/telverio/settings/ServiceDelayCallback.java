@@ -17,7 +17,7 @@ public final class ServiceDelayCallback implements SeekBarItem.SeekBarListener {
     public final RestartAlarmService.BindingConnection serviceStarter;
 
     @Override
-    public void onProgressChanged2(SeekBarItem item, int value) {
+    public void onProgressChanged(SeekBarItem item, int value) {
         // Stored in milliseconds on every change, e.g. 1500 shows "1.50 seconds". The decimal
         // separator follows the default locale.
         ScreenOffAndLockFragment.getPrefs(context).edit().putLong("85f7ba0ba7af9b9c122b27f8ee1e7dff", value).apply();

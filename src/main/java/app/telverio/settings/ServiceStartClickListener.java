@@ -31,8 +31,8 @@ public final class ServiceStartClickListener implements View.OnClickListener {
             SharedPreferences sharedPreference = ScreenOffAndLockFragment.getPrefs(context);
             // If toJson throws, nothing is saved and the service is not bound. The exception is
             // only printed.
-            sharedPreference.edit().putString("efee551eb676629283b77aea80b6b6b2", settingsItem.getIconState().toJson()).apply();
-            RestartAlarmService.BindingConnection bindingConnection = panel.lockService;
+            sharedPreference.edit().putString("efee551eb676629283b77aea80b6b6b2", settingsItem.iconState.toJson()).apply();
+            RestartAlarmService.BindingConnection bindingConnection = panel.serviceConnection;
             Context context2 = panel.getContext();
             Intrinsics.checkNotNull(context2);
             bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceRefreshAction.INSTANCE);

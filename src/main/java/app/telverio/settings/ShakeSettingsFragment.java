@@ -1,5 +1,7 @@
 package app.telverio.settings;
 
+import app.prefs.PrefsStore;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -29,7 +31,7 @@ import com.nordalin.android.screenlockpro.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.helpers.ListBuilder;
+import app.common.ListBuilder;
 import app.lock.sensor.ShakeDetector;
 import app.prefs.ScreenOffAndLockFragment;
 import app.prefs.item.CheckBoxItem;
@@ -39,7 +41,6 @@ import app.prefs.item.SeekBarItem;
 import app.prefs.item.SwitchPreference;
 import app.prefs2.PrefsScreen;
 import app.service.RestartAlarmService;
-import app.settings.LockSettings;
 import app.ui.settings.FeatureSwitchPanel;
 import app.util2.UiHelper;
 import kotlin.jvm.internal.Intrinsics;
@@ -65,10 +66,10 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
     public void setupDetails(@NotNull DetailsActivity detailsActivity) {
         Intrinsics.checkNotNullParameter(detailsActivity, "detailsActivity");
 
-        SwitchCompat featureSwitch = detailsActivity.activityToolbar.masterSwitchCompat;
+        SwitchCompat featureSwitch = detailsActivity.activityToolbar.featureSwitch;
         Context switchContext = getContext();
         Intrinsics.checkNotNull(switchContext);
-        featureSwitch.setChecked(LockSettings.isMasterEnabled(switchContext));
+        featureSwitch.setChecked(PrefsStore.isShakeEnabled(switchContext));
 
         FeatureSwitchPanel featureMenuButton = detailsActivity.activityToolbar;
 
@@ -86,7 +87,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
             }
         };
 
-        featureMenuButton.masterSwitchCompat.setVisibility(View.VISIBLE);
+        featureMenuButton.featureSwitch.setVisibility(View.VISIBLE);
 
         View view = this.getView();
         Intrinsics.checkNotNull(view);
@@ -98,7 +99,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         Intrinsics.checkNotNull(context);
         // Preselect the stored lock type before the group listener is attached at the next step,
         // so this setChecked does not write back.
-        if (LockSettings.isAdminLock(context)) {
+        if (PrefsStore.isShakeAdminLock(context)) {
             Intrinsics.checkNotNullExpressionValue(adminLock, "adminLock");
             adminLock.setChecked(true);
         } else {
@@ -345,7 +346,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(service, "service");
             Intrinsics.checkNotNullParameter(upsideDown, "upsideDownSensor");
-            boolean flipSupport = LockSettings.isUpsideDownEnabled(context);
+            boolean flipSupport = PrefsStore.isShakeUpsideDownEnabled(context);
             upsideDown.setChecked(flipSupport);
 
             CheckBoxItem.CheckListener checkListener = (CheckBoxItem.CheckListener) (new ServiceToggleListener(context, service));
@@ -379,7 +380,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
 
         context = getContext();
         Intrinsics.checkNotNull(context);
-        boolean enableShakeChecked = LockSettings.isShakeEnabled(context);
+        boolean enableShakeChecked = PrefsStore.isShakeWakeEnabled(context);
         enableShake.setChecked(enableShakeChecked);
 
         // Stores the shake flag and enables or disables the dependent items to match. No service

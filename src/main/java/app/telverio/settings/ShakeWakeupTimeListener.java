@@ -16,7 +16,7 @@ public final class ShakeWakeupTimeListener implements SeekBarItem.SeekBarListene
     public final Context context;
 
     @Override
-    public final void onProgressChanged2(SeekBarItem seekBarItem, int i) {
+    public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
         // Each step is five minutes
         int i2 = (i + 1) * 5;
         if (seekBarItem != null) {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import app.lock.icon.IconCustomizer
-import app.prefs2.ItemGroup
+import app.prefs2.PrefsScreen.ItemGroup
 import app.prefs.item.ButtonItem
 import app.prefs.item.HeadingItem
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity
@@ -24,11 +24,13 @@ import unnamed.LockJobCallback
 
 class ShortcutLockFragment : BaseDetailsFragment() {
     
+    @JvmField
     var withOkCancel = false
     /**
      * Only the exact key "Job.ADMIN_LOCK" selects the admin lock icon; any other value falls
      * through to the smart lock icon.
      */
+    @JvmField
     var shortcutKey = "Job.ADMIN_LOCK"
     
     override fun getTitle(): String = getString(R.string.screenoffandlock_default_shortcut_icons)
@@ -56,7 +58,7 @@ class ShortcutLockFragment : BaseDetailsFragment() {
     
     override fun setupDetails(detailsActivity: DetailsActivity) {
         // The toggle is hidden in both variants.
-        detailsActivity.uiProvider.hideToggleButton()
+        detailsActivity.activityToolbar.reset()
         
         if (withOkCancel) {
             // view!! throws if setup runs before the content view exists or after it is destroyed.

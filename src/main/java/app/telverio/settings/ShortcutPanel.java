@@ -27,7 +27,7 @@ import app.lock.icon.MetalIconDrawable;
 import app.prefs2.PrefsScreen;
 import app.prefs.item.ButtonItem;
 import app.prefs.item.HeadingItem;
-import common.list.ListBuilder;
+import app.common.ListBuilder;
 
 /**
  * Creates and manages pinned home-screen shortcuts for admin and smart lock. With no pinned
@@ -149,7 +149,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
         }
         if (Build.VERSION.SDK_INT >= 25) {
             PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
-            PrefsScreen.ItemGroup group = ListBuilder.group(true, prefsScreen);
+            PrefsScreen.ItemGroup group = ListBuilder.createGroup(true, prefsScreen);
             ButtonItem buttonItem = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_shortcut_create));
             buttonItem.setIconRes(com.nordalin.android.screenlockpro.R.drawable.ic_action_add);
             // Two pinned shortcuts cover both lock types, so creating another is disabled.
@@ -158,7 +158,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
             } else {
                 buttonItem.listener = new ButtonItem.ButtonListener() {
                     @Override
-                    public void onClick2(ButtonItem buttonItem) {
+                    public void onClick(ButtonItem buttonItem) {
                         ShortcutPanel shortcutPanel = new ShortcutPanel();
                         shortcutPanel.editMode = true;
                         detailsActivity.showContent(shortcutPanel);
@@ -170,7 +170,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
                 group.addItemView(buttonItem);
             }
             if (this.pinnedShortcuts.size() > 0) {
-                PrefsScreen.ItemGroup group2 = ListBuilder.group(true, prefsScreen);
+                PrefsScreen.ItemGroup group2 = ListBuilder.createGroup(true, prefsScreen);
                 HeadingItem headingItem = new HeadingItem(getString(com.nordalin.android.screenlockpro.R.string.action_manage));
                 group2.items.add(headingItem);
                 if (group2.context != null) {
@@ -184,7 +184,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
                     buttonItem2.setIcon(loadShortcutConfig(detailsActivity.getApplicationContext(), pinned.getId()));
                     buttonItem2.listener = new ButtonItem.ButtonListener() {
                         @Override
-                        public void onClick2(ButtonItem buttonItem) {
+                        public void onClick(ButtonItem buttonItem) {
                             ShortcutPanel shortcutPanel = new ShortcutPanel();
                             shortcutPanel.editMode = true;
                             // The pinned id fixes the lock type when the form opens.

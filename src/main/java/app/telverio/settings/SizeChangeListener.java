@@ -1,9 +1,10 @@
 package app.telverio.settings;
 
+import app.prefs.ScreenOffAndLockFragment;
+
 import android.content.Context;
 
 import unnamed.ServiceActionHandler;
-import app.prefs.SettingsPrefs;
 import app.prefs.item.SeekBarItem;
 import app.service.RestartAlarmService.BindingConnection;
 
@@ -33,7 +34,7 @@ public final class SizeChangeListener implements SeekBarItem.SeekBarListener {
     public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
         Context context = this.fragment.getContext();
         int i2 = i + 50;
-        SettingsPrefs.getPrefs(context).edit().putInt("3d0de7c1bfec7a732acee32f004dc18c", i2).apply();
+        ScreenOffAndLockFragment.getPrefs(context).edit().putInt("3d0de7c1bfec7a732acee32f004dc18c", i2).apply();
         FloatingWidgetFragment floatingWidgetFragment = this.fragment;
         BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
         Context context2 = floatingWidgetFragment.getContext();

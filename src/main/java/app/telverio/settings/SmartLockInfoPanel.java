@@ -1,5 +1,7 @@
 package app.telverio.settings;
 
+import app.prefs.ScreenOffAndLockFragment;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
@@ -11,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.prefs.PrefsUtil;
-import app.telverio.ScreenLockPrefs;
 import app.common.ListBuilder;
 import app.prefs2.PrefsScreen;
 import app.prefs.item.CheckBoxItem;
@@ -68,12 +69,12 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         switchPreference.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_dismissusing_fingerprint_description));
         Context fingerprintContext = getContext();
         // The fingerprint switch reads as on when the key has never been written.
-        switchPreference.setChecked(ScreenLockPrefs.getPreferences(fingerprintContext).getBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", true));
+        switchPreference.setChecked(ScreenOffAndLockFragment.getPrefs(fingerprintContext).getBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", true));
         switchPreference.listener = new SwitchPreference.OnChangeListener() {
             @Override // app.prefs.item.SwitchPreference.OnChangeListener
             public final void onChanged(SwitchPreference preference, boolean checked) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", checked).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", checked).apply();
             }
         };
         String swipeUpTitle = getString(R.string.screenoffandlock_smart_lock_infoview_actionswipeup);
@@ -110,7 +111,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putInt("SmartlockInfoView.ActionSwipeDown", index).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("SmartlockInfoView.ActionSwipeDown", index).apply();
                 item.setSummary(item.entries[index].toString());
             }
         };
@@ -126,7 +127,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putInt("SmartlockInfoView.ActionTwoFingerSwipeUp", index).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("SmartlockInfoView.ActionTwoFingerSwipeUp", index).apply();
                 item.setSummary(item.entries[index].toString());
             }
         };
@@ -142,7 +143,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putInt("SmartlockInfoView.ActionTwoFingerSwipeDown", index).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("SmartlockInfoView.ActionTwoFingerSwipeDown", index).apply();
                 item.setSummary(item.entries[index].toString());
             }
         };
@@ -161,9 +162,9 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         minTimeItem.setSummary(UiHelper.toHtml(getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/> " + minTimeItem.progress + " seconds");
         minTimeItem.listener = new SeekBarItem.SeekBarListener() {
             @Override
-            public void onProgressChanged2(SeekBarItem item, int progress) {
+            public void onProgressChanged(SeekBarItem item, int progress) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putLong("97f62b1b97a008c3643d49e2e70c48f9", progress).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putLong("97f62b1b97a008c3643d49e2e70c48f9", progress).apply();
                 if (item != null) {
                     item.setDescription(progress + " seconds");
                 }
@@ -172,7 +173,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public void onProgressCommitted(SeekBarItem item, int progress) {
                 if (item != null) {
-                    item.setSummary(UiHelper.toHtml(SmartLockInfoPanel.this.t(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/>\ufe0e " + progress + " seconds");
+                    item.setSummary(UiHelper.toHtml(SmartLockInfoPanel.this.getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/>\ufe0e " + progress + " seconds");
                 }
                 if (item != null) {
                     item.setDescription(progress + " seconds");
@@ -216,7 +217,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public final void onChecked(CheckBoxItem item, boolean checked) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putBoolean("c877d7cfe25fcc93ab209308aac84b60", checked).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("c877d7cfe25fcc93ab209308aac84b60", checked).apply();
                 // Unchecking the date can disable the minimum-time slider when clock type 0 is
                 // active.
                 SmartLockInfoPanel.this.refreshSwitchState();
@@ -233,7 +234,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public final void onChecked(CheckBoxItem item, boolean checked) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                ScreenLockPrefs.getPreferences(context).edit().putBoolean("28ffed9f6ee3825fb02660c098ceecf2", checked).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("28ffed9f6ee3825fb02660c098ceecf2", checked).apply();
                 SmartLockInfoPanel.this.refreshSwitchState();
             }
         };
@@ -254,16 +255,16 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         zoomItem.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_zoomscale_description) + " <br/><br/>+" + ((int) (zoomItem.progress * 12.5f)) + "%");
         zoomItem.listener = new SeekBarItem.SeekBarListener() {
             @Override
-            public void onProgressChanged2(SeekBarItem item, int progress) {
+            public void onProgressChanged(SeekBarItem item, int progress) {
                 Context context = SmartLockInfoPanel.this.getContext();
                 // Only the stored value changes while dragging. The summary waits for the commit.
-                ScreenLockPrefs.getPreferences(context).edit().putFloat("341a93dde1cf8804963e377c55dc54d6", progress * 0.025f).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putFloat("341a93dde1cf8804963e377c55dc54d6", progress * 0.025f).apply();
             }
 
             @Override
             public void onProgressCommitted(SeekBarItem item, int progress) {
                 if (item != null) {
-                    item.setSummary(SmartLockInfoPanel.this.t(R.string.screenoffandlock_smart_lock_infoview_zoomscale_description) + " <br/><br/>+" + ((int) (progress * 12.5f)) + "%");
+                    item.setSummary(SmartLockInfoPanel.this.getString(R.string.screenoffandlock_smart_lock_infoview_zoomscale_description) + " <br/><br/>+" + ((int) (progress * 12.5f)) + "%");
                 }
             }
         };
@@ -279,7 +280,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             if (Build.VERSION.SDK_INT < 23) {
                 hasFingerprint = false;
             } else {
-                FingerprintManager manager = e.h.h.a.b.b(fingerprintCheckContext);
+                FingerprintManager manager = fingerprintCheckContext.getSystemService(FingerprintManager.class);
                 // A null manager, or hardware that is not detected, also hides the fingerprint
                 // switch.
                 hasFingerprint = manager != null && manager.isHardwareDetected();
@@ -305,7 +306,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         }
         // Groups appear in the order they are created: biometric (when present), swipe actions,
         // then the info view.
-        PrefsScreen.ItemGroup swipeGroup = ListBuilder.newGroup(true, prefsScreen);
+        PrefsScreen.ItemGroup swipeGroup = ListBuilder.createGroup(true, prefsScreen);
         String swipeHeaderTitle = getString(R.string.screenoffandlock_smart_lock_infoview_header_swipe_actions);
         HeadingItem swipeHeader = new HeadingItem(swipeHeaderTitle);
         swipeGroup.items.add(swipeHeader);
@@ -328,7 +329,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         if (swipeGroup.context != null) {
             swipeGroup.addItemView(twoFingerDownItem);
         }
-        PrefsScreen.ItemGroup infoGroup = ListBuilder.newGroup(true, prefsScreen);
+        PrefsScreen.ItemGroup infoGroup = ListBuilder.createGroup(true, prefsScreen);
         String infoHeaderTitle = getString(R.string.screenoffandlock_smart_lock_infoview_header_infoview);
         HeadingItem infoHeader = new HeadingItem(infoHeaderTitle);
         infoGroup.items.add(infoHeader);
@@ -346,7 +347,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
     }
 
     @Override
-    public String title() {
+    public String getTitle() {
         String title = getString(R.string.screenoffandlock_smart_lock);
         return title;
     }

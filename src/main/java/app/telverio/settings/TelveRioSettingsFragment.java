@@ -1,5 +1,7 @@
 package app.telverio.settings;
 
+import app.prefs.PrefsStore;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -10,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.common.ListBuilder;
-import app.prefs.BlinkPatterns;
 import app.prefs.ScreenOffAndLockFragment;
 import app.prefs.item.CheckBoxItem;
 import app.prefs.item.ChoiceItem;
@@ -23,6 +24,7 @@ import app.util2.UiHelper;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
+import unnamed.ServiceActionHandler;
 import com.nordalin.android.screenlockpro.R;
 
 /**
@@ -57,7 +59,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
 
         final String swipeCountTitle = getString(R.string.screenoffandlock_telverio_swipe_count);
         final ChoiceItem swipeCount = new ChoiceItem(swipeCountTitle, true);
-        swipeCount.entries = BlinkPatterns.BLINK_PATTERNS;
+        swipeCount.entries = PrefsStore.BLINK_PATTERNS;
         final Context context3 = getContext();
         //noinspection ConstantConditions
         SharedPreferences sharedPreferences = context3.getApplicationContext()
@@ -99,13 +101,13 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         };
         // This first enabled state is recomputed twice further down; the last computation is the
         // one that takes effect.
-        eventDelayedBy.setEnabled(BlinkPatterns.BLINK_PATTERNS[swipeCount.selected].endsWith("hold"));
+        eventDelayedBy.setEnabled(PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold"));
 
         String lockTypesTitle = getString(R.string.lock_types);
         final ChoiceItem lockTypes = new ChoiceItem(lockTypesTitle, true);
         lockTypes.entries = new String[]{getString(R.string.lock_admin), getString(R.string.lock_smart)};
         //noinspection ConstantConditions
-        int lockTypeIndex = lockTypes.selected = (!BlinkPatterns.isWriteSettingsFlagSet(getContext())) ? 1 : 0;
+        int lockTypeIndex = lockTypes.selected = (!PrefsStore.isAirSwipeAdminLock(getContext())) ? 1 : 0;
         lockTypes.setSummary(lockTypes.entries[lockTypeIndex].toString());
         lockTypes.listener = new ChoiceItem.ChoiceListener() {
     /**	<h3>Description:</h3>
@@ -146,26 +148,26 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
                 // same flag wakeupEnabled is initialised from.
                 if (!z) {
                     //noinspection ConstantConditions
-                    z = BlinkPatterns.isFlagThreeSet(getContext());
+                    z = PrefsStore.isAirSwipeWakeEnabled(getContext());
                 }
                 item2.setEnabled(z);
                 // Must run after swipeCount.setEnabled, since it reads swipeCount.enabled to
                 // decide the delay slider.
                 PrefsScreen.Item item3 = eventDelayedBy;
-                if (swipeCount.enabled && BlinkPatterns.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
+                if (swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
                     z2 = true;
                 }
                 item3.setEnabled(z2);
             }
         };
         //noinspection ConstantConditions
-        lockEnabled.setChecked(BlinkPatterns.isFlagTwoSet(getContext()));
+        lockEnabled.setChecked(PrefsStore.isAirSwipeLockEnabled(getContext()));
 
         // The initial states mirror the lockEnabled listener so the screen opens consistent with
         // the stored flags.
         lockTypes.setEnabled(lockEnabled.checked);
-        swipeCount.setEnabled(lockEnabled.checked || BlinkPatterns.isFlagThreeSet(getContext()));
-        eventDelayedBy.setEnabled(swipeCount.enabled && BlinkPatterns.BLINK_PATTERNS[swipeCount.selected]
+        swipeCount.setEnabled(lockEnabled.checked || PrefsStore.isAirSwipeWakeEnabled(getContext()));
+        eventDelayedBy.setEnabled(swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected]
                 .endsWith("hold"));
 
         final String upsideDownTitle = getString(R.string.screenoffandlock_telverio_upside_down_sensor);
@@ -197,7 +199,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         stringBuilder3.append(getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes));
         wakeupEnabled.setSummary(UiHelper.replaceTags(stringBuilder3.toString()));
         //noinspection ConstantConditions
-        wakeupEnabled.setChecked(BlinkPatterns.isFlagThreeSet(getContext()));
+        wakeupEnabled.setChecked(PrefsStore.isAirSwipeWakeEnabled(getContext()));
         wakeupEnabled.listener = new SwitchPreference.OnChangeListener() {
     /**	<h3>Description:</h3>
     Fires after user changes switch
@@ -230,14 +232,14 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
                 // same flag lockEnabled is initialised from.
                 if (!z) {
                     //noinspection ConstantConditions
-                    swipeEnabled = BlinkPatterns.isFlagTwoSet(getContext());
+                    swipeEnabled = PrefsStore.isAirSwipeLockEnabled(getContext());
                 } else {
                     swipeEnabled = true;
                 }
                 item4.setEnabled(swipeEnabled);
                 // Must follow item4.setEnabled because it reads swipeCount.enabled.
                 PrefsScreen.Item item5 = eventDelayedBy;
-                if (swipeCount.enabled && BlinkPatterns.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
+                if (swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
                     z2 = true;
                 }
                 item5.setEnabled(z2);
@@ -247,11 +249,11 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         // same result as the earlier lock-based check.
         upsideDownSensor.setEnabled(wakeupEnabled.checked && UiHelper.hasSensor(1, getContext()));
         boolean z2 = false;
-        swipeCount.setEnabled(wakeupEnabled.checked || BlinkPatterns.isFlagTwoSet(getContext()));
+        swipeCount.setEnabled(wakeupEnabled.checked || PrefsStore.isAirSwipeLockEnabled(getContext()));
         PrefsScreen.Item item = eventDelayedBy;
         // Evaluated after swipeCount's last setEnabled, so this delay state is the one the screen
         // shows.
-        if (swipeCount.enabled && BlinkPatterns.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
+        if (swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
             z2 = true;
         }
         item.setEnabled(z2);
@@ -260,7 +262,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
         PrefsScreen prefsScreen = new PrefsScreen(frameLayout);
 
-        PrefsScreen.ItemGroup lockGroup = ListBuilder.newGroup(true, prefsScreen);
+        PrefsScreen.ItemGroup lockGroup = ListBuilder.createGroup(true, prefsScreen);
         String screenoffandlockSensorGroupLock = getString(R.string.screenoffandlock_sensor_group_lock);
         HeadingItem lockHeading = new HeadingItem(screenoffandlockSensorGroupLock);
         lockGroup.items.add(lockHeading);
@@ -282,8 +284,8 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
             }
         }
 
-        PrefsScreen.ItemGroup wakeupGroup = ListBuilder.newGroup(true, prefsScreen);
-        String screenoffandlockSensorGroupWakeup = this.t(R.string.screenoffandlock_sensor_group_wakeup);
+        PrefsScreen.ItemGroup wakeupGroup = ListBuilder.createGroup(true, prefsScreen);
+        String screenoffandlockSensorGroupWakeup = this.getString(R.string.screenoffandlock_sensor_group_wakeup);
         HeadingItem wakeupHeading = new HeadingItem(screenoffandlockSensorGroupWakeup);
         wakeupGroup.items.add(wakeupHeading);
         if (wakeupGroup.context != null) {
@@ -295,7 +297,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         }
         // This group has no heading, so swipe count and delay appear as a continuation of the
         // wakeup section.
-        PrefsScreen.ItemGroup swipeGroup = ListBuilder.newGroup(true, prefsScreen);
+        PrefsScreen.ItemGroup swipeGroup = ListBuilder.createGroup(true, prefsScreen);
         swipeGroup.items.add(swipeCount);
         if (swipeGroup.context != null) {
             swipeGroup.addItemView(swipeCount);
@@ -305,8 +307,8 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
             swipeGroup.addItemView(eventDelayedBy);
         }
 
-        PrefsScreen.ItemGroup specialGroup = ListBuilder.newGroup(true, prefsScreen);
-        String categorySpecial = this.t(R.string.category_special);
+        PrefsScreen.ItemGroup specialGroup = ListBuilder.createGroup(true, prefsScreen);
+        String categorySpecial = this.getString(R.string.category_special);
         HeadingItem specialHeading = new HeadingItem(categorySpecial);
         specialGroup.items.add(specialHeading);
         if (specialGroup.context != null) {

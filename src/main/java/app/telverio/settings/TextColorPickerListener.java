@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.widget.CompoundButton;
 
-import app.colorpicker.ColorPickerDialog;
+import app.colorpicker.ColorPicker;
 import app.drawable.CheckerboardDrawable;
 import app.prefs.item.ButtonItem;
 import app.ui.settings.FeatureSwitchPanel;
@@ -24,8 +24,8 @@ public final class TextColorPickerListener implements ButtonItem.ButtonListener 
     public final DetailsActivity activity;
 
     @Override
-    public final void onClick2(ButtonItem buttonItem) {
-        ColorPickerDialog.show2(this.context, null, this.preferences.getInt("textColor", Color.DKGRAY), new ColorPickerDialog.OnColorSelectedListener() {
+    public final void onClick(ButtonItem buttonItem) {
+        ColorPicker.show2(this.context, null, this.preferences.getInt("textColor", Color.DKGRAY), new ColorPicker.OnColorSelectedListener() {
             @Override
             public final void onColorSelected(int i) {
                 TextColorPickerListener.this.preferences.edit().putInt("textColor", i).apply();
@@ -34,8 +34,8 @@ public final class TextColorPickerListener implements ButtonItem.ButtonListener 
                 // Otherwise the checks throw.
                 FeatureSwitchPanel activityToolbar = TextColorPickerListener.this.activity.activityToolbar;
                 Intrinsics.checkExpressionValueIsNotNull(activityToolbar, "detailsActivity.activityToolbar");
-                CompoundButton masterSwitchCompat = activityToolbar.masterSwitchCompat;
-                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.masterSwitchCompat");
+                CompoundButton masterSwitchCompat = activityToolbar.featureSwitch;
+                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.featureSwitch");
                 if (masterSwitchCompat.isChecked()) {
                     NotificationPanel.showLockNotification(TextColorPickerListener.this.context);
                 }

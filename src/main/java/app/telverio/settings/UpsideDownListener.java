@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.jetbrains.annotations.Nullable;
 
-import app.helpers.ListBuilder;
+import app.common.ListBuilder;
 import app.prefs.item.CheckBoxItem;
 import app.service.RestartAlarmService;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;

@@ -17,7 +17,7 @@ public final class WakeupTimeSeekListener implements SeekBarItem.SeekBarListener
   public final Context context;
 
   @Override
-  public final void onProgressChanged2(SeekBarItem seekBarItem, int i) {
+  public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
     int i2 = (i + 1) * 5;
     this.seekBarPreference.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_on_desk_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + i2 + " minutes{{/font}}"));
     // Stored in milliseconds, e.g. progress 2 gives 15 minutes, which is 900000 ms. The long cast

@@ -70,7 +70,7 @@ public class WidgetFragment extends BaseDetailsFragment {
         mAddWidgets.setIconRes(com.nordalin.android.screenlockpro.R.drawable.ic_action_add);
         mAddWidgets.listener = new ButtonItem.ButtonListener() {
             @Override
-            public void onClick2(ButtonItem item) {
+            public void onClick(ButtonItem item) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (mgr.isRequestPinAppWidgetSupported()) {
                         Intent intent = new Intent(activity.getApplicationContext(), WidgetConfigureActivity.class);
@@ -100,9 +100,9 @@ public class WidgetFragment extends BaseDetailsFragment {
                                 WidgetFragment.this.getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_widget_create_notsupported, WidgetFragment.this.getString(com.nordalin.android.screenlockpro.R.string.app_name))),
                         true);
                 // The OK button only dismisses the dialog.
-                builder.addButton(1, WidgetFragment.this.getString(android.R.string.ok), new IGDialog.Builder.ButtonCallback() {
+                builder.addButton(1, WidgetFragment.this.getString(android.R.string.ok), new IGDialog.Builder.OnButtonClickListener() {
                     @Override
-                    public void onClick(int index, String title) {
+                    public void onButtonClick(int index, String title) {
                     }
                 });
 
@@ -112,8 +112,8 @@ public class WidgetFragment extends BaseDetailsFragment {
         category.items.add(mAddWidgets);
         // Items are always kept in the group's list. They are attached to a view only when the
         // group has a container.
-        if (category.container != null) {
-            category.attachItem(mAddWidgets);
+        if (category.context != null) {
+            category.addItemView(mAddWidgets);
         }
 
 
@@ -123,8 +123,8 @@ public class WidgetFragment extends BaseDetailsFragment {
             category = ListBuilder.createGroup(true, preferenceScreen);
             HeadingItem headingItem = new HeadingItem(getString(com.nordalin.android.screenlockpro.R.string.action_manage));
             category.items.add(headingItem);
-            if (category.container != null) {
-                category.attachItem(headingItem);
+            if (category.context != null) {
+                category.addItemView(headingItem);
             }
 
             int lockType;
@@ -154,7 +154,7 @@ public class WidgetFragment extends BaseDetailsFragment {
                 button.setIcon(icon);
                 button.listener = new ButtonItem.ButtonListener() {
                     @Override
-                    public void onClick2(final ButtonItem item) {
+                    public void onClick(final ButtonItem item) {
                         WidgetConfigureActivity.startConfigure(
                                 WidgetFragment.this.getContext(),
                                 widgetId,
@@ -171,8 +171,8 @@ public class WidgetFragment extends BaseDetailsFragment {
                     }
                 };
                 category.items.add(button);
-                if (category.container != null) {
-                    category.attachItem(button);
+                if (category.context != null) {
+                    category.addItemView(button);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.nordalin.android.libs.global;
 
-import app.lock.IdRes;
-import app.lock.LayoutRes;
+import com.nordalin.android.screenlockpro.R;
+
 import app.colorpicker.ApplyRunnable;
 import app.colorpicker.ColorBus;
 import app.colorpicker.DenyRunnable;
@@ -76,8 +76,8 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                 // NEW_TASK is needed because the stored context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                // The listener removes itself after the first bus event it receives, whatever that
-                // event's key.
+                // The listener removes itself after the first granted or denied event; other bus
+                // events pass it by.
                 ColorBus.addListener(new ColorBus.BusListener() {
                     @Override
                     public void onEvent(ColorBus.BusEvent busEvent) {
@@ -85,6 +85,8 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                             new Handler().post(new ApplyRunnable(PermissionRequest.this));
                         } else if (busEvent.key.equals("12b6ca0df85a72330e8502ee94d17ae6")) {
                             new Handler().post(new DenyRunnable(PermissionRequest.this));
+                        } else {
+                            return;
                         }
                         ColorBus.removeListener(this);
                     }
@@ -263,14 +265,14 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
         String rationale = getIntent().getStringExtra("989fb06fd85362c9d0b07fc78c840ef0");
 
         if (title != null && rationale != null) {
-            setContentView(LayoutRes.com_nordalin_android_libs_global_igapppermission_dialog_activity);
-            ((TextView) findViewById(IdRes.ml_title)).setText(title);
-            ((TextView) findViewById(IdRes.ml_rationale)).setText(Html.fromHtml(rationale));
+            setContentView(R.layout.com_nordalin_android_libs_global_igapppermission_dialog_activity);
+            ((TextView) findViewById(R.id.ml_title)).setText(title);
+            ((TextView) findViewById(R.id.ml_rationale)).setText(Html.fromHtml(rationale));
 
-            container = (ViewGroup) findViewById(IdRes.ml_layout);
-            okButton = (Button) findViewById(IdRes.okButton);
+            container = (ViewGroup) findViewById(R.id.ml_layout);
+            okButton = (Button) findViewById(R.id.okButton);
 
-            ((Button) findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));

@@ -4,7 +4,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nordalin.android.screenlockpro.utils.CommonUtils;
+import app.common.AppUtils;
 
 public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
 
@@ -21,12 +21,12 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
 	@Override
 	public void onDisabled(Context context, Intent intent) {
 		// The enable and disable callbacks only show a short status message.
-		CommonUtils.showMessage(context, "已关闭");
+		AppUtils.showMessage(context, "已关闭");
 	}
 	
 	@Override
 	public void onEnabled(Context context, Intent intent) {
-		CommonUtils.showMessage(context, "已开启");
+		AppUtils.showMessage(context, "已开启");
 	}
 
 }

@@ -1,9 +1,9 @@
 package a.a.a.a.a.a.lockscreen;
 
-import app.screenlock.core.feature.lock.commons.receiver.ScreenReceiverManager;
-import app.screenlock.core.feature.lock.commons.receiver.ScreenReceiverManager.ScreenReceiverListener;
+import app.prefs.PrefsUtil;
+
+import app.lock.receiver.ScreenLockReceiver;
 import app.lock.sensor.LightSensor;
-import app.screenlock.core.feature.lock.screenoff.ClockPrefs;
 import app.prefs.ScreenOffAndLockFragment;
 import app.lock.anim.AlphaFadeEffect;
 import app.colorpicker.ColorBus;
@@ -53,7 +53,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminReceiver;
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.screenlockpro.R;
 
@@ -63,7 +63,7 @@ import java.lang.ref.WeakReference;
  * Lock and screen-off activity driven by a Slot. A sticky slot stays up as a clock with gesture
  * controls; any other slot plays its effect and finishes.
  */
-public abstract class LockScreenActivity extends Activity implements OverlayView.AnimationListener, ScreenReceiverListener, BusListener, OnSystemUiVisibilityChangeListener, LightSensor.Callback {
+public abstract class LockScreenActivity extends Activity implements OverlayView.Listener, ScreenLockReceiver.LockStateListener, BusListener, OnSystemUiVisibilityChangeListener, LightSensor.LightCallback {
     public LockScreenActivity activity;
     public boolean restored = false;
     public boolean clockShown;
@@ -163,7 +163,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                                 this.cancellationSignal = new CancellationSignal();
                                 this.cancellationSignal.setOnCancelListener(null);
                                 // Keeps the fingerprint sensor listening while the clock shows.
-                                // The signal is cancelled in onLockDismissed and onDestroy.
+                                // The signal is cancelled in onUnlocked and onDestroy.
                                 fingerprintManager.authenticate(null, 0, this.cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                                 }, null);
                             }
@@ -202,7 +202,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                     systemDialogWatcher.context.getApplicationContext().registerReceiver(systemDialogWatcher.receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
                     // The clock appears if any clock option is set or the slot carries a
                     // keep-awake time. Otherwise the lock is released so the screen can turn off.
-                    if ((ClockPrefs.getStoredIndex(this.activity) != 0 || ClockPrefs.isSoundEnabled(this.activity)) || ClockPrefs.isVibrateEnabled(this.activity) || this.state.lastTime > 0) {
+                    if ((PrefsUtil.getStoredIndex(this.activity) != 0 || PrefsUtil.isSoundEnabled(this.activity)) || PrefsUtil.isVibrateEnabled(this.activity) || this.state.lastTime > 0) {
                         showClock();
                         this.clockShown = true;
                     } else if (this.wakeLock != null && this.wakeLock.isHeld()) {
@@ -288,9 +288,9 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                 isFinishing();
             }
             ClockView clockView = new ClockView(linearLayout.getContext());
-            clockView.setClockType(ClockPrefs.getStoredIndex(this.activity));
-            clockView.setShowDate(ClockPrefs.isSoundEnabled(this.activity));
-            clockView.setShowSysInfo(ClockPrefs.isVibrateEnabled(this.activity));
+            clockView.setClockType(PrefsUtil.getStoredIndex(this.activity));
+            clockView.setShowDate(PrefsUtil.isSoundEnabled(this.activity));
+            clockView.setShowSysInfo(PrefsUtil.isVibrateEnabled(this.activity));
             clockView.setZoomScale(ScreenOffAndLockFragment.getPrefs((Context) this.activity).getFloat("341a93dde1cf8804963e377c55dc54d6", 0.0f));
             clockView.setPadding(0, 0, 0, 0);
             clockView.setAnimation(alphaAnimation);
@@ -376,7 +376,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             } else {
                 AlphaFadeEffect fadeEffect = new AlphaFadeEffect();
                 fadeEffect.duration = 0;
-                SoftScreenLock.Job.schedule(getApplicationContext(), new Slot(fadeEffect, this.state.sticky, this.state.visible));
+                SoftScreenLock.Job.start(getApplicationContext(), new Slot(fadeEffect, this.state.sticky, this.state.visible));
             }
             finish();
         }
@@ -428,7 +428,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
         }
         if (this.state.sticky) {
             this.gestureDetector = new GestureDetector(this, new SwipeGestureListener());
-            ScreenReceiverManager.getInstance(getApplicationContext()).register(this);
+            ScreenLockReceiver.getInstance(getApplicationContext()).updateListeners(false, false, true, this);
             ColorBus.addListener(this);
             if (IGAppPermission.hasPermission(getApplicationContext(), "android.permission.WAKE_LOCK")) {
                 this.powerManager = (PowerManager) getSystemService("power");
@@ -460,7 +460,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     public void onDestroy() {
         // The timeout is restored only if this instance changed it.
         if (this.state != null && this.state.sticky) {
-            ScreenReceiverManager.getInstance(getApplicationContext()).unregister(this);
+            ScreenLockReceiver.getInstance(getApplicationContext()).updateListeners(false, false, false, this);
             if (this.timeoutChanged) {
                 ScreenUtils.restoreScreenTimeout();
             }
@@ -591,7 +591,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     }
 
     @Override
-    public void onDismiss() {
+    public void onLocked() {
     }
 
     public final void hideSystemUi() {
@@ -620,7 +620,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     }
 
     @Override
-    public void onLockDismissed() {
+    public void onUnlocked() {
         // Fingerprint listening stops first; the finish follows 1 s later.
         if (this.cancellationSignal != null) {
             this.cancellationSignal.cancel();
@@ -932,7 +932,9 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             // threshold is 640 px: a 320 px drag gives 0.5, and 640 px gives 0 and triggers the
             // action. onTouchEvent sets alpha back to 1 on finger up.
             float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs;
-            LockScreenActivity.this.timerButton.setAlpha(alpha);
+            if (LockScreenActivity.this.timerButton != null) {
+                LockScreenActivity.this.timerButton.setAlpha(alpha);
+            }
             if (fling) {
                 if (Math.abs(velocity) > 7000.0f) {
                     WakeLock lock = LockScreenActivity.this.wakeLock;
@@ -974,7 +976,9 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                 }
             } else {
                 float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs;
-                LockScreenActivity.this.timerButton.setAlpha(alpha);
+                if (LockScreenActivity.this.timerButton != null) {
+                    LockScreenActivity.this.timerButton.setAlpha(alpha);
+                }
                 if (abs >= ((float) this.screenHeight) / 3.0f) {
                     WakeLock lock = LockScreenActivity.this.wakeLock;
                     if (lock != null && lock.isHeld()) {
@@ -1015,7 +1019,9 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                 return;
             }
             float abs = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
-            LockScreenActivity.this.timerButton.setAlpha(1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs);
+            if (LockScreenActivity.this.timerButton != null) {
+                LockScreenActivity.this.timerButton.setAlpha(1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs);
+            }
             // Past the threshold (a third of screenHeight, or a fling faster than 7000 px/s), the
             // lock becomes reference-counted and takes a 24-hour hold (86,400,000 ms).
             // releaseKeepAwake can then drop just this hold. The mode in force before is saved so

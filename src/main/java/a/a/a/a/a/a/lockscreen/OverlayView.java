@@ -38,7 +38,7 @@ public final class OverlayView extends SurfaceView {
 
         void onProgress(int step);
 
-        void onStart();
+        void onBegin();
     }
 
     public void notifyEnd() {
@@ -91,7 +91,7 @@ public final class OverlayView extends SurfaceView {
                 public void run() {
 
                     if (listener != null) {
-                        listener.onStart();
+                        listener.onBegin();
                     }
                 }
             };

@@ -1,30 +1,29 @@
 package com.nordalin.android.app.screenlockapp.screenoffandlock.services;
 
-import app.lib.core.screen.lock.detect.sensors.FlipCoverSensorHelper;
-import app.lib.core.screen.lock.detect.sensors.GestureSensorHelper;
-import app.lib.core.screen.lock.detect.sensors.MotionSensorHelper;
-import app.lib.core.screen.lock.detect.sensors.ScreenSensorHelper;
-import app.lib.core.screen.lock.detect.sensors.SensorHelper;
-import app.lib.core.screen.lock.detect.sensors.TouchSensorHelper;
-import app.lib.core.screen.lock.detect.state.LockStateManager;
-import app.lock.receiver.ScreenLockReceiver;
-import app.lib.core.screen.lock.detect.state.ScreenStateMonitor;
-import app.lib.core.screen.lock.prefs.MotionSettings;
-import app.lib.core.screen.lock.prefs.Prefs;
-import app.lib.core.screen.lock.prefs.SensorSettings;
-import app.lib.core.screen.lock.prefs.Settings;
-import app.lib.core.screen.lock.prefs.icons.WidgetIcon;
 import a.a.a.a.a.a.lockscreen.Slot;
-import app.lib.core.screen.lock.prefs.toggles.OptionalComponent;
+import app.colorpicker.ColorBus;
+import app.colorpicker.ForegroundAppUtils;
+import app.colorpicker.PackageRegistry;
+import app.colorpicker.ScreenWakeHelper;
+import app.common.AppUtils;
 import app.lib.core.screen.lock.prefs.widget.FloatingWidget;
 import app.lib.core.screen.lock.tasks.DeferredChecks;
-import app.lib.core.util.json.JsonPrefs;
-import app.lib.core.util.media.Feedback;
+import app.lock.icon.MetalIconDrawable;
+import app.lock.receiver.ScreenLockReceiver;
+import app.lock.receiver.ScreenStateReceiver;
+import app.lock.sensor.DeskSensor;
+import app.lock.sensor.FlipCoverDetector;
+import app.lock.sensor.SensorMonitor;
+import app.lock.sensor.ShakeDetector;
+import app.lock.sensor.ShakeSensor;
+import app.lock.sensor.TelveRioDetector;
+import app.prefs.PrefsStore;
+import app.prefs.PrefsUtil;
+import app.prefs.ScreenOffAndLockFragment;
 import app.service.RestartAlarmService;
-import app.lib.core.util.system.ActiveTaskRegistry;
-import app.lib.core.util.system.EventBus;
-import app.lib.core.util.system.ForegroundApp;
-import app.lib.core.util.system.LockTimer;
+import app.telverio.settings.NotificationPanel;
+import app.util2.UiHelper;
+import storage.json.JsonStore;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -48,7 +47,8 @@ import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
+import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.libs.global.IGTonePicker;
 import com.nordalin.android.screenlockpro.R;
@@ -59,8 +59,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public class ScreenOffAndLockService extends RestartAlarmService implements ScreenStateMonitor.Listener,
-    LockStateManager.Listener, EventBus.Listener, ActiveTaskRegistry.Listener {
+public class ScreenOffAndLockService extends RestartAlarmService implements ScreenStateReceiver.Listener,
+    ScreenLockReceiver.LockStateListener, ColorBus.BusListener, PackageRegistry.Listener {
   /**
    * A trampoline activity that starts the service and finishes at once. It shows no UI, leaves no
    * recents entry and plays no animation.
@@ -72,7 +72,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       // The fixed request code 187 with FLAG_UPDATE_CURRENT means every call returns the same
       // PendingIntent slot.
       return PendingIntent.getActivity(context, 187, intent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
     }
 
@@ -84,23 +84,56 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     }
   }
 
+  /** The sensors' callbacks: each hands its sensor the service that locks and wakes. */
+  public static final class TelveRioHandler implements TelveRioDetector.TelveRioCallback {
+    public final ScreenOffAndLockService service;
+
+    public TelveRioHandler(ScreenOffAndLockService service) {
+      this.service = service;
+    }
+  }
+
+  public static final class FlipCoverHandler implements FlipCoverDetector.FlipCoverCallback {
+    public final ScreenOffAndLockService service;
+
+    public FlipCoverHandler(ScreenOffAndLockService service) {
+      this.service = service;
+    }
+  }
+
+  public static final class DeskHandler implements DeskSensor.DeskCallback {
+    public final ScreenOffAndLockService service;
+
+    public DeskHandler(ScreenOffAndLockService service) {
+      this.service = service;
+    }
+  }
+
+  public static final class ShakeHandler implements ShakeSensor.ShakeCallback, ShakeDetector.ShakeCallback {
+    public final ScreenOffAndLockService service;
+
+    public ShakeHandler(ScreenOffAndLockService service) {
+      this.service = service;
+    }
+  }
+
   public final Handler handler = new Handler();
 
   public ScreenLockReceiver screenReceiver;
 
-  public LockTimer lockTimer;
+  public ScreenWakeHelper lockTimer;
 
-  public LockStateManager lockStateManager;
+  public ScreenLockReceiver lockStateManager;
 
-  public ScreenSensorHelper sensorHelper = null;
+  public ShakeSensor sensorHelper = null;
 
-  public FlipCoverSensorHelper flipCoverHelper = null;
+  public FlipCoverDetector flipCoverHelper = null;
 
-  public MotionSensorHelper motionHelper = null;
+  public TelveRioDetector motionHelper = null;
 
-  public GestureSensorHelper gestureHelper = null;
+  public DeskSensor gestureHelper = null;
 
-  public TouchSensorHelper touchHelper = null;
+  public ShakeDetector touchHelper = null;
 
   public FloatingWidget floatingWidget = null;
 
@@ -123,7 +156,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     boolean orientation = true;
     boolean lockState;
     boolean allowedApp;
-    SharedPreferences preferences = Prefs.get(service.context);
+    SharedPreferences preferences = ScreenOffAndLockFragment.getPrefs(service.context);
     if (preferences.getBoolean("63b227e2cbe04e64fa49d80027808257",
        true)) {
       try {
@@ -140,30 +173,30 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       }
     }
 
-    if (Prefs.get(service.context).getBoolean("a0c9a6dac6b97665bbc1fce9d18b3b16",
+    if (ScreenOffAndLockFragment.getPrefs(service.context).getBoolean("a0c9a6dac6b97665bbc1fce9d18b3b16",
        true)) {
       Configuration configuration = service.getResources().getConfiguration();
       // Only landscape blocks. Portrait and undefined orientations pass.
       orientation = (configuration.orientation != Configuration.ORIENTATION_LANDSCAPE);
     }
 
-    if (Prefs.get(service.context).getBoolean("c7854955bcf7b7398eaa46e2cee9db16", false)) {
+    if (ScreenOffAndLockFragment.getPrefs(service.context).getBoolean("c7854955bcf7b7398eaa46e2cee9db16", false)) {
       RestartAlarmService context = service.context;
       List<String> homePackages = service.homePackages;
-      // With a home package in front and e.u.z.l true but e.u.z.m false, the lock-state and
+      // With a home package in front, the screen on and the keyguard unlocked, the lock-state and
       // block-list checks are skipped. Only the call and orientation results decide.
-      if (homePackages.contains(ForegroundApp.getPackageName(context)) && e.u.z.l && !e.u.z.m) {
+      if (homePackages.contains(ForegroundAppUtils.getForegroundPackage(context)) && AppUtils.screenOn && !AppUtils.keyguardLocked) {
         return phone && orientation;
       }
-      // Outside that case, both e.u.z.m and e.u.z.l must be true. The app block list is not
+      // Outside that case, the keyguard must be locked and the screen on. The app block list is not
       // consulted in this branch.
-      lockState = e.u.z.m && e.u.z.l;
+      lockState = AppUtils.keyguardLocked && AppUtils.screenOn;
       allowedApp = true;
-    } else if (Settings.isAppBlockListEnabled(service.context)) {
-      String packageName = ForegroundApp.getPackageName(service.context);
+    } else if (PrefsStore.isPauseIfAppForeground(service.context)) {
+      String packageName = ForegroundAppUtils.getForegroundPackage(service.context);
       // The block list is a JSON object keyed by package name. Any key present blocks that app,
       // whatever its value.
-      allowedApp = !JsonPrefs.getObject(Prefs.get(service.context), "98c8cd9ce4c3cf001bd906cbbf3ce29c")
+      allowedApp = !JsonStore.load(ScreenOffAndLockFragment.getPrefs(service.context), "98c8cd9ce4c3cf001bd906cbbf3ce29c")
           .has(packageName);
       lockState = true;
     } else {
@@ -177,7 +210,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   public void updateWidgetIcon() {
     FloatingWidget floatingWidget = this.floatingWidget;
     if(floatingWidget!=null){
-      WidgetIcon iconDrawable = Settings.getWidgetIcon(this.context);
+      MetalIconDrawable iconDrawable = PrefsStore.loadLayoutConfig(this.context);
       floatingWidget.iconDrawable = iconDrawable;
       FloatingWidget.OverlayView overlayView = floatingWidget.overlayView;
       overlayView.iconView.setImageDrawable(floatingWidget.iconDrawable);
@@ -186,14 +219,14 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void loadWidgetEnabled() {
     if(this.floatingWidget!=null){
-      this.floatingWidget.locked = (Prefs.get(this.context).getInt("8e3b431347aca2524a0a75d07065506b", 0) == 1);
+      this.floatingWidget.locked = (ScreenOffAndLockFragment.getPrefs(this.context).getInt("8e3b431347aca2524a0a75d07065506b", 0) == 1);
     }
   }
 
   public void applyWidgetSize() {
     FloatingWidget floatingWidget = this.floatingWidget;
     if(floatingWidget!=null){
-      floatingWidget.iconSize = Prefs.get(this.context).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75);
+      floatingWidget.iconSize = ScreenOffAndLockFragment.getPrefs(this.context).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75);
       FloatingWidget.OverlayView overlayView = floatingWidget.overlayView;
       overlayView.iconView.getLayoutParams().height = floatingWidget.iconSize;
       overlayView.iconView.getLayoutParams().width = floatingWidget.iconSize;
@@ -202,34 +235,32 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   }
 
   public void updateSensorHelper() {
-    if (Prefs.get(this.context).getBoolean("95fdedf640b2753c9c06ab0f6511c509", false)) {
+    if (ScreenOffAndLockFragment.getPrefs(this.context).getBoolean("95fdedf640b2753c9c06ab0f6511c509", false)) {
       if(this.sensorHelper==null){
-        (this.sensorHelper = new ScreenSensorHelper(this.context, this.handler)).start();
-        ScreenSensorHelper.Callback sensorListener = new ScreenSensorHelper.Callback(){};
-        this.sensorHelper.callback = sensorListener;
+        (this.sensorHelper = new ShakeSensor(this.context, this.handler)).start();
+        this.sensorHelper.callback = new ShakeHandler(this);
       }
     } else {
-      SensorHelper helper = this.sensorHelper;
+      SensorMonitor helper = this.sensorHelper;
       if(helper!=null){
         helper.stop();
         this.sensorHelper = null;
-        this.lockTimer.cancel();
+        this.lockTimer.releaseLocks();
       }
     }
   }
 
   public void updateGestureHelper() {
-    if(Settings.isGestureEnabled(this.context)){
+    if(PrefsStore.isOnDeskEnabled(this.context)){
       if(this.gestureHelper == null){
-        this.gestureHelper = new GestureSensorHelper(this.context, this.handler);
+        this.gestureHelper = new DeskSensor(this.context, this.handler);
         loadGestureSettings();
-        GestureSensorHelper.Callback gestureListener = new GestureSensorHelper.Callback(){};
-        GestureSensorHelper helper = this.gestureHelper;
-        helper.callback = gestureListener;
+        DeskSensor helper = this.gestureHelper;
+        helper.callback = new DeskHandler(this);
         helper.start();
       }
     } else {
-      SensorHelper helper = this.gestureHelper;
+      SensorMonitor helper = this.gestureHelper;
       if(helper!=null){
         helper.stop();
         this.gestureHelper = null;
@@ -239,13 +270,13 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void loadGestureSettings() {
     if(this.gestureHelper!=null){
-      SharedPreferences prefs = Prefs.get(this.context);
+      SharedPreferences prefs = ScreenOffAndLockFragment.getPrefs(this.context);
       // The value holds six pipe-separated floats. A first field of "-" means no calibration, and
       // the helper keeps its defaults. split takes a regex, so the pipe must be escaped.
       String data = prefs.getString("53fcdf4644ee2be294b32c6b5d39c47e", "-|-|-|-|-|-");
       String[] split = data.split("\\|");
       if(!split[0].equals("-")){
-        GestureSensorHelper helper = this.gestureHelper;
+        DeskSensor helper = this.gestureHelper;
         // every value is parsed so that a malformed entry fails before anything is applied
         float cameraRawPx = Float.parseFloat(split[0]);
         float cameraRawTick = Float.parseFloat(split[1]);
@@ -255,20 +286,20 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
         float fingerprintFlipPx = Float.parseFloat(split[5]);
         // Only the two flip values reach the helper, and calibrated is set only after both are
         // assigned.
-        helper.cameraFlipPx = cameraFlipPx;
-        helper.fingerprintFlipPx = fingerprintFlipPx;
-        helper.calibrated = true;
+        helper.minZ = cameraFlipPx;
+        helper.maxZ = fingerprintFlipPx;
+        helper.enabled = true;
       }
     }
   }
 
   @Override
   public void onScreenOn() {
-    if(Settings.getUnlockSoundTiming(this.context) == 1){
+    if(PrefsStore.getLoopCount(this.context) == 1){
       playUnlockSound();
     }
     if(this.sensorHelper != null) {
-      if(!e.u.z.m) {
+      if(!AppUtils.keyguardLocked) {
         this.sensorHelper.start();
         // Backdated by 5000 ms: at a clock of 100000 the stored value is 95000. onUnlocked stores
         // the current time unchanged.
@@ -286,11 +317,11 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     // The wake lock is not reference counted (see onCreate), so one release frees it however often
     // it was acquired.
     if(this.wakeLock.isHeld()) this.wakeLock.release();
-    this.lockTimer.cancel();
-    if(Settings.getUnlockSoundTiming(this.context) == 0){
+    this.lockTimer.releaseLocks();
+    if(PrefsStore.getLoopCount(this.context) == 0){
       playUnlockSound();
     }
-    SensorHelper helper = this.sensorHelper;
+    SensorMonitor helper = this.sensorHelper;
     if(helper != null){
       helper.start();
     }
@@ -318,27 +349,27 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
    * onLocked. Vibration timing: 0 here, 1 in onUserPresent, 2 in onLocked.
    */
   @Override
-  public void onEvent(EventBus.Event event) {
-    if(event.name.equals("1365fd038194b6106c73f5095c26061e")){
-      if(Settings.getLockSoundTiming(this.context) == 1){
+  public void onEvent(ColorBus.BusEvent event) {
+    if(event.key.equals("1365fd038194b6106c73f5095c26061e")){
+      if(PrefsStore.getRepeatCount(this.context) == 1){
         playLockSound();
       }
-    } else if(event.name.equals("3deea23aca4e1bfcfd4ba62c1404a2d2")){
-      if(Settings.getLockSoundTiming(this.context) == 0){
+    } else if(event.key.equals("3deea23aca4e1bfcfd4ba62c1404a2d2")){
+      if(PrefsStore.getRepeatCount(this.context) == 0){
         playLockSound();
       }
-      if(Settings.isVibrationEnabled(this.context) && Settings.getVibrationTiming(this.context) == 0
-          && IGAppPermission.isGranted(getApplicationContext(), "android.permission.VIBRATE")){
+      if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getTimeout(this.context) == 0
+          && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
         RestartAlarmService context = this.context;
-        Feedback.vibrate(context, Settings.getVibrationPattern(context));
+        UiHelper.vibratePattern(context, (int) PrefsStore.getDelay(context));
       }
-    } else if(event.name.equals("28267c677f30513b8393af9135c3b232")){
-      if(!e.u.z.m){
-        if(!e.u.z.l && this.wakeLock.isHeld()){
+    } else if(event.key.equals("28267c677f30513b8393af9135c3b232")){
+      if(!AppUtils.keyguardLocked){
+        if(!AppUtils.screenOn && this.wakeLock.isHeld()){
           this.wakeLock.release();
         }
       }
-    } else if(event.equals(((EventBus.Events) null).stopService)){
+    } else if(event.equals(ColorBus.BusTokens.TOKEN_ONE)){
       // Cleared before stopSelf(), so the flag is already false when onDestroy runs.
       RestartAlarmService.restartEnabled = false;
       stopSelf();
@@ -346,14 +377,14 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   }
 
   public void playLockSound() {
-    if(Settings.isLockSoundEnabled(this.context)){
-      IGTonePicker.Tone lockSound = Settings.getLockTone(this.context);
+    if(PrefsStore.isLockSoundEnabled(this.context)){
+      IGTonePicker.Tone lockSound = PrefsStore.getFirstTone(this.context);
       if(lockSound != null){
         // The volume is stored as a percentage with a default of 50. Scaled by 0.01 that gives
         // 0.5f; 100 gives full volume.
-        int volume = Prefs.get(this.context).getInt("5b04d3c19807ec4335ab909f6737dabb", 50);
+        int volume = ScreenOffAndLockFragment.getPrefs(this.context).getInt("5b04d3c19807ec4335ab909f6737dabb", 50);
         try {
-          Feedback.playSound(this.context.getApplicationContext(),
+          UiHelper.playSound(this.context.getApplicationContext(),
             lockSound.uri,
             volume * 0.01f, this.handler);
         } catch (IOException ex) {
@@ -364,12 +395,12 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   }
 
   public void playUnlockSound() {
-    if(Settings.isUnlockSoundEnabled(this.context)){
-      IGTonePicker.Tone unlockSound = Settings.getUnlockTone(this.context);
+    if(PrefsStore.isUnlockSoundEnabled(this.context)){
+      IGTonePicker.Tone unlockSound = PrefsStore.getSecondTone(this.context);
       if(unlockSound != null){
-        int volume = Prefs.get(this.context).getInt("171286a165eace18f389f1c0c29140c0", 50);
+        int volume = ScreenOffAndLockFragment.getPrefs(this.context).getInt("171286a165eace18f389f1c0c29140c0", 50);
         try {
-          Feedback.playSound(this.context.getApplicationContext(),
+          UiHelper.playSound(this.context.getApplicationContext(),
             unlockSound.uri,
             volume * 0.01f, this.handler);
         } catch (IOException ex) {
@@ -383,31 +414,30 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     // The helper exists only while at least one motion mode is enabled. When the current lock
     // state matches neither enabled mode, it is stopped and dropped, then rebuilt on a later
     // update.
-    if(MotionSettings.isEnabledWhileLocked(this.context) || MotionSettings.isEnabledWhileUnlocked(this.context)){
+    if(PrefsStore.isAirSwipeLockEnabled(this.context) || PrefsStore.isAirSwipeWakeEnabled(this.context)){
       if(this.motionHelper == null){
-        this.motionHelper = new MotionSensorHelper(this.context, this.handler);
-        MotionSensorHelper.Callback motionListener = new MotionSensorHelper.Callback(){};
-        this.motionHelper.callback = motionListener;
+        this.motionHelper = new TelveRioDetector(this.context, this.handler);
+        this.motionHelper.callback = new TelveRioHandler(this);
       }
       loadMotionSettings();
       updateMotionFlag();
-      boolean active = (MotionSettings.isEnabledWhileLocked(this.context) && e.u.z.l)
-          || (MotionSettings.isEnabledWhileUnlocked(this.context) && !e.u.z.l);
+      boolean active = (PrefsStore.isAirSwipeLockEnabled(this.context) && AppUtils.screenOn)
+          || (PrefsStore.isAirSwipeWakeEnabled(this.context) && !AppUtils.screenOn);
       if(!active){
         this.motionHelper.stop();
         this.motionHelper = null;
         return;
       }
-      MotionSensorHelper helper = this.motionHelper;
+      TelveRioDetector helper = this.motionHelper;
       // 0 and 3 are SensorManager.SENSOR_DELAY_FASTEST and SENSOR_DELAY_NORMAL
-      int sensorDelay = !e.u.z.l && SensorSettings.isFastSensingEnabled(this.context) ? 0 : 3;
-      // restarting is true only across this stop/start pair. sensorDelay is set between the two
-      // calls, so the restart uses the new value.
-      helper.restarting = true;
+      int sensorDelay = !AppUtils.screenOn && PrefsUtil.isPreviewEnabled(this.context) ? 0 : 3;
+      // enabled is true only across this stop/start pair, so the tilt helper survives it.
+      // sensorDelay is set between the two calls, so the restart uses the new value.
+      helper.enabled = true;
       helper.stop();
       helper.sensorDelay = sensorDelay;
       helper.start();
-      helper.restarting = false;
+      helper.enabled = false;
       return;
     }
     if(this.motionHelper != null){
@@ -432,40 +462,40 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     }
     if(this.lockStateManager == null){
       Context applicationContext = getApplicationContext();
-      // Double-checked creation of the shared LockStateManager, so concurrent creators end up with
-      // one instance.
-      if(LockStateManager.instance == null){
-        synchronized (LockStateManager.class) {
-          if(LockStateManager.instance == null){
-            LockStateManager.instance = new LockStateManager(applicationContext);
+      // Double-checked creation of the shared ScreenLockReceiver, so concurrent creators end up
+      // with one instance.
+      if(ScreenLockReceiver.instance == null){
+        synchronized (ScreenLockReceiver.class) {
+          if(ScreenLockReceiver.instance == null){
+            ScreenLockReceiver.instance = new ScreenLockReceiver(applicationContext);
           }
         }
       }
-      LockStateManager eventManager = LockStateManager.instance;
+      ScreenLockReceiver eventManager = ScreenLockReceiver.instance;
       this.lockStateManager = eventManager;
       // Adds this service as a listener. The monitor and receivers below are registered only while
       // the listener list is non-empty, and onDestroy removes them when it becomes empty.
-      eventManager.updateListener(false, false, true, this);
+      eventManager.updateListeners(false, false, true, this);
       if(eventManager.listeners.size() > 0){
-        if(eventManager.screenMonitor == null){
-          (eventManager.screenMonitor = ScreenStateMonitor.getInstance(this)).register(eventManager);
+        if(eventManager.listener == null){
+          (eventManager.listener = ScreenStateReceiver.getInstance(this)).register(eventManager);
         }
-        // receiverRegistered keeps the system and local receivers from being registered twice.
-        // Both are registered together and unregistered together.
-        if(!eventManager.receiverRegistered){
+        // enabled keeps the system and local receivers from being registered twice. Both are
+        // registered together and unregistered together.
+        if(!eventManager.enabled){
           IntentFilter filter = new IntentFilter();
           filter.addAction(Intent.ACTION_USER_PRESENT);
           getApplicationContext().registerReceiver(eventManager, filter);
           LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
           broadcaster.registerReceiver(eventManager, new IntentFilter("5d990675425e2934c6ff41414cb7071a"));
-          eventManager.receiverRegistered = true;
+          eventManager.enabled = true;
         }
       }
     }
-    ScreenStateMonitor.getInstance(getApplicationContext()).register(this);
-    EventBus.register(this);
-    ActiveTaskRegistry.getInstance().listeners.add(this);
-    LockTimer timer = this.lockTimer = new LockTimer(this.context);
+    ScreenStateReceiver.getInstance(getApplicationContext()).register(this);
+    ColorBus.addListener(this);
+    PackageRegistry.getInstance().listeners.add(this);
+    ScreenWakeHelper timer = this.lockTimer = new ScreenWakeHelper(this.context);
     // This key is the one onItemAdded and onItemRemoved compare against. Changing it here without
     // changing them stops the widget from hiding while the timer's task is registered.
     timer.key = "4f45d0846614641150ce1324787a8f34";
@@ -481,34 +511,34 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
         receiver.context.getApplicationContext().unregisterReceiver(receiver);
       }
     }
-    ScreenStateMonitor.getInstance(getApplicationContext()).unregister(this);
-    EventBus.unregister(this);
-    ActiveTaskRegistry.getInstance().listeners.remove(this);
+    ScreenStateReceiver.getInstance(getApplicationContext()).unregister(this);
+    ColorBus.removeListener(this);
+    PackageRegistry.getInstance().listeners.remove(this);
     if(this.floatingWidget!=null){
       this.floatingWidget.hide();
       this.floatingWidget = null;
     }
     // The shared manager's monitor and receivers are released only when this was its last
     // listener.
-    LockStateManager eventManager = this.lockStateManager;
+    ScreenLockReceiver eventManager = this.lockStateManager;
     if(eventManager != null){
-      eventManager.updateListener(false, false, false, this);
+      eventManager.updateListeners(false, false, false, this);
       if(eventManager.listeners.size() == 0){
-        ScreenStateMonitor monitor = eventManager.screenMonitor;
+        ScreenStateReceiver monitor = eventManager.listener;
         if(monitor != null){
           monitor.unregister(eventManager);
-          eventManager.screenMonitor = null;
+          eventManager.listener = null;
         }
-        if(eventManager.receiverRegistered){
+        if(eventManager.enabled){
           getApplicationContext().unregisterReceiver(eventManager);
           LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(eventManager);
-          eventManager.receiverRegistered = false;
+          eventManager.enabled = false;
         }
       }
       this.lockStateManager = null;
     }
     if(this.lockTimer!=null){
-      this.lockTimer.cancel();
+      this.lockTimer.releaseLocks();
       this.lockTimer = null;
     }
     if(this.sensorHelper!=null){
@@ -569,10 +599,10 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       packageNames.add(homeActivity.activityInfo.packageName);
     }
     this.homePackages = CollectionsKt.toList(packageNames);
-    if (Prefs.get(this.context).getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false)) {
-      OptionalComponent.enable(this.context);
+    if (ScreenOffAndLockFragment.getPrefs(this.context).getBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", false)) {
+      NotificationPanel.showLockNotification(this.context);
     } else {
-      OptionalComponent.disable(this.context);
+      NotificationPanel.cancelLockNotification(this.context);
     }
     // Each update method is idempotent: it creates its helper when enabled and missing, and
     // removes it when disabled.
@@ -587,7 +617,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void loadMotionSettings() {
     if(this.motionHelper != null){
-      int motionSettings = Prefs.get(this.context).getInt("08dabd212017cc3c343f38c4f7c0bdf5", 1);
+      int motionSettings = ScreenOffAndLockFragment.getPrefs(this.context).getInt("08dabd212017cc3c343f38c4f7c0bdf5", 1);
       // Mode 0 maps to 1 swipe, modes 1 and 2 to 2, and mode 3 to 3. Any other value leaves
       // swipeCount unchanged. modeNames below throws for an index outside its bounds.
       switch(motionSettings){
@@ -604,8 +634,8 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       }
       // Only modes whose name ends in "hold" get a hold delay, which defaults to 750 ms. All
       // others get 0.
-      if(MotionSettings.modeNames[motionSettings].endsWith("hold")){
-        this.motionHelper.holdDelay = Prefs.get(this.context).getLong("85f7ba0ba7af9b9c122b27f8ee1e7dff", 750L);
+      if(PrefsStore.BLINK_PATTERNS[motionSettings].endsWith("hold")){
+        this.motionHelper.holdDelay = ScreenOffAndLockFragment.getPrefs(this.context).getLong("85f7ba0ba7af9b9c122b27f8ee1e7dff", 750L);
       } else {
         this.motionHelper.holdDelay = 0L;
       }
@@ -615,26 +645,25 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   public void updateMotionFlag() {
     if(this.motionHelper != null){
       boolean motionItem;
-      if(MotionSettings.isEnabledWhileUnlocked(this.context)){
+      if(PrefsStore.isAirSwipeWakeEnabled(this.context)){
         RestartAlarmService context = this.context;
-        motionItem = Prefs.get(context).getBoolean("d3c79fb1c73a381b7768d3c2c9e21f07",
-          Feedback.isFeatureAvailable(1, context));
+        motionItem = ScreenOffAndLockFragment.getPrefs(context).getBoolean("d3c79fb1c73a381b7768d3c2c9e21f07",
+          UiHelper.hasSensor(1, context));
       } else {
         motionItem = false;
       }
-      this.motionHelper.setFeedbackEnabled(motionItem);
+      this.motionHelper.setActive(motionItem);
     }
   }
 
   public void updateTouchHelper() {
-    if(e.u.z.t0(this.context)){
+    if(PrefsStore.isShakeEnabled(this.context)){
       if(this.touchHelper == null){
-        this.touchHelper = new TouchSensorHelper(this.context, this.handler);
+        this.touchHelper = new ShakeDetector(this.context, this.handler);
         loadTouchSettings();
         updateTouchFlag();
-        TouchSensorHelper.Callback touchListener = new TouchSensorHelper.Callback(){};
-        TouchSensorHelper helper = this.touchHelper;
-        helper.callback = touchListener;
+        ShakeDetector helper = this.touchHelper;
+        helper.callback = new ShakeHandler(this);
         helper.start();
       }
     } else {
@@ -648,35 +677,34 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   public void loadTouchSettings() {
     if(this.touchHelper!=null){
       // Defaults to -1f when no sensitivity has been stored.
-      float touchSettings = Prefs.get(this.context).getFloat("b33436b6b03e5e15bcee322be1c91c27", -1f);
-      this.touchHelper.sensitivity = touchSettings;
+      float touchSettings = ScreenOffAndLockFragment.getPrefs(this.context).getFloat("b33436b6b03e5e15bcee322be1c91c27", -1f);
+      this.touchHelper.magnitude = touchSettings;
     }
   }
 
   public void updateFlipCover() {
-    if(e.u.z.w0(this.context) || e.u.z.A0(this.context)){
+    if(PrefsStore.isFlipLockEnabled(this.context) || PrefsStore.isFlipWakeEnabled(this.context)){
       if(this.flipCoverHelper == null){
-        this.flipCoverHelper = new FlipCoverSensorHelper(this.context, this.handler);
-        FlipCoverSensorHelper.Callback flipListener = new FlipCoverSensorHelper.Callback(){};
-        this.flipCoverHelper.callback = flipListener;
+        this.flipCoverHelper = new FlipCoverDetector(this.context, this.handler);
+        this.flipCoverHelper.listener = new FlipCoverHandler(this);
       }
       loadFlipCoverSettings();
       updateFlipCoverFlag();
-      boolean active = (e.u.z.w0(this.context) && e.u.z.l)
-          || (e.u.z.A0(this.context) && !e.u.z.l);
+      boolean active = (PrefsStore.isFlipLockEnabled(this.context) && AppUtils.screenOn)
+          || (PrefsStore.isFlipWakeEnabled(this.context) && !AppUtils.screenOn);
       if(!active){
         this.flipCoverHelper.stop();
         this.flipCoverHelper = null;
         return;
       }
-      FlipCoverSensorHelper helper = this.flipCoverHelper;
+      FlipCoverDetector helper = this.flipCoverHelper;
       // 0 and 3 are SensorManager.SENSOR_DELAY_FASTEST and SENSOR_DELAY_NORMAL
-      int sensorDelay = !e.u.z.l && SensorSettings.isFastSensingEnabled(this.context) ? 0 : 3;
-      helper.restarting = true;
+      int sensorDelay = !AppUtils.screenOn && PrefsUtil.isPreviewEnabled(this.context) ? 0 : 3;
+      helper.keepHelper = true;
       helper.stop();
       helper.sensorDelay = sensorDelay;
       helper.start();
-      helper.restarting = false;
+      helper.keepHelper = false;
       return;
     }
     if(this.flipCoverHelper!=null){
@@ -687,9 +715,9 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void loadFlipCoverSettings() {
     if(this.flipCoverHelper!=null){
-      if(Prefs.get(this.context).getBoolean("7072cebe7f1fe827179c783c6d408e99", true)){
+      if(ScreenOffAndLockFragment.getPrefs(this.context).getBoolean("7072cebe7f1fe827179c783c6d408e99", true)){
         // The delay defaults to 750 ms. With the toggle off, it is 0.
-        long flipCoverAutoLockDelay = Prefs.get(this.context).getLong("56f796808ce8aa48ddf6e8379d20cb3d", 750L);
+        long flipCoverAutoLockDelay = ScreenOffAndLockFragment.getPrefs(this.context).getLong("56f796808ce8aa48ddf6e8379d20cb3d", 750L);
         this.flipCoverHelper.delayMillis = flipCoverAutoLockDelay;
       } else {
         this.flipCoverHelper.delayMillis = 0L;
@@ -699,22 +727,22 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void updateFlipCoverFlag() {
     if(this.flipCoverHelper!=null){
-      // Feedback can be on only when e.u.z.A0 is true. Otherwise it is forced off.
-      boolean flipCoverItem = e.u.z.A0(this.context);
+      // Feedback can be on only when flip wake is on. Otherwise it is forced off.
+      boolean flipCoverItem = PrefsStore.isFlipWakeEnabled(this.context);
       if(flipCoverItem){
         RestartAlarmService context = this.context;
-        flipCoverItem = Prefs.get(context).getBoolean("47cba065292944082990d275773e79ef",
-          Feedback.isFeatureAvailable(1, context));
-        this.flipCoverHelper.setFeedbackEnabled(flipCoverItem);
+        flipCoverItem = ScreenOffAndLockFragment.getPrefs(context).getBoolean("47cba065292944082990d275773e79ef",
+          UiHelper.hasSensor(1, context));
+        this.flipCoverHelper.setHelperEnabled(flipCoverItem);
       } else {
         flipCoverItem = false;
-        this.flipCoverHelper.setFeedbackEnabled(flipCoverItem);
+        this.flipCoverHelper.setHelperEnabled(flipCoverItem);
       }
     }
   }
 
   public void updateFloatingWidget() {
-    if(Settings.isFloatingWidgetEnabled(this.context)){
+    if(PrefsStore.isFloatingWidgetEnabled(this.context)){
       if(this.floatingWidget==null){
         this.floatingWidget = new FloatingWidget(this.context, this.handler);
         // Icon, size, alpha, lock flag and visibility are all applied before show(), so the widget
@@ -729,40 +757,40 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
           public void onTap(int tapCount) {
             // Any tap cancels the pending lock timer first. Only single and double taps are
             // handled; other tap counts stop here.
-            ScreenOffAndLockService.this.lockTimer.cancel();
+            ScreenOffAndLockService.this.lockTimer.releaseLocks();
             RestartAlarmService lockContext;
             if(tapCount == 1){
-              int action = Settings.getWidgetTapAction(ScreenOffAndLockService.this.context);
+              int action = PrefsStore.getAnimationMode(ScreenOffAndLockService.this.context);
               // Action 0 enqueues Slot(null, true, false) and action 1 enqueues Slot(null, true,
               // true). Any other action returns without enqueuing anything.
               if(action != 0){
                 if(action != 1){
                   return;
                 }
-                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, true));
+                SoftScreenLock.Job.start(ScreenOffAndLockService.this.context, new Slot(null, true, true));
                 lockContext = ScreenOffAndLockService.this.context;
               } else {
-                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, false));
+                SoftScreenLock.Job.start(ScreenOffAndLockService.this.context, new Slot(null, true, false));
                 lockContext = ScreenOffAndLockService.this.context;
               }
             } else {
               if(tapCount != 2){
                 return;
               }
-              int action = Settings.getWidgetDoubleTapAction(ScreenOffAndLockService.this.context);
+              int action = PrefsStore.getOrientationMode(ScreenOffAndLockService.this.context);
               if(action != 0){
                 if(action != 1){
                   return;
                 }
-                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, true));
+                SoftScreenLock.Job.start(ScreenOffAndLockService.this.context, new Slot(null, true, true));
                 lockContext = ScreenOffAndLockService.this.context;
               } else {
-                SoftScreenLock.Job.enqueue(ScreenOffAndLockService.this.context, new Slot(null, true, false));
+                SoftScreenLock.Job.start(ScreenOffAndLockService.this.context, new Slot(null, true, false));
                 lockContext = ScreenOffAndLockService.this.context;
               }
             }
             // Reached only after a job was enqueued.
-            e.u.z.F0(lockContext, "locking_via_floating_widget");
+            EventTracker.logEvent(lockContext, "locking_via_floating_widget");
           }
         };
         FloatingWidget widget = this.floatingWidget;
@@ -781,7 +809,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     FloatingWidget floatingWidget = this.floatingWidget;
     if(floatingWidget!=null){
       // The alpha defaults to 0.5f.
-      floatingWidget.iconAlpha = Prefs.get(this.context).getFloat("0b1b75ab0f070741e790de3d6ea15b7a", 0.5f);
+      floatingWidget.iconAlpha = ScreenOffAndLockFragment.getPrefs(this.context).getFloat("0b1b75ab0f070741e790de3d6ea15b7a", 0.5f);
       FloatingWidget.OverlayView overlayView = floatingWidget.overlayView;
       overlayView.iconView.setAlpha(floatingWidget.iconAlpha);
     }
@@ -789,7 +817,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void applyWidgetLandscapeVisibility() {
     if(this.floatingWidget!=null){
-      boolean hideWhenLandscape = Prefs.get(this.context).getBoolean("411de5935db26c91cb38494c1c5014d2", false);
+      boolean hideWhenLandscape = ScreenOffAndLockFragment.getPrefs(this.context).getBoolean("411de5935db26c91cb38494c1c5014d2", false);
       this.floatingWidget.hideOnLandscape = hideWhenLandscape;
       FrameLayout overlayView = this.floatingWidget.overlayView;
       // Visibility is decided from the orientation at the time of the call. This method does not
@@ -838,39 +866,39 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   @Override
   public void onLocked() {
-    if(Settings.getLockSoundTiming(this.context) == 3){
+    if(PrefsStore.getRepeatCount(this.context) == 3){
       playLockSound();
     }
-    if(Settings.isVibrationEnabled(this.context) && Settings.getVibrationTiming(this.context) == 2
-        && IGAppPermission.isGranted(getApplicationContext(), "android.permission.VIBRATE")){
+    if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getTimeout(this.context) == 2
+        && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
       RestartAlarmService context = this.context;
-      Feedback.vibrate(context, Settings.getVibrationPattern(context));
+      UiHelper.vibratePattern(context, (int) PrefsStore.getDelay(context));
     }
   }
 
   @Override
-  public void onUserPresent() {
-    if(Settings.getLockSoundTiming(this.context) == 2){
+  public void onScreenOff() {
+    if(PrefsStore.getRepeatCount(this.context) == 2){
       playLockSound();
     }
-    if(Settings.isVibrationEnabled(this.context) && Settings.getVibrationTiming(this.context) == 1
-        && IGAppPermission.isGranted(getApplicationContext(), "android.permission.VIBRATE")){
+    if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getTimeout(this.context) == 1
+        && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
       RestartAlarmService context = this.context;
-      Feedback.vibrate(context, Settings.getVibrationPattern(context));
+      UiHelper.vibratePattern(context, (int) PrefsStore.getDelay(context));
     }
     // The sensor helper is stopped but kept, so onScreenOn and onUnlocked can restart it. The
     // gesture and touch helpers are dropped unless they stay active while unlocked.
-    SensorHelper helper = this.sensorHelper;
+    SensorMonitor helper = this.sensorHelper;
     if(helper!=null){
       helper.stop();
     }
     updateFlipCover();
     updateMotionHelper();
-    if(gestureHelper!=null && !Settings.isGestureActiveWhenUnlocked(this.context)){
+    if(gestureHelper!=null && !PrefsStore.isFlagSeven(this.context)){
       gestureHelper.stop();
       gestureHelper = null;
     }
-    if(touchHelper!=null && !e.u.z.z0(this.context)){
+    if(touchHelper!=null && !PrefsStore.isShakeWakeEnabled(this.context)){
       touchHelper.stop();
       touchHelper = null;
     }
@@ -878,14 +906,15 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void updateTouchFlag() {
     if(this.touchHelper != null){
-      // Touch feedback follows e.u.z.y0 only while e.u.z.z0 is true. Otherwise it is off.
-      boolean tapSettings = e.u.z.z0(this.context);
+      // The upside-down check follows its setting only while shake wake is on. Otherwise it is
+      // off.
+      boolean tapSettings = PrefsStore.isShakeWakeEnabled(this.context);
       if(tapSettings){
-        tapSettings = e.u.z.y0(this.context);
-        this.touchHelper.setFeedbackEnabled(tapSettings);
+        tapSettings = PrefsStore.isShakeUpsideDownEnabled(this.context);
+        this.touchHelper.setActive(tapSettings);
       } else {
         tapSettings = false;
-        this.touchHelper.setFeedbackEnabled(tapSettings);
+        this.touchHelper.setActive(tapSettings);
       }
     }
   }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.RemoteViews;
 
-import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock.Job;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.screenlockpro.R;
 
 /**

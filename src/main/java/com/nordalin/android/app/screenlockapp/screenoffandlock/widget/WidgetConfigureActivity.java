@@ -147,7 +147,7 @@ public final class WidgetConfigureActivity extends AppCompatActivity {
                         WidgetConfigureActivity.this.getApplicationContext().
                                 getApplicationContext().
                                 getSharedPreferences("5450b97f06d318b76d16e3f36422ff50", Context.MODE_PRIVATE).edit().
-                                putString("9d2b1ad5bbc16c44d49116dc213c53f2_" + widgetId, customizer.iconState.toJsonString()).
+                                putString("9d2b1ad5bbc16c44d49116dc213c53f2_" + widgetId, customizer.iconState.toJson()).
                                 apply();
 
                         WidgetConfigureActivity.this.getApplicationContext().

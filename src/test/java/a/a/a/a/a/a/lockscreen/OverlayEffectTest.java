@@ -27,7 +27,7 @@ public class OverlayEffectTest {
         view.listeners.add(new OverlayView.Listener() {
             public void onEnd() { calls.add("end"); }
             public void onProgress(int step) { calls.add("progress" + step); }
-            public void onStart() { calls.add("start"); }
+            public void onBegin() { calls.add("start"); }
         });
         view.effect = new AlphaFadeEffect();
         view.effect.view = view;

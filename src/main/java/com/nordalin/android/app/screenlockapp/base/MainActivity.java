@@ -1,0 +1,59 @@
+package com.nordalin.android.app.screenlockapp.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nordalin.android.screenlockpro.R;
+import com.nordalin.android.widget.IGDrawerLayout;
+
+import app.clock.view.TutorialOverlay;
+import app.prefs.ScreenOffAndLockFragment;
+import app.ui.settings.DrawerLayoutListener;
+import app.ui.settings.DrawerListener;
+import app.ui.settings.FeatureSwitchPanel;
+
+/**
+ * The launcher screen: the settings (ScreenOffAndLockFragment) under a toolbar, in a drawer
+ * layout. The first start walks through the screen with the tutorial overlay.
+ */
+public class MainActivity extends AppCompatActivity {
+    public FeatureSwitchPanel appBar;
+    public IGDrawerLayout drawerLayout;
+
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The app's own state (versions, first run), apart from the settings file. */
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        appBar = new FeatureSwitchPanel(this);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ScreenOffAndLockFragment()).commit();
+        }
+        if (!getPreferences(this).getBoolean("tutorialShown", false)) {
+            drawerLayout.post(this::showTutorial);
+        }
+    }
+
+    public void showTutorial() {
+        getPreferences(this).edit().putBoolean("tutorialShown", true).apply();
+        TutorialOverlay tutorial = new TutorialOverlay(drawerLayout);
+        tutorial.addTarget(findViewById(R.id.tab_layout), getString(R.string.tutorial_tabs));
+        tutorial.addTarget(null, getString(R.string.tutorial_rows));
+        tutorial.interceptListener = new DrawerLayoutListener(this, drawerLayout);
+        drawerLayout.setOnInterceptListener(new DrawerListener(this, tutorial));
+        tutorial.nextStep();
+    }
+}
