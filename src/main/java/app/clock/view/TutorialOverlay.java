@@ -192,7 +192,7 @@ public final class TutorialOverlay extends BaseTextDrawable
         final Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         final Rect gapBounds = new Rect();
 
-        paint.getTextBounds("  ", 0, 1 + 1, gapBounds);
+        paint.getTextBounds("--", 0, 1 + 1, gapBounds);
 
         gapBounds.toString();
 
@@ -290,7 +290,7 @@ public final class TutorialOverlay extends BaseTextDrawable
         final Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         final Rect gapBounds = new Rect();
 
-        paint.getTextBounds("  ", 0, 1 + 1, gapBounds);
+        paint.getTextBounds("--", 0, 1 + 1, gapBounds);
 
         gapBounds.toString();
 

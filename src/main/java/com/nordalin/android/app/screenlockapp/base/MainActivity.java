@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -43,7 +44,14 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new ScreenOffAndLockFragment()).commit();
         }
         if (!getPreferences(this).getBoolean("tutorialShown", false)) {
-            drawerLayout.post(this::showTutorial);
+            // Shown once the screen is laid out, so that the tutorial knows where its targets are.
+            drawerLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    v.post(MainActivity.this::showTutorial);
+                }
+            });
         }
     }
 

@@ -580,6 +580,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       channel.setBypassDnd(true);
       notificationManager.createNotificationChannel(channel);
       Notification notification = new Notification.Builder(this, "ScreenOffAndLockServicePersistent")
+          .setSmallIcon(R.drawable.screenoffandlock_notification_icon_small)
           .setContentTitle(getText(R.string.app_name))
           .setContentText("Service running... Used for unlock, screen on sound and for listening to sensor related events.")
           .setAutoCancel(false).setVisibility(Notification.VISIBILITY_SECRET).build();

@@ -1,0 +1,117 @@
+package com.nordalin.android.app.screenlockapp.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: Robolectric is the app's host here. This opens the launcher activity that the
+ * manifest names, runs the steps of the system property "steps" (separated by "|": "tap:TEXT" or
+ * "tap:ID_NAME", "type:ID_NAME=TEXT", "back", "png:FILE") and prints the visible texts of the top
+ * screen after each one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private Host host;
+
+    @Test
+    public void start() throws Exception {
+        host = new Host();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName());
+        ResolveInfo launcher = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        host.open(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        print("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
+            run(step);
+            print(step);
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return host.top().getWindow().getDecorView();
+    }
+
+    private void run(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            View view = find(root(), arg);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null) throw new IllegalArgumentException("nothing to tap: " + arg);
+            view.performClick();
+        } else if (step.startsWith("type:")) {
+            ((EditText) find(root(), arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.equals("back")) {
+            host.top().onBackPressed();
+        } else if (step.startsWith("png:")) {
+            View root = root();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(arg)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        host.settle();
+    }
+
+    private View find(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() != View.NO_ID && view.getResources() != null) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(target)) return view;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(target)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void print(String step) {
+        List<String> texts = new ArrayList<>();
+        collect(root(), texts);
+        System.out.println("== " + step + " -> " + host.top().getClass().getSimpleName());
+        for (String text : texts) System.out.println("  " + text);
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
