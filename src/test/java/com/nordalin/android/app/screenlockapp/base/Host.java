@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,12 +25,14 @@ import java.util.Map;
 
 /**
  * Android's part around the app under Robolectric: it creates the app's services and hands their
- * binders to bindService, delivers started services and activities, and keeps the activity stack.
+ * binders to bindService, delivers started services and activities, keeps the activity stack and
+ * draws the top screen's frames.
  */
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> stack = new ArrayList<>();
     public final Map<String, Service> services = new HashMap<>();
+    public Bitmap frame;
 
     public Host() throws Exception {
         ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -45,14 +50,28 @@ public final class Host {
 
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.add(Robolectric.buildActivity(type, intent).setup().get());
-        settle();
-        return top();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        stack.add(activity);
+        return activity;
     }
 
-    /** Runs what is due, starts the services and activities asked for and drops finished ones. */
+    /**
+     * Runs a second of frames (the top screen drawn each 16 ms, as the renderer would), then
+     * starts the services and activities asked for and drops finished ones.
+     */
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (!stack.isEmpty()) {
+                View decor = top().getWindow().getDecorView();
+                if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                    if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                        frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                    }
+                    decor.draw(new Canvas(frame));
+                }
+            }
+        }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             Service service = services.get(next.getComponent().getClassName());
             if (service != null) {
@@ -65,6 +84,5 @@ public final class Host {
             }
         }
         stack.removeIf(Activity::isFinishing);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -38,6 +38,7 @@ public class StartApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName());
         ResolveInfo launcher = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
         host.open(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        host.settle();
         print("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
