@@ -1,0 +1,172 @@
+package com.nordalin.android.app.screenlockapp.screenoffandlock.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+
+import com.nordalin.android.app.screenlockapp.base.Host;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+
+import app.colorpicker.ColorBus;
+import app.prefs.ScreenOffAndLockFragment;
+import app.service.RestartAlarmService;
+
+@RunWith(RobolectricTestRunner.class)
+// The sensors time their readings with System.currentTimeMillis: instrumented, it follows the
+// test clock.
+@Config(instrumentedPackages = "app.lock.sensor")
+public class ScreenOffAndLockServiceTest {
+    private Host host;
+    private Sensor proximity, accelerometer;
+
+    private ScreenOffAndLockService start(SharedPreferences.Editor settings) throws Exception {
+        host = new Host();
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(proximity);
+        shadowOf(sensors).addSensor(accelerometer);
+        settings.commit();
+        ScreenOffAndLockService.launchService(host.app);
+        host.settle();
+        return (ScreenOffAndLockService) host.services.get(ScreenOffAndLockService.class.getName());
+    }
+
+    private SharedPreferences.Editor settings() {
+        return ScreenOffAndLockFragment.getPrefs(RuntimeEnvironment.getApplication()).edit();
+    }
+
+    private void sense(Sensor sensor, float... values) {
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+    }
+
+    private void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private Intent nextJob() {
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(SoftScreenLock.Job.class.getName()) ? next : null;
+    }
+
+    @Test
+    public void aBoundCheckReceivesTheRunningService() throws Exception {
+        ScreenOffAndLockService service = start(settings());
+        final RestartAlarmService[] seen = new RestartAlarmService[1];
+        new RestartAlarmService.BindingConnection().bind(host.app, ScreenOffAndLockService.class, s -> {
+            seen[0] = s;
+            return true;
+        });
+        wait(10);
+        assertSame(service, seen[0]);
+    }
+
+    @Test
+    public void aClosedFlipCoverLocks() throws Exception {
+        start(settings().putBoolean("68b4a759c53e251a551e6d162f3e1ab1", true));
+        wait(1100);
+        sense(proximity, 0f);
+        wait(800);
+        assertNotNull(nextJob());
+    }
+
+    @Test
+    public void aClosedFlipCoverDoesNotLockInACallOrInLandscape() throws Exception {
+        start(settings().putBoolean("68b4a759c53e251a551e6d162f3e1ab1", true));
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        wait(1100);
+        sense(proximity, 0f);
+        wait(800);
+        assertNull(nextJob());
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        RuntimeEnvironment.setQualifiers("+land");
+        sense(proximity, 5f);
+        wait(100);
+        sense(proximity, 0f);
+        wait(800);
+        assertNull(nextJob());
+    }
+
+    @Test
+    public void twoAirSwipesLock() throws Exception {
+        start(settings().putBoolean("e732ef3b7c5f3f1e12132ce857e72aa6", true));
+        wait(1100);
+        for (int i = 0; i < 2; i++) {
+            sense(proximity, 0f);
+            wait(100);
+            sense(proximity, 5f);
+            wait(100);
+        }
+        wait(100);
+        assertNotNull(nextJob());
+    }
+
+    @Test
+    public void threeStrongShakesLock() throws Exception {
+        start(settings().putBoolean("69b3a891b5596695bc903ed0cb87a064", true).putFloat("b33436b6b03e5e15bcee322be1c91c27", 5f));
+        wait(1100);
+        for (int i = 0; i < 4; i++) {
+            sense(accelerometer, 0f, 20f, 0f);
+            wait(50);
+        }
+        wait(100);
+        assertNotNull(nextJob());
+    }
+
+    @Test
+    public void lyingStillInTheCalibratedRangeLocks() throws Exception {
+        start(settings().putBoolean("343b563d58f727f97ed9378632599325", true).putString("53fcdf4644ee2be294b32c6b5d39c47e", "0|0|9.0|0|0|10.5"));
+        wait(1100);
+        for (int i = 0; i < 15; i++) {
+            sense(accelerometer, 0f, 0f, 9.8f);
+            wait(100);
+        }
+        assertNotNull(nextJob());
+    }
+
+    @Test
+    public void theLockEndEventVibratesWhenVibrationIsOn() throws Exception {
+        start(settings().putBoolean("dc58c38c700882cb9a8b975e01671d4a", true).putLong("4d56f82e051046914dc8337b0b6e091a", 120L));
+        shadowOf(host.app).grantPermissions("android.permission.VIBRATE");
+        ColorBus.send(new ColorBus.BusEvent("3deea23aca4e1bfcfd4ba62c1404a2d2"));
+        wait(10);
+        assertEquals(120L, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void theFloatingButtonShowsAndATapLocks() throws Exception {
+        ScreenOffAndLockService service = start(settings().putBoolean("floatingWidgetEnabled", true));
+        assertTrue(service.floatingWidget.shown);
+        long t = SystemClock.uptimeMillis();
+        service.floatingWidget.overlayView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        service.floatingWidget.overlayView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        wait(500);
+        assertNotNull(nextJob());
+    }
+}
