@@ -42,7 +42,7 @@ public abstract class BaseDetailsFragment extends Fragment {
         String title = getTitle();
         if (!(title == null)) {
             // A null title leaves the toolbar title unchanged.
-            detailsActivity.activityToolbar.toolbar.setTitle(getTitle());
+            detailsActivity.setTitle(getTitle());
         }
 
         // Runs after the title is set and after onCreateView, so subclasses can use getView()

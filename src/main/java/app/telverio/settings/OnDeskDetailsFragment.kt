@@ -158,7 +158,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
         wakeupItem = SwitchPreference(getString(R.string.screenoffandlock_on_desk_wakeup_enabled))
         wakeupItem!!.apply {
             setSummary(UiHelper.replaceTags("${getString(R.string.screenoffandlock_on_desk_wakeup_enabled_description, getString(R.string.screenoffandlock_on_desk))}{{br}}${getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes)}"))
-            setChecked(PrefsStore.isFlagSeven(context!!))
+            setChecked(PrefsStore.isFlagSeven(this@OnDeskDetailsFragment.context!!))
         }
         wakeupItem!!.listener = object : SwitchPreference.OnChangeListener {
             override fun onChanged(view: SwitchPreference?, checked: Boolean) {

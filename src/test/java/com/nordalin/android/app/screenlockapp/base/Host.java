@@ -6,16 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +32,7 @@ import java.util.Map;
 
 /**
  * Android's part around the app under Robolectric: it creates the app's services and hands their
- * binders to bindService, delivers started services and activities, keeps the activity stack and
+ * binders to bindService, gives the device its sensors, delivers started services and activities, keeps the activity stack and
  * draws the top screen's frames.
  */
 public final class Host {
@@ -35,6 +42,13 @@ public final class Host {
     public Bitmap frame;
 
     public Host() throws Exception {
+        // the device's sensors
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LIGHT}) {
+            Sensor sensor = ShadowSensor.newInstance(type);
+            shadowOf(sensor).setMaximumRange(type == Sensor.TYPE_ACCELEROMETER ? 40f : 5f);
+            shadowOf(sensors).addSensor(sensor);
+        }
         ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : declared) {
             Intent intent = new Intent().setClassName(app, info.name);
@@ -85,4 +99,45 @@ public final class Host {
         }
         stack.removeIf(Activity::isFinishing);
     }
+
+    /**
+     * Clicks the view with this text or id name under root: its row when it is in a list, else it
+     * or its nearest clickable parent.
+     */
+    public static void tap(View root, String target) {
+        View view = find(root, target);
+        // a row of a list is picked through its list
+        for (View row = view; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
+        view.performClick();
+    }
+
+    public static View find(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() != View.NO_ID && view.getResources() != null) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(target)) return view;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(target)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
 }

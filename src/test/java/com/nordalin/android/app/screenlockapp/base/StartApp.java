@@ -58,14 +58,9 @@ public class StartApp {
     private void run(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(root(), arg);
-            while (view != null && !view.isClickable()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            if (view == null) throw new IllegalArgumentException("nothing to tap: " + arg);
-            view.performClick();
+            Host.tap(root(), arg);
         } else if (step.startsWith("type:")) {
-            ((EditText) find(root(), arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            ((EditText) Host.find(root(), arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
             host.top().onBackPressed();
         } else if (step.startsWith("png:")) {
@@ -79,24 +74,6 @@ public class StartApp {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         host.settle();
-    }
-
-    private View find(View view, String target) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() != View.NO_ID && view.getResources() != null) {
-            try {
-                if (view.getResources().getResourceEntryName(view.getId()).equals(target)) return view;
-            } catch (RuntimeException ignored) {
-            }
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(target)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), target);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void print(String step) {

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
@@ -46,11 +45,8 @@ public class ScreenOffAndLockServiceTest {
     private ScreenOffAndLockService start(SharedPreferences.Editor settings) throws Exception {
         host = new Host();
         SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
-        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(proximity).setMaximumRange(5f);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(proximity);
-        shadowOf(sensors).addSensor(accelerometer);
+        proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         settings.commit();
         ScreenOffAndLockService.launchService(host.app);
         host.settle();

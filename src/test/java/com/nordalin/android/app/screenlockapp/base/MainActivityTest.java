@@ -1,0 +1,52 @@
+package com.nordalin.android.app.screenlockapp.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.telverio.settings.ShortcutPanel;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void aDetailRowOpensItsPanelAndBackReturns() throws Exception {
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
+        host.settle();
+        assertNotNull(Host.find(main.getWindow().getDecorView(), "Device administration"));
+        Host.tap(main.getWindow().getDecorView(), "Shortcut maker");
+        host.settle();
+        DetailsActivity details = (DetailsActivity) host.top();
+        assertTrue(details.current instanceof ShortcutPanel);
+        assertEquals("Shortcut maker", details.activityToolbar.toolbar.getTitle());
+        details.onBackPressed();
+        host.settle();
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void theTutorialDrawsOnTheFirstStartOnly() throws Exception {
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
+        host.settle();
+        Bitmap bitmap = Bitmap.createBitmap(main.drawerLayout.getWidth(), main.drawerLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        main.drawerLayout.draw(new Canvas(bitmap));
+        // the tutorial darkens the screen below its target
+        assertNotEquals(Color.WHITE, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) | 0xFF000000);
+        assertNotNull(main.drawerLayout.interceptListener);
+        MainActivity again = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
+        host.settle();
+        assertEquals(null, again.drawerLayout.interceptListener);
+    }
+}
