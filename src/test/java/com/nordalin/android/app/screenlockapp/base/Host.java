@@ -42,6 +42,9 @@ public final class Host {
     public Bitmap frame;
 
     public Host() throws Exception {
+        // the normal permissions of the manifest, granted at install
+        shadowOf(app).grantPermissions("android.permission.WAKE_LOCK", "android.permission.VIBRATE",
+                "android.permission.USE_FINGERPRINT", "android.permission.RECEIVE_BOOT_COMPLETED");
         // the device's sensors
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LIGHT}) {

@@ -149,7 +149,6 @@ public class ScreenOffAndLockServiceTest {
     @Test
     public void theLockEndEventVibratesWhenVibrationIsOn() throws Exception {
         start(settings().putBoolean("dc58c38c700882cb9a8b975e01671d4a", true).putLong("4d56f82e051046914dc8337b0b6e091a", 120L));
-        shadowOf(host.app).grantPermissions("android.permission.VIBRATE");
         ColorBus.send(new ColorBus.BusEvent("3deea23aca4e1bfcfd4ba62c1404a2d2"));
         wait(10);
         assertEquals(120L, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -1,0 +1,78 @@
+package app.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
+import com.nordalin.android.app.screenlockapp.base.Host;
+import com.nordalin.android.app.screenlockapp.base.MainActivity;
+import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import a.a.a.a.a.a.lockscreen.LockScreenActivity;
+import a.a.a.a.a.a.lockscreen.Slot;
+import app.colorpicker.ObjectCache;
+import app.lock.anim.AlphaFadeEffect;
+import app.prefs.item.ChoiceItem;
+import app.telverio.settings.SmartLockInfoPanel;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private static View row(View root, String text) {
+        View view = Host.find(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void aCheckedRowIsWhatItsReaderReturns() throws Exception {
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
+        host.settle();
+        Host.tap(main.getWindow().getDecorView(), "Personalization");
+        host.settle();
+        assertFalse(PrefsStore.isVibrateOnLock(host.app));
+        Host.tap(main.getWindow().getDecorView(), "Vibrate on lock");
+        host.settle();
+        assertTrue(PrefsStore.isVibrateOnLock(host.app));
+    }
+
+    @Test
+    public void aSwipeActionPickedInItsPopupIsWhatTheLockScreenDoes() throws Exception {
+        Host host = new Host();
+        DetailsActivity.launch(host.app, new SmartLockInfoPanel());
+        host.settle();
+        View swipeUp = row(host.top().getWindow().getDecorView(), "Swipe up");
+        swipeUp.performClick();
+        ChoiceItem.ChoiceItemHolder holder = (ChoiceItem.ChoiceItemHolder) shadowOf(swipeUp).getOnClickListener();
+        holder.onMenuItemClick(holder.popup.getMenu().getItem(3));
+        host.settle();
+        assertEquals(3, ScreenOffAndLockFragment.getPrefs(host.app).getInt("SmartlockInfoView.ActionSwipeUp", 1));
+        assertTrue(Host.find(swipeUp, "Keep awake") != null);
+
+        PrefsUtil.setStoredIndex(host.app, 1);
+        AlphaFadeEffect effect = new AlphaFadeEffect();
+        effect.duration = 100;
+        ObjectCache.put("eba0a90f51ce64f3c5bdf405b1af1653", new Slot(effect, true, true));
+        LockScreenActivity lock = (LockScreenActivity) host.open(new Intent(host.app, SoftScreenLock.LockSoft.class));
+        host.settle();
+        long t = SystemClock.uptimeMillis();
+        lock.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 450, 0));
+        lock.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 350, 0));
+        lock.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        lock.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 160, 100, 0));
+        assertFalse(lock.isFinishing());
+        assertEquals(-1, lock.keepAwakeMode);
+    }
+}
