@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -73,20 +75,19 @@ public final class Host {
     }
 
     /**
-     * Runs a second of frames (the top screen drawn each 16 ms, as the renderer would), then
+     * Runs a second of frames (the top screen and a shown dialog drawn each 16 ms, as the renderer
+     * would), then
      * starts the services and activities asked for and drops finished ones.
      */
     public void settle() throws Exception {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (!stack.isEmpty()) {
-                View decor = top().getWindow().getDecorView();
-                if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                    if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
-                        frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-                    }
-                    decor.draw(new Canvas(frame));
-                }
+                draw(top().getWindow().getDecorView());
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                draw(dialog.getWindow().getDecorView());
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -101,6 +102,15 @@ public final class Host {
             }
         }
         stack.removeIf(Activity::isFinishing);
+    }
+
+    private void draw(View window) {
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(frame));
+        }
     }
 
     /**
