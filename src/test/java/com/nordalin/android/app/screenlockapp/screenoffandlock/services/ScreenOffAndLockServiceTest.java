@@ -30,7 +30,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 
-import app.colorpicker.ColorBus;
+import a.a.a.a.a.a.lockscreen.Slot;
+import app.colorpicker.ObjectCache;
+import app.lock.anim.AlphaFadeEffect;
 import app.prefs.ScreenOffAndLockFragment;
 import app.service.RestartAlarmService;
 
@@ -147,11 +149,22 @@ public class ScreenOffAndLockServiceTest {
     }
 
     @Test
-    public void theLockEndEventVibratesWhenVibrationIsOn() throws Exception {
+    public void theLockScreensEndEventVibratesWhenVibrationIsOn() throws Exception {
         start(settings().putBoolean("dc58c38c700882cb9a8b975e01671d4a", true).putLong("4d56f82e051046914dc8337b0b6e091a", 120L));
-        ColorBus.send(new ColorBus.BusEvent("3deea23aca4e1bfcfd4ba62c1404a2d2"));
-        wait(10);
+        AlphaFadeEffect effect = new AlphaFadeEffect();
+        effect.duration = 100;
+        ObjectCache.put("eba0a90f51ce64f3c5bdf405b1af1653", new Slot(effect, true, false));
+        host.open(new Intent(host.app, SoftScreenLock.LockSoft.class));
+        host.settle();
         assertEquals(120L, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void bootStartsTheService() throws Exception {
+        host = new Host();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(host.app.getPackageName()));
+        wait(10);
+        assertEquals(ScreenOffAndLockService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
