@@ -14,7 +14,6 @@ import android.os.PowerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,13 +22,14 @@ import java.util.List;
 import app.colorpicker.PackageRegistry;
 import app.colorpicker.ScreenWakeHelper;
 import app.common.AppUtils;
+import com.nordalin.android.app.screenlockapp.base.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockReceiverTest {
 
     @Test
-    public void screenOffThenKeyguardReachesLockListenersAndUnlockFollows() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void screenOffThenKeyguardReachesLockListenersAndUnlockFollows() throws Exception {
+        Application app = new Host().app;
         ScreenLockReceiver receiver = ScreenLockReceiver.getInstance(app);
         ScreenStateReceiver.getInstance(app).register(receiver);
         app.registerReceiver(receiver, receiver.filter);
@@ -53,8 +53,8 @@ public class ScreenLockReceiverTest {
     }
 
     @Test
-    public void aRegisteredLockTaskReleasesTheKeepAwakeLocks() {
-        ScreenWakeHelper helper = new ScreenWakeHelper(RuntimeEnvironment.getApplication());
+    public void aRegisteredLockTaskReleasesTheKeepAwakeLocks() throws Exception {
+        ScreenWakeHelper helper = new ScreenWakeHelper(new Host().app);
         helper.key = "4f45d0846614641150ce1324787a8f34";
         helper.keepAwakeLock.acquire(30000);
         helper.dimLock.acquire(35000);

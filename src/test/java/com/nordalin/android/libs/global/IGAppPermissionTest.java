@@ -17,10 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.colorpicker.ColorBus;
+import com.nordalin.android.app.screenlockapp.base.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGAppPermissionTest {
     private final List<String> answers = new ArrayList<>();
+
+    public IGAppPermissionTest() throws Exception {
+        new Host();
+    }
 
     private IGAppPermission ask(String permission) {
         new IGAppPermission.PermissionRequest(RuntimeEnvironment.getApplication(), null, null, new IGAppPermission.PermissionRequest.PermissionListener() {

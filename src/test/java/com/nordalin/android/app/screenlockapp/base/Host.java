@@ -21,6 +21,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import app.colorpicker.ColorBus;
+import app.colorpicker.ObjectCache;
+import app.colorpicker.PackageRegistry;
+import app.common.AppUtils;
+import app.config.RemoteConfigService;
+import app.lock.receiver.ScreenLockReceiver;
+import app.lock.receiver.ScreenStateReceiver;
+import app.service.RestartAlarmService;
+import app.util2.ScreenUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +54,17 @@ public final class Host {
     public Bitmap frame;
 
     public Host() throws Exception {
+        // a new process: the app's process-wide state starts afresh
+        ColorBus.instance = null;
+        ObjectCache.instance = null;
+        PackageRegistry.instance = null;
+        ScreenLockReceiver.instance = null;
+        ScreenStateReceiver.instance = null;
+        ScreenUtils.contentResolver = null;
+        AppUtils.screenOn = true;
+        AppUtils.keyguardLocked = false;
+        RestartAlarmService.restartEnabled = true;
+        RemoteConfigService.values.clear();
         // the normal permissions of the manifest, granted at install
         shadowOf(app).grantPermissions("android.permission.WAKE_LOCK", "android.permission.VIBRATE",
                 "android.permission.USE_FINGERPRINT", "android.permission.RECEIVE_BOOT_COMPLETED");
