@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
@@ -67,11 +65,7 @@ public class SettingsScreensTest {
         ObjectCache.put("eba0a90f51ce64f3c5bdf405b1af1653", new Slot(effect, true, true));
         LockScreenActivity lock = (LockScreenActivity) host.open(new Intent(host.app, SoftScreenLock.LockSoft.class));
         host.settle();
-        long t = SystemClock.uptimeMillis();
-        lock.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 450, 0));
-        lock.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 350, 0));
-        lock.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 100, 0));
-        lock.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 160, 100, 0));
+        Host.swipeUp(lock);
         assertFalse(lock.isFinishing());
         assertEquals(-1, lock.keepAwakeMode);
     }

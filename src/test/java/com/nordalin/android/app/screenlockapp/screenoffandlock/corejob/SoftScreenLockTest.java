@@ -11,9 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -81,11 +79,7 @@ public class SoftScreenLockTest {
         host.settle();
         assertNotNull(find(lock.getWindow().getDecorView(), ClockView.class));
         assertEquals(0, Settings.System.getInt(host.app.getContentResolver(), "screen_off_timeout"));
-        long t = SystemClock.uptimeMillis();
-        lock.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 450, 0));
-        lock.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 350, 0));
-        lock.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 100, 0));
-        lock.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 160, 100, 0));
+        Host.swipeUp(lock);
         assertTrue(lock.isFinishing());
         host.settle();
         shadowOf(host.app).getNextStartedActivity();
