@@ -345,8 +345,8 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   }
 
   /**
-   * Lock sound timing: 0 fires on the second event here, 1 on the first, 2 in onUserPresent, 3 in
-   * onLocked. Vibration timing: 0 here, 1 in onUserPresent, 2 in onLocked.
+   * Lock sound timing: 0 fires on the second event here, 1 on the first, 2 in onScreenOff, 3 in
+   * onLocked. Vibration timing: 0 here, 1 in onScreenOff, 2 in onLocked.
    */
   @Override
   public void onEvent(ColorBus.BusEvent event) {

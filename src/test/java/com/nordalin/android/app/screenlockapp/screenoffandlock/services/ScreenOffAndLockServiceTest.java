@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -27,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import a.a.a.a.a.a.lockscreen.Slot;
 import app.colorpicker.ObjectCache;
@@ -149,14 +155,22 @@ public class ScreenOffAndLockServiceTest {
     }
 
     @Test
-    public void theLockScreensEndEventVibratesWhenVibrationIsOn() throws Exception {
-        start(settings().putBoolean("dc58c38c700882cb9a8b975e01671d4a", true).putLong("4d56f82e051046914dc8337b0b6e091a", 120L));
+    public void theLockScreensEndEventPlaysTheLockSoundAndVibrates() throws Exception {
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone), new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        start(settings().putBoolean("dc58c38c700882cb9a8b975e01671d4a", true).putLong("4d56f82e051046914dc8337b0b6e091a", 120L)
+                .putBoolean("lockSoundEnabled", true).putString("2721843962395d7cd6b0ee4ddb0fcddb", "Click")
+                .putString("2f1753209578513615ccb5543be44d79", tone.toString()));
         AlphaFadeEffect effect = new AlphaFadeEffect();
         effect.duration = 100;
         ObjectCache.put("eba0a90f51ce64f3c5bdf405b1af1653", new Slot(effect, true, false));
         host.open(new Intent(host.app, SoftScreenLock.LockSoft.class));
         host.settle();
         assertEquals(120L, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource(host.app, tone), shadowOf(players.get(0)).getDataSource());
     }
 
     @Test
