@@ -54,6 +54,8 @@ public final class Host {
     public final List<Activity> stack = new ArrayList<>();
     public final Map<String, Service> services = new HashMap<>();
     public Bitmap frame;
+    /** The activities asked of other apps and the system. */
+    public final List<Intent> elsewhere = new ArrayList<>();
 
     public Host() throws Exception {
         // a new process: the app's process-wide state starts afresh
@@ -122,6 +124,8 @@ public final class Host {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
+            } else {
+                elsewhere.add(next);
             }
         }
         stack.removeIf(Activity::isFinishing);

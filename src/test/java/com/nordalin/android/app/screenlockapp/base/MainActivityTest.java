@@ -1,10 +1,17 @@
 package com.nordalin.android.app.screenlockapp.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +20,7 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.telverio.settings.ShortcutPanel;
 
@@ -48,5 +56,24 @@ public class MainActivityTest {
         MainActivity again = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
         host.settle();
         assertEquals(null, again.drawerLayout.interceptListener);
+    }
+
+    @Test
+    public void theAdminSwitchAsksForDeviceAdminAndTurnsItOff() throws Exception {
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
+        host.settle();
+        Host.tap(main.getWindow().getDecorView(), "Device administration");
+        host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent request = shadowOf(host.top()).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+        ComponentName admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        DevicePolicyManager policy = (DevicePolicyManager) host.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(policy).setActiveAdmin(admin);
+        Host.tap(host.top().getWindow().getDecorView(), "Device administration");
+        host.settle();
+        assertFalse(policy.isAdminActive(admin));
     }
 }

@@ -1,6 +1,7 @@
 package com.nordalin.android.app.screenlockapp.screenoffandlock.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -190,5 +196,36 @@ public class ScreenOffAndLockServiceTest {
         service.floatingWidget.overlayView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         wait(500);
         assertNotNull(nextJob());
+    }
+
+    @Test
+    public void movementKeepsTheScreenOnPastItsTimeout() throws Exception {
+        ScreenOffAndLockService service = start(settings().putBoolean("95fdedf640b2753c9c06ab0f6511c509", true));
+        android.provider.Settings.System.putInt(host.app.getContentResolver(), "screen_off_timeout", 1000);
+        service.lockTimer.lastWakeTime = 0;
+        wait(1100);
+        sense(accelerometer, 0f, 0f, 10.3f);
+        wait(10);
+        assertTrue(service.lockTimer.keepAwakeLock.isHeld());
+    }
+
+    @Test
+    public void homeScreenOnlyLocksOnTheHomeScreenAlone() throws Exception {
+        ScreenOffAndLockService service = start(settings().putBoolean("c7854955bcf7b7398eaa46e2cee9db16", true));
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "launcher";
+        home.activityInfo.name = "Home";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        service.onStartCommand(new Intent(), 0, 2);
+        inFront(host.app.getPackageName(), 2000);
+        assertFalse(ScreenOffAndLockService.shouldLock(service));
+        inFront("launcher", 1000);
+        assertTrue(ScreenOffAndLockService.shouldLock(service));
+    }
+
+    private void inFront(String packageName, long ago) {
+        shadowOf((UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage(packageName).setTimeStamp(System.currentTimeMillis() - ago).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
     }
 }
