@@ -27,12 +27,6 @@ import app.telverio.settings.SmartLockInfoPanel;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    private static View row(View root, String text) {
-        View view = Host.find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        return view;
-    }
-
     @Test
     public void aCheckedRowIsWhatItsReaderReturns() throws Exception {
         Host host = new Host();
@@ -51,7 +45,7 @@ public class SettingsScreensTest {
         Host host = new Host();
         DetailsActivity.launch(host.app, new SmartLockInfoPanel());
         host.settle();
-        View swipeUp = row(host.top().getWindow().getDecorView(), "Swipe up");
+        View swipeUp = Host.clickable(Host.find(host.top().getWindow().getDecorView(), "Swipe up"), "Swipe up");
         swipeUp.performClick();
         ChoiceItem.ChoiceItemHolder holder = (ChoiceItem.ChoiceItemHolder) shadowOf(swipeUp).getOnClickListener();
         holder.onMenuItemClick(holder.popup.getMenu().getItem(3));

@@ -2,7 +2,6 @@ package app.lock.sensor;
 
 import app.colorpicker.ColorBus;
 import app.prefs.PrefsStore;
-import app.prefs.PrefsUtil;
 import app.common.AppUtils;
 import app.prefs.ScreenOffAndLockFragment;
 

@@ -164,11 +164,16 @@ public final class Host {
                 return;
             }
         }
+        clickable(view, target).performClick();
+    }
+
+    /** The view itself or its nearest clickable parent. */
+    public static View clickable(View view, String target) {
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
-        view.performClick();
+        return view;
     }
 
     public static View find(View view, String target) {
