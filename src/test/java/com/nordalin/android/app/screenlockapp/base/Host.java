@@ -35,6 +35,7 @@ import app.util2.ScreenUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -46,12 +47,13 @@ import java.util.Map;
 
 /**
  * Android's part around the app under Robolectric: it creates the app's services and hands their
- * binders to bindService, gives the device its sensors, delivers started services and activities, keeps the activity stack and
- * draws the top screen's frames.
+ * binders to bindService, gives the device its sensors, delivers started services and activities, keeps the activity stack
+ * through each activity's lifecycle and draws the top screen's frames.
  */
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final List<Activity> stack = new ArrayList<>();
+    /** The activities, bottom first: the top one is resumed, those under it are stopped. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, Service> services = new HashMap<>();
     public Bitmap frame;
     /** The activities asked of other apps and the system. */
@@ -89,20 +91,37 @@ public final class Host {
     }
 
     public Activity top() {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
+    /** Opens the activity on top: the one under it pauses, and stops once the new one shows. */
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        stack.add(activity);
-        return activity;
+        ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (under != null) under.pause();
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).setup();
+        if (under != null) under.stop();
+        stack.add(opened);
+        return opened.get();
+    }
+
+    /** Destroys the finished activities; when the top one goes, the one now on top resumes. */
+    private void dropFinished() {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller.get().isFinishing()) {
+                if (controller == top) controller.pause().stop();
+                controller.destroy();
+                stack.remove(controller);
+            }
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1) != top) stack.get(stack.size() - 1).restart().resume();
     }
 
     /**
      * Runs a second of frames (the top screen and a shown dialog drawn each 16 ms, as the renderer
      * would), then
-     * starts the services and activities asked for and drops finished ones.
+     * starts the services and activities asked for and destroys finished ones.
      */
     public void settle() throws Exception {
         for (int i = 0; i < 60; i++) {
@@ -128,7 +147,7 @@ public final class Host {
                 elsewhere.add(next);
             }
         }
-        stack.removeIf(Activity::isFinishing);
+        dropFinished();
     }
 
     /** A one-finger swipe up over most of the screen's height. */

@@ -27,6 +27,7 @@ import a.a.a.a.a.a.lockscreen.LockScreenActivity;
 import a.a.a.a.a.a.lockscreen.Slot;
 import app.clock.view.ClockView;
 import app.colorpicker.ObjectCache;
+import app.colorpicker.PackageRegistry;
 import app.lock.anim.AlphaFadeEffect;
 import app.lock.anim.MirrorFadeEffect;
 import app.prefs.PrefsUtil;
@@ -36,8 +37,9 @@ import app.prefs.ScreenOffAndLockFragment;
 public class SoftScreenLockTest {
 
     @Test
-    public void previewPlaysTheChosenEffectForTheChosenTimeAndFinishes() throws Exception {
+    public void previewPlaysTheChosenEffectForTheChosenTimeAndEnds() throws Exception {
         Host host = new Host();
+        Settings.System.putInt(host.app.getContentResolver(), "screen_off_timeout", 60000);
         host.open(new Intent(host.app, MainActivity.class));
         ScreenOffAndLockFragment.getPrefs(host.app).edit()
                 .putString("f6a7ed98fc4e61812dbb5a83c81f7935", PrefsUtil.buildTransitionList().get(7).toJson())
@@ -51,6 +53,8 @@ public class SoftScreenLockTest {
         host.settle();
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
+        assertEquals(60000, Settings.System.getInt(host.app.getContentResolver(), "screen_off_timeout"));
+        assertFalse(PackageRegistry.isRegistered("4f45d0846614641150ce1324787a8f34"));
     }
 
     @Test

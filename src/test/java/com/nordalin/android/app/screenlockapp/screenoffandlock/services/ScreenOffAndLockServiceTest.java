@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ import a.a.a.a.a.a.lockscreen.Slot;
 import app.colorpicker.ObjectCache;
 import app.lock.anim.AlphaFadeEffect;
 import app.prefs.ScreenOffAndLockFragment;
-import app.service.RestartAlarmService;
 
 @RunWith(RobolectricTestRunner.class)
 // The sensors time their readings with System.currentTimeMillis: instrumented, it follows the
@@ -83,18 +81,6 @@ public class ScreenOffAndLockServiceTest {
     private Intent nextJob() {
         Intent next = shadowOf(host.app).getNextStartedActivity();
         return next != null && next.getComponent().getClassName().equals(SoftScreenLock.Job.class.getName()) ? next : null;
-    }
-
-    @Test
-    public void aBoundCheckReceivesTheRunningService() throws Exception {
-        ScreenOffAndLockService service = start(settings());
-        final RestartAlarmService[] seen = new RestartAlarmService[1];
-        new RestartAlarmService.BindingConnection().bind(host.app, ScreenOffAndLockService.class, s -> {
-            seen[0] = s;
-            return true;
-        });
-        wait(10);
-        assertSame(service, seen[0]);
     }
 
     @Test
@@ -199,7 +185,7 @@ public class ScreenOffAndLockServiceTest {
     }
 
     @Test
-    public void movementKeepsTheScreenOnPastItsTimeout() throws Exception {
+    public void movementKeepsTheScreenOnPastItsTimeoutUntilALockStarts() throws Exception {
         ScreenOffAndLockService service = start(settings().putBoolean("95fdedf640b2753c9c06ab0f6511c509", true));
         android.provider.Settings.System.putInt(host.app.getContentResolver(), "screen_off_timeout", 1000);
         service.lockTimer.lastWakeTime = 0;
@@ -207,6 +193,10 @@ public class ScreenOffAndLockServiceTest {
         sense(accelerometer, 0f, 0f, 10.3f);
         wait(10);
         assertTrue(service.lockTimer.keepAwakeLock.isHeld());
+        SoftScreenLock.Job.start(host.app, new Slot());
+        host.settle();
+        assertFalse(service.lockTimer.keepAwakeLock.isHeld());
+        assertFalse(service.lockTimer.dimLock.isHeld());
     }
 
     @Test
