@@ -60,10 +60,10 @@ public class NotificationPanel extends BaseDetailsFragment {
         adminIntent.setAction("Job.ADMIN_LOCK");
         // The request codes 19791 and 19792 keep the two PendingIntents apart. FLAG_UPDATE_CURRENT
         // (134217728) refreshes an existing one in place.
-        PendingIntent adminPendingIntent = PendingIntent.getActivity(context, 19791, adminIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent adminPendingIntent = PendingIntent.getActivity(context, 19791, adminIntent, 134217728);
         Intent smartIntent = SoftScreenLock.Job.createIntent(context);
         smartIntent.setAction("Job.SMART_LOCK");
-        PendingIntent smartPendingIntent = PendingIntent.getActivity(context, 19792, smartIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent smartPendingIntent = PendingIntent.getActivity(context, 19792, smartIntent, 134217728);
         RemoteViews remoteViews;
         // Both lock types side by side, or a single one when only one of them is usable
         if (((adminActive && canWriteSettings) || (!adminActive && !canWriteSettings)) && Build.VERSION.SDK_INT >= 21) {

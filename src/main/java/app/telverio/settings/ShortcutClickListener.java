@@ -107,7 +107,7 @@ public class ShortcutClickListener implements View.OnClickListener {
             // saves and refreshes its extras.
             PendingIntent successCallback = PendingIntent.getBroadcast(activity.getApplicationContext(),
                     1001,
-                    pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap jobIcon = iconProvider.iconState.createIcon(activity.getApplicationContext().getResources());
 

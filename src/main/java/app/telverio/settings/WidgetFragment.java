@@ -80,7 +80,7 @@ public class WidgetFragment extends BaseDetailsFragment {
                         PendingIntent successCallback = PendingIntent.getActivity(activity.getApplicationContext(),
                                 1979,
                                 intent,
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // A false result falls through to the not-supported dialog, as does API <
                         // 26 or an unsupported launcher.

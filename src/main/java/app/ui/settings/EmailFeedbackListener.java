@@ -23,14 +23,13 @@ public final class EmailFeedbackListener implements IGDialog.Builder.OnButtonCli
     @Override
     public final void onButtonClick(int i, String str) {
         Intent intent = new Intent("android.intent.action.SEND");
-        // Needed so the chooser can start from a context that is not an activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("message/rfc822");
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
         intent.putExtra("android.intent.extra.SUBJECT", this.subject);
         // Any failure to start the chooser is swallowed, and nothing is shown to the user.
         try {
-            this.context.startActivity(Intent.createChooser(intent, "Email with..."));
+            // The flag lets the chooser start from a context that is not an activity.
+            this.context.startActivity(Intent.createChooser(intent, "Email with...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception unused) {
         }
     }

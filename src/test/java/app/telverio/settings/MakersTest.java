@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.base.Host;
@@ -39,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.colorpicker.ColorPicker;
 
@@ -86,6 +91,7 @@ public class MakersTest {
         icon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertJob(shadowOf(host.app).getNextStartedActivity(), "Job.ADMIN_LOCK");
+        assertNotNull(Host.find(open(new WidgetFragment()).getWindow().getDecorView(), "Widget " + id));
     }
 
     @Test
@@ -98,6 +104,8 @@ public class MakersTest {
         Notification notification = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(19790);
         assertTrue((notification.flags & Notification.FLAG_NO_CLEAR) != 0);
         View buttons = notification.contentView.apply(host.app, null);
+        assertEquals(host.app.getString(R.string.lock_admin), ((TextView) buttons.findViewById(R.id.textViewLeftHeading)).getText().toString());
+        assertEquals(host.app.getString(R.string.lock_smart), ((TextView) buttons.findViewById(R.id.textViewRightHeading)).getText().toString());
         buttons.findViewById(R.id.clickableLeft).performClick();
         assertJob(shadowOf(host.app).getNextStartedActivity(), "Job.ADMIN_LOCK");
         buttons.findViewById(R.id.clickableRight).performClick();
@@ -105,7 +113,12 @@ public class MakersTest {
     }
 
     @Test
-    public void launcherOptionsTurnTheLauncherEntriesOff() throws Exception {
+    public void theLauncherEntriesShowAtFirstAndTheirOptionTurnsThemOff() throws Exception {
+        List<String> launchers = new ArrayList<>();
+        for (ResolveInfo info : host.app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName()), 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        assertTrue(launchers.containsAll(List.of(SoftScreenLock.AdminLock.class.getName(), SoftScreenLock.SmartLock.class.getName())));
         DetailsActivity panel = open(new LauncherOptionFragment());
         Host.tap(panel.getWindow().getDecorView(), "Admin lock");
         host.settle();

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.nordalin.android.screenlockpro.R;
@@ -16,10 +18,12 @@ import app.prefs.ScreenOffAndLockFragment;
 import app.ui.settings.DrawerLayoutListener;
 import app.ui.settings.DrawerListener;
 import app.ui.settings.FeatureSwitchPanel;
+import app.ui.settings.dialog.BugReportClickListener;
 
 /**
  * The launcher screen: the settings (ScreenOffAndLockFragment) under a toolbar, in a drawer
- * layout. The first start walks through the screen with the tutorial overlay.
+ * layout whose menu shows the settings again or sends feedback. The first start walks through the
+ * screen with the tutorial overlay.
  */
 public class MainActivity extends AppCompatActivity {
     public FeatureSwitchPanel appBar;
@@ -40,9 +44,22 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main_activity);
         appBar = new FeatureSwitchPanel(this);
         drawerLayout = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, appBar.toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ScreenOffAndLockFragment()).commit();
+            showSettings();
         }
+        findViewById(R.id.drawer_feature).setOnClickListener(v -> {
+            showSettings();
+            drawerLayout.closeDrawers();
+        });
+        findViewById(R.id.drawer_feedback).setOnClickListener(v -> {
+            CharSequence[] types = getResources().getTextArray(R.array.feedback_types);
+            String title = getString(R.string.drawer_feedback);
+            new AlertDialog.Builder(this).setTitle(title).setItems(types, new BugReportClickListener(types, title, this)).show();
+            drawerLayout.closeDrawers();
+        });
         if (!getPreferences(this).getBoolean("tutorialShown", false)) {
             // Shown once the screen is laid out, so that the tutorial knows where its targets are.
             drawerLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -53,6 +70,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    public void showSettings() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new ScreenOffAndLockFragment()).commit();
     }
 
     public void showTutorial() {

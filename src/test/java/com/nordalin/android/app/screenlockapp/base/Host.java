@@ -169,7 +169,7 @@ public final class Host {
     }
 
     /**
-     * Clicks the view with this text or id name under root: its row when it is in a list, else it
+     * Clicks the view with this text, description or id name under root: its row when it is in a list, else it
      * or its nearest clickable parent.
      */
     public static void tap(View root, String target) {
@@ -204,6 +204,7 @@ public final class Host {
             }
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(target)) return view;
+        if (target.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), target);

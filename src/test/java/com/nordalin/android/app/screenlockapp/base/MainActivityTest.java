@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,11 +18,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+
+import com.nordalin.android.screenlockpro.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.prefs.ScreenOffAndLockFragment;
 import app.telverio.settings.ShortcutPanel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,33 @@ public class MainActivityTest {
         details.onBackPressed();
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void theDrawerSendsFeedbackAndShowsTheSettingsAgain() throws Exception {
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
+        host.settle();
+        Host.tap(main.getWindow().getDecorView(), "Open the menu");
+        host.settle();
+        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        Host.tap(main.getWindow().getDecorView(), "Feedback");
+        host.settle();
+        androidx.appcompat.app.AlertDialog types = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Host.tap(types.getWindow().getDecorView(), "Bug");
+        host.settle();
+        Intent mail = host.elsewhere.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Feedback (Bug)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Device details:"));
+
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.drawerLayout.openDrawer(GravityCompat.START);
+        host.settle();
+        Host.tap(main.getWindow().getDecorView(), "drawer_feature");
+        host.settle();
+        assertNotSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScreenOffAndLockFragment);
+        assertFalse(main.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     @Test

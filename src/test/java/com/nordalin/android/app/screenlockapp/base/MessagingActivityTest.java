@@ -74,12 +74,16 @@ public class MessagingActivityTest {
     }
 
     @Test
-    public void aDeveloperMessageFromRemoteConfigShows() throws Exception {
+    public void aDeveloperMessageFromRemoteConfigShowsAndItsEmailButtonWrites() throws Exception {
         RemoteConfigService.values.put("developer_message",
-                "{\"notification-title\": \"Hello\", \"detailed-message\": \"A new version\", \"actions\": {\"action.ok\": \"OK\"}}");
+                "{\"notification-title\": \"Hello\", \"detailed-message\": \"A new version\", \"actions\": {\"action.ok\": \"OK\", \"action.email\": \"Write to us\"}}");
         run("ddffb0e3f587824198c861eb68dead60");
         AlertDialog dialog = dialog();
         assertEquals("A new version", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent mail = host.elsewhere.get(host.elsewhere.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

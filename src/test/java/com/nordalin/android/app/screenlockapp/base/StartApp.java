@@ -2,8 +2,6 @@ package com.nordalin.android.app.screenlockapp.base;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +21,7 @@ import java.util.List;
 
 /**
  * The start: Robolectric is the app's host here. This opens the launcher activity that the
- * manifest names, runs the steps of the system property "steps" (separated by "|": "tap:TEXT" or
+ * manifest names first, runs the steps of the system property "steps" (separated by "|": "tap:TEXT" or
  * "tap:ID_NAME", "type:ID_NAME=TEXT", "back", "png:FILE") and prints the visible texts of the top
  * screen after each one.
  */
@@ -35,9 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         host = new Host();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName());
-        ResolveInfo launcher = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
-        host.open(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
         host.settle();
         print("start");
         String steps = System.getProperty("steps", "");

@@ -72,7 +72,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       // The fixed request code 187 with FLAG_UPDATE_CURRENT means every call returns the same
       // PendingIntent slot.
       return PendingIntent.getActivity(context, 187, intent,
-        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+        PendingIntent.FLAG_UPDATE_CURRENT
       );
     }
 

@@ -113,7 +113,7 @@ public class Widget extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 6521,
                 clickActionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.screenoffandlock_widget);
         remoteViews.setImageViewBitmap(R.id.appwidget_imageView, iconDrawable.createIcon(context.getResources()));
