@@ -6,11 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * Stand-in for the remote-config service, which is not here. It serves the values put into
@@ -24,8 +23,8 @@ public final class RemoteConfigService {
         Map<String, Object> fetched = new HashMap<>(values);
         File file = new File(context.getFilesDir(), "remote_config.json");
         if (file.exists()) {
-            try {
-                JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            try (Scanner text = new Scanner(file, "UTF-8").useDelimiter("\\A")) {
+                JSONObject json = new JSONObject(text.next());
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     fetched.put(key, json.get(key));

@@ -3,6 +3,7 @@ package app.colorpicker;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class PackageRegistry {
     public static PackageRegistry instance;
-    public final Set<String> entries = ConcurrentHashMap.newKeySet();
+    public final Set<String> entries = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     public final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public static synchronized PackageRegistry getInstance() {

@@ -22,7 +22,7 @@ public class DetailsNavigator implements SwitchItem.SwitchClickListener {
         DetailsActivity.launchWithCallback(context, new PauseAppsFragment(), new DetailsActivity.Cleanup() {
             @Override
             public void run() {
-                item.setChecked(PrefsStore.isPauseIfAppForeground(context));
+                item.setChecked(PrefsStore.isAppBlockListEnabled(context));
             }
         });
     }

@@ -21,7 +21,7 @@ public class LockSoundWriteCallback implements IGAppPermission.PermissionRequest
         this.permission.toggleListener.uponItem.setEnabled(this.permission.enabled);
         // Turning on with no lock tone stored scrolls to the file row and clicks it, so the picker
         // opens. The row's holder and view must exist by then.
-        if (this.permission.enabled && PrefsStore.getFirstTone(this.permission.toggleListener.fragment.getContext()) == null) {
+        if (this.permission.enabled && PrefsStore.getLockTone(this.permission.toggleListener.fragment.getContext()) == null) {
             // perform click
             this.permission.toggleListener.fileItem.holder.reveal();
             this.permission.toggleListener.fileItem.holder.view.performClick();

@@ -37,30 +37,30 @@ public final class PrefsStore {
     }
 
     /** Vibration length in ms. */
-    public static long getDelay(Context context) {
+    public static long getVibrationPattern(Context context) {
         return prefs(context).getLong("4d56f82e051046914dc8337b0b6e091a", 100L);
     }
 
     /** When to vibrate: 0 lock end, 1 screen off, 2 keyguard locked. */
-    public static int getTimeout(Context context) {
+    public static int getVibrationTiming(Context context) {
         return prefs(context).getInt("60e3767fed14008f7dec12a1108c98da", 0);
     }
 
-    public static IGTonePicker.Tone getFirstTone(Context context) {
+    public static IGTonePicker.Tone getLockTone(Context context) {
         return tone(context, "2721843962395d7cd6b0ee4ddb0fcddb", "2f1753209578513615ccb5543be44d79");
     }
 
-    public static IGTonePicker.Tone getSecondTone(Context context) {
+    public static IGTonePicker.Tone getUnlockTone(Context context) {
         return tone(context, "e485b48d68a295dcda5c43dba0b6b3c2", "26add6a271fe327c02bbdbf5f608ba9a");
     }
 
     /** When the lock sound plays: 0 lock end, 1 lock start, 2 screen off, 3 keyguard locked. */
-    public static int getRepeatCount(Context context) {
+    public static int getLockSoundTiming(Context context) {
         return prefs(context).getInt("4c5981f5eebddcc2b8f9e2d375650a49", 0);
     }
 
     /** When the unlock sound plays: 0 unlock, 1 screen on. */
-    public static int getLoopCount(Context context) {
+    public static int getUnlockSoundTiming(Context context) {
         return prefs(context).getInt("563ec46e90e5f2f8f20e7e817489ce26", 0);
     }
 
@@ -91,25 +91,25 @@ public final class PrefsStore {
     }
 
     /** The floating widget's tap action: 0 admin lock, 1 smart lock. */
-    public static int getAnimationMode(Context context) {
+    public static int getWidgetTapAction(Context context) {
         return prefs(context).getInt("floatingWidgetTapAction", 0);
     }
 
-    public static void setAnimationMode(Context context, int mode) {
+    public static void setWidgetTapAction(Context context, int mode) {
         prefs(context).edit().putInt("floatingWidgetTapAction", mode).apply();
     }
 
     /** The floating widget's double-tap action: 0 admin lock, 1 smart lock. */
-    public static int getOrientationMode(Context context) {
+    public static int getWidgetDoubleTapAction(Context context) {
         return prefs(context).getInt("floatingWidgetDoubleTapAction", 1);
     }
 
-    public static void setOrientationMode(Context context, int mode) {
+    public static void setWidgetDoubleTapAction(Context context, int mode) {
         prefs(context).edit().putInt("floatingWidgetDoubleTapAction", mode).apply();
     }
 
     /** The floating widget's icon, as its panel stores it. */
-    public static MetalIconDrawable loadLayoutConfig(Context context) {
+    public static MetalIconDrawable getWidgetIcon(Context context) {
         try {
             return new MetalIconDrawable(context.getResources(), new JSONObject(prefs(context).getString("efee551eb676629283b77aea80b6b6b2", "{}")));
         } catch (JSONException e) {
@@ -119,11 +119,11 @@ public final class PrefsStore {
 
     // ---- Pause for chosen apps
 
-    public static boolean isPauseIfAppForeground(Context context) {
+    public static boolean isAppBlockListEnabled(Context context) {
         return prefs(context).getBoolean("pauseIfAppForeground", false);
     }
 
-    public static void setFlagTwo(Context context, boolean enabled) {
+    public static void setAppBlockListEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean("pauseIfAppForeground", enabled).apply();
     }
 
@@ -134,12 +134,12 @@ public final class PrefsStore {
     }
 
     /** On desk wakes the screen when the phone is lifted. */
-    public static boolean isFlagSeven(Context context) {
+    public static boolean isDeskWakeLockEnabled(Context context) {
         return prefs(context).getBoolean("65941b23c89b7165c60a2d1793ae6c55", false);
     }
 
     /** On desk locks with the admin lock. */
-    public static boolean isWriteSettingsSkipped(Context context) {
+    public static boolean isSecureLock(Context context) {
         return prefs(context).getBoolean("44ce0d8e4976e2e968bfc31171be6ade", false);
     }
 

@@ -38,12 +38,12 @@ public final class PrefsUtil {
     }
 
     /** Home screen only. */
-    public static void setPreviewEnabled(Context context, boolean enabled) {
+    public static void setHomeScreenOnly(Context context, boolean enabled) {
         ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("c7854955bcf7b7398eaa46e2cee9db16", enabled).apply();
     }
 
     /** Boost sensors: the sensors run at their fastest rate while the screen is off. */
-    public static boolean isPreviewEnabled(Context context) {
+    public static boolean isFastSensingEnabled(Context context) {
         return ScreenOffAndLockFragment.getPrefs(context).getBoolean("0013b925f39462d2925316c88eae7c39", false);
     }
 

@@ -719,9 +719,9 @@ public class ScreenOffAndLockFragment extends Fragment {
             final SeekBarItem vibrationStrengthItem = new SeekBarItem(getString(R.string.screenoffandlock_lock_vibration_strength));
             vibrationStrengthItem.setSummary(getString(R.string.screenoffandlock_lock_vibration_strength_description));
             // Strength ranges from 0 to 500 and is shown in ms. The initial value comes from
-            // PrefsStore.getDelay.
+            // PrefsStore.getVibrationPattern.
             vibrationStrengthItem.setMax(500);
-            vibrationStrengthItem.setProgress((int) PrefsStore.getDelay(getContext()));
+            vibrationStrengthItem.setProgress((int) PrefsStore.getVibrationPattern(getContext()));
             vibrationStrengthItem.setDescription(vibrationStrengthItem.progress + " ms");
             vibrationStrengthItem.listener = new SeekBarItem.SeekBarListener() {
                 @Override
@@ -747,7 +747,7 @@ public class ScreenOffAndLockFragment extends Fragment {
             // The stored index must lie inside the array from
             // R.array.screenoffandlock_lock_vibration_upon_types, or the summary lookup on the
             // next line throws ArrayIndexOutOfBoundsException.
-            lockVibrationChoiceItem.selected = PrefsStore.getTimeout(getContext());
+            lockVibrationChoiceItem.selected = PrefsStore.getVibrationTiming(getContext());
             lockVibrationChoiceItem.setSummary(vibrationTapsChoices[lockVibrationChoiceItem.selected].toString());
             lockVibrationChoiceItem.listener = new ChoiceItem.ChoiceListener() {
                 @Override
@@ -806,12 +806,12 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             final ButtonItem lockSoundFile = new ButtonItem(getString(R.string.screenoffandlock_lock_sound_file));
             // The summary shows the stored tone name, or the description when no tone is stored.
-            IGTonePicker.Tone tone = PrefsStore.getFirstTone(getContext());
+            IGTonePicker.Tone tone = PrefsStore.getLockTone(getContext());
             lockSoundFile.setSummary(tone != null ? tone.name : getString(R.string.screenoffandlock_lock_sound_file_description));
             lockSoundFile.listener = new ButtonItem.ButtonListener() {
                 @Override
                 public void onClick(ButtonItem item) {
-                    IGTonePicker.Tone selectedTone = PrefsStore.getFirstTone(getContext());
+                    IGTonePicker.Tone selectedTone = PrefsStore.getLockTone(getContext());
                     // The picker opens with the current tone selected, or with nothing selected
                     // when none is stored.
                     IGTonePicker.pick(getContext(), getString(R.string.screenoffandlock_lock_sound_file), selectedTone != null ? selectedTone.uri.toString() : null, new IGTonePicker.Listener() {
@@ -858,7 +858,7 @@ public class ScreenOffAndLockFragment extends Fragment {
             lockSoundChoiceItem.entries = lockSoundTapsChoices;
             // The stored index must lie inside the lock_sound_upon_types array for the summary
             // lookup on the next line.
-            lockSoundChoiceItem.selected = PrefsStore.getRepeatCount(getContext());
+            lockSoundChoiceItem.selected = PrefsStore.getLockSoundTiming(getContext());
             lockSoundChoiceItem.setSummary(lockSoundTapsChoices[lockSoundChoiceItem.selected].toString());
             lockSoundChoiceItem.listener = new ChoiceItem.ChoiceListener() {
                 @Override
@@ -909,14 +909,14 @@ public class ScreenOffAndLockFragment extends Fragment {
             }
 
             final ButtonItem unlockSoundFile = new ButtonItem(getString(R.string.screenoffandlock_unlock_sound_file));
-            IGTonePicker.Tone secondTone = PrefsStore.getSecondTone(getContext());
+            IGTonePicker.Tone secondTone = PrefsStore.getUnlockTone(getContext());
             // The summary shows the stored unlock tone name, or the description when none is
             // stored.
             unlockSoundFile.setSummary(secondTone != null ? secondTone.name : getString(R.string.screenoffandlock_unlock_sound_file_description));
             unlockSoundFile.listener = new ButtonItem.ButtonListener() {
                 @Override
                 public void onClick(ButtonItem item) {
-                    IGTonePicker.Tone selectedTone = PrefsStore.getSecondTone(getContext());
+                    IGTonePicker.Tone selectedTone = PrefsStore.getUnlockTone(getContext());
                     IGTonePicker.pick(getContext(), getString(R.string.screenoffandlock_unlock_sound_file), selectedTone != null ? selectedTone.uri.toString() : null, new IGTonePicker.Listener() {
                         @Override
                         public void onTonePicked(String name, Uri uri) {
@@ -961,7 +961,7 @@ public class ScreenOffAndLockFragment extends Fragment {
             unlockSoundChoiceItem.entries = unlockSoundTapsChoices;
             // The stored index must lie inside the unlock_sound_upon_types array for the summary
             // lookup on the next line.
-            unlockSoundChoiceItem.selected = PrefsStore.getLoopCount(getContext());
+            unlockSoundChoiceItem.selected = PrefsStore.getUnlockSoundTiming(getContext());
             unlockSoundChoiceItem.setSummary(unlockSoundTapsChoices[unlockSoundChoiceItem.selected].toString());
             unlockSoundChoiceItem.listener = new ChoiceItem.ChoiceListener() {
                 @Override
@@ -1152,8 +1152,8 @@ public class ScreenOffAndLockFragment extends Fragment {
             SwitchItem awesomeShakeItem = new SwitchItem(getString(R.string.screenoffandlock_awesome_shake));
             if (UiHelper.hasSensor(Sensor.TYPE_ACCELEROMETER, getContext())) {
                 awesomeShakeItem.setSummary(getString(R.string.screenoffandlock_awesome_shake_description));
-                // The shake state comes from z.t0 and is read the same way again after the
-                // settings page closes.
+                // The shake state comes from PrefsStore.isShakeEnabled and is read the same way again
+                // after the settings page closes.
                 awesomeShakeItem.setChecked(PrefsStore.isShakeEnabled(getContext()));
                 awesomeShakeItem.toggleListener = new SwitchItem.SwitchToggleListener() {
                     @Override
@@ -1215,7 +1215,7 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             SwitchItem pauseAppItem = new SwitchItem(getString(R.string.screenoffandlock_pause_if_app_forground));
             pauseAppItem.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_pause_if_app_forground_description, getString(R.string.screenoffandlock_flipcover) + ", " + getString(R.string.screenoffandlock_telverio) + ", " + getString(R.string.screenoffandlock_on_desk) + ", " + getString(R.string.screenoffandlock_awesome_shake))));
-            pauseAppItem.setChecked(PrefsStore.isPauseIfAppForeground(getContext()));
+            pauseAppItem.setChecked(PrefsStore.isAppBlockListEnabled(getContext()));
             pauseAppItem.toggleListener = new UsageStatsPermissionHandler(getContext());
             pauseAppItem.clickListener = new DetailsNavigator(getContext());
 
@@ -1232,19 +1232,19 @@ public class ScreenOffAndLockFragment extends Fragment {
                                 new IGAppPermission.PermissionRequest.PermissionListener() {
                                     @Override
                                     public void onGranted(String arg0) {
-                                        PrefsUtil.setPreviewEnabled(getContext(), true);
+                                        PrefsUtil.setHomeScreenOnly(getContext(), true);
                                     }
 
                                     @Override
                                     public void onDenied(String arg0) {
-                                        PrefsUtil.setPreviewEnabled(getContext(), false);
+                                        PrefsUtil.setHomeScreenOnly(getContext(), false);
                                         item.setChecked(false);
                                         pauseAppItem.setEnabled(true);
                                     }
                                 });
                         req.request("android.permission.PACKAGE_USAGE_STATS");
                     } else {
-                        PrefsUtil.setPreviewEnabled(getContext(), checked);
+                        PrefsUtil.setHomeScreenOnly(getContext(), checked);
                     }
                     // This runs as soon as the request is made, before any answer. A later denial
                     // undoes it from onDenied.
@@ -1419,7 +1419,7 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             SwitchPreference boostSensorAccuracy = new SwitchPreference(getString(R.string.screenoffandlock_boost_sensors));
             boostSensorAccuracy.setSummary(getString(R.string.screenoffandlock_boost_sensors_description));
-            boostSensorAccuracy.setChecked(PrefsUtil.isPreviewEnabled(getContext()));
+            boostSensorAccuracy.setChecked(PrefsUtil.isFastSensingEnabled(getContext()));
             boostSensorAccuracy.listener = new SwitchPreference.OnChangeListener() {
                 @Override
                 public void onChanged(SwitchPreference item, boolean checked) {

@@ -22,7 +22,7 @@ public class UnlockSoundWriteCallback implements IGAppPermission.PermissionReque
         this.permission.toggleListener.uponItem.setEnabled(this.permission.enabled);
         // Turning on with no unlock tone stored scrolls to the file row and clicks it, so the
         // picker opens. The row's holder and view must exist by then.
-        if (this.permission.enabled && PrefsStore.getSecondTone(this.permission.toggleListener.fragment.getContext()) == null) {
+        if (this.permission.enabled && PrefsStore.getUnlockTone(this.permission.toggleListener.fragment.getContext()) == null) {
             // perform click
             this.permission.toggleListener.fileItem.holder.reveal();
             this.permission.toggleListener.fileItem.holder.view.performClick();

@@ -23,7 +23,7 @@ public class UsageStatsPermissionHandler implements SwitchItem.SwitchToggleListe
     @Override
     public void onToggled(final SwitchItem item, boolean checked) {
         if (!checked) {
-            PrefsStore.setFlagTwo(context, false);
+            PrefsStore.setAppBlockListEnabled(context, false);
             return;
         }
         new IGAppPermission.PermissionRequest(context, context.getString(R.string.permission_dialog_title),
@@ -31,12 +31,12 @@ public class UsageStatsPermissionHandler implements SwitchItem.SwitchToggleListe
                 new IGAppPermission.PermissionRequest.PermissionListener() {
                     @Override
                     public void onGranted(String permission) {
-                        PrefsStore.setFlagTwo(context, true);
+                        PrefsStore.setAppBlockListEnabled(context, true);
                     }
 
                     @Override
                     public void onDenied(String permission) {
-                        PrefsStore.setFlagTwo(context, false);
+                        PrefsStore.setAppBlockListEnabled(context, false);
                         item.setChecked(false);
                     }
                 }).request(Manifest.permission.PACKAGE_USAGE_STATS);

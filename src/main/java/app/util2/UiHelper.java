@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -35,10 +36,6 @@ public final class UiHelper {
         return text.replace("{{", "<").replace("}}", ">");
     }
 
-    public static String toHtml(String text) {
-        return replaceTags(text);
-    }
-
     public static boolean hasSensor(int type, Context context) {
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         return manager != null && manager.getDefaultSensor(type) != null;
@@ -52,8 +49,12 @@ public final class UiHelper {
     /** Vibrates once for the given milliseconds. */
     public static void vibratePattern(Context context, int millis) {
         if (millis > 0 && hasVibrator(context)) {
-            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
-                    .vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                vibrator.vibrate(millis);
+            }
         }
     }
 

@@ -56,6 +56,7 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
 
     public static volatile ScreenLockReceiver instance;
 
+    /** Double-checked creation of the shared instance, so concurrent creators end up with one. */
     public static ScreenLockReceiver getInstance(Context context) {
         if (instance == null) {
             synchronized (ScreenLockReceiver.class) {

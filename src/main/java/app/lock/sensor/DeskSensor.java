@@ -94,13 +94,13 @@ public final class DeskSensor extends SensorMonitor {
                         return;
                     }
                     service.lockTimer.releaseLocks();
-                    Slot slot = new Slot(null, true, !PrefsStore.isWriteSettingsSkipped(service.context));
+                    Slot slot = new Slot(null, true, !PrefsStore.isSecureLock(service.context));
                     // The stored value is multiplied by 60; for example, 5 gives 300.
                     slot.lastTime = ScreenOffAndLockFragment.getPrefs(service.context).getLong("ec9b1c336e2887b6077fded1899fe61d", 0L) * 60L;
                     SoftScreenLock.Job.start(service.context, slot);
                     // The desk wake lock is taken only if not already held, with a default of
                     // 1,800,000 ms (30 minutes).
-                    if (PrefsStore.isFlagSeven(service.context) && !service.wakeLock.isHeld()) {
+                    if (PrefsStore.isDeskWakeLockEnabled(service.context) && !service.wakeLock.isHeld()) {
                         long timeout = ScreenOffAndLockFragment.getPrefs(service.context)
                                 .getLong("ed98493f4be77d935265935a71e48032", 1800000L);
                         service.wakeLock.acquire(timeout);
@@ -117,7 +117,7 @@ public final class DeskSensor extends SensorMonitor {
                     }
                     // A wake happens only while the desk wake lock from the last desk lock is
                     // still held.
-                    if (!PrefsStore.isFlagSeven(service.context) || !service.wakeLock.isHeld()) {
+                    if (!PrefsStore.isDeskWakeLockEnabled(service.context) || !service.wakeLock.isHeld()) {
                         return;
                     }
                     if (AppUtils.screenOn) {

@@ -85,7 +85,7 @@ public final class ShakeDetector extends SensorMonitor {
                     if (service.lockStateManager == null) {
                         throw new NullPointerException();
                     }
-                    // With the screen on, this locks when canLock allows it. With the screen off,
+                    // With the screen on, this locks when shouldLock allows it. With the screen off,
                     // it only wakes when shake wake is enabled.
                     if (AppUtils.screenOn) {
                         if (ScreenOffAndLockService.shouldLock(service)) {

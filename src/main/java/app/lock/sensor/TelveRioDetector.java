@@ -87,7 +87,7 @@ public final class TelveRioDetector extends SensorMonitor {
                     if (service.lockStateManager == null) {
                         throw new NullPointerException();
                     }
-                    // Locks only with the screen on, air-swipe lock enabled and canLock true. The
+                    // Locks only with the screen on, air-swipe lock enabled and shouldLock true. The
                     // last Slot argument is the negated lock option.
                     if (AppUtils.screenOn && PrefsStore.isAirSwipeLockEnabled(service.context)) {
                         if (ScreenOffAndLockService.shouldLock(service)) {

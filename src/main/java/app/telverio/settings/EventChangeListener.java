@@ -38,12 +38,12 @@ public final class EventChangeListener implements ChoiceItem.ChoiceListener {
             case 0:
                 ((ChoiceItem) this.item).setSummary(charSequence.toString());
                 Context context = ((FloatingWidgetFragment) this.fragment).getContext();
-                PrefsStore.setAnimationMode(context, i);
+                PrefsStore.setWidgetTapAction(context, i);
                 return;
             case 1:
                 ((ChoiceItem) this.item).setSummary(charSequence.toString());
                 context = ((FloatingWidgetFragment) this.fragment).getContext();
-                PrefsStore.setOrientationMode(context, i);
+                PrefsStore.setWidgetDoubleTapAction(context, i);
                 return;
             // Position and placement, cases 2 and 3, are stored and then pushed to the running
             // service.

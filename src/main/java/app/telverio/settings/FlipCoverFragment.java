@@ -198,7 +198,7 @@ public final class FlipCoverFragment extends BaseDetailsFragment {
     }
     boolean z = upsideSensor;
     upsideDownSensor.setEnabled(z);
-    // rootView must already be inflated by createContentView. Otherwise this throws.
+    // getView() must already hold the view of createContentView. Otherwise this throws.
     View view = getView();
     Intrinsics.checkNotNull(view);
     View findViewById = view.findViewById(R.id.frameContainer);

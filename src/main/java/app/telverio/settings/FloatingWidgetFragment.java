@@ -88,7 +88,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             View view = floatingWidgetFragment.getView();
             FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
             Context context = floatingWidgetFragment.getContext();
-            IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, PrefsStore.loadLayoutConfig(context));
+            IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, PrefsStore.getWidgetIcon(context));
             // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the customizer fills the frame.
             frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
             View view2 = floatingWidgetFragment.getView();
@@ -100,7 +100,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         String string = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_style);
         final ButtonItem buttonItem2 = new ButtonItem(string);
         Context context2 = floatingWidgetFragment.getContext();
-        buttonItem2.setIcon(app.prefs.PrefsStore.loadLayoutConfig(context2));
+        buttonItem2.setIcon(app.prefs.PrefsStore.getWidgetIcon(context2));
         // The style row opens a new fragment in edit mode rather than switching this one, because
         // setupDetails only picks its branch once.
         buttonItem2.listener = new ButtonItem.ButtonListener() {
@@ -147,7 +147,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         } else {
             choiceItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
             context2 = floatingWidgetFragment.getContext();
-            choiceItem.selected = PrefsStore.getAnimationMode(context2);
+            choiceItem.selected = PrefsStore.getWidgetTapAction(context2);
         }
         // The stored index must fall inside the entries array, or this lookup throws.
         choiceItem.setSummary(choiceItem.entries[choiceItem.selected].toString());
@@ -164,7 +164,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         } else {
             doubleTapItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
             context2 = floatingWidgetFragment.getContext();
-            doubleTapItem.selected = PrefsStore.getOrientationMode(context2);
+            doubleTapItem.selected = PrefsStore.getWidgetDoubleTapAction(context2);
         }
         doubleTapItem.setSummary(doubleTapItem.entries[doubleTapItem.selected].toString());
         doubleTapItem.listener = new EventChangeListener(1, doubleTapItem, floatingWidgetFragment);

@@ -80,7 +80,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
         val adminLock = view!!.findViewById<RadioButton>(R.id.admin_lock)
         val smartLock = view!!.findViewById<RadioButton>(R.id.smart_lock)
 
-        if (PrefsStore.isWriteSettingsSkipped(context!!)){
+        if (PrefsStore.isSecureLock(context!!)){
             adminLock.isChecked = true
         }else smartLock.isChecked = true
         // At API 19 and below only the admin lock is offered, whatever was stored.
@@ -158,7 +158,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
         wakeupItem = SwitchPreference(getString(R.string.screenoffandlock_on_desk_wakeup_enabled))
         wakeupItem!!.apply {
             setSummary(UiHelper.replaceTags("${getString(R.string.screenoffandlock_on_desk_wakeup_enabled_description, getString(R.string.screenoffandlock_on_desk))}{{br}}${getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes)}"))
-            setChecked(PrefsStore.isFlagSeven(this@OnDeskDetailsFragment.context!!))
+            setChecked(PrefsStore.isDeskWakeLockEnabled(this@OnDeskDetailsFragment.context!!))
         }
         wakeupItem!!.listener = object : SwitchPreference.OnChangeListener {
             override fun onChanged(view: SwitchPreference?, checked: Boolean) {

@@ -154,7 +154,7 @@ class PauseAppsFragment : BaseDetailsFragment() {
         val swPanelVIew = detailsActivity.activityToolbar
 
         // The switch starts from the stored flag, not from the permission state.
-        swPanelVIew.featureSwitch.isChecked = PrefsStore.isPauseIfAppForeground(context!!)
+        swPanelVIew.featureSwitch.isChecked = PrefsStore.isAppBlockListEnabled(context!!)
         swPanelVIew.listener = object : FeatureSwitchPanel.CheckedListener {
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
@@ -168,18 +168,18 @@ class PauseAppsFragment : BaseDetailsFragment() {
                                 // On denial, the flag is cleared and the switch is turned back
                                 // off, so it never stays on without the permission.
                                 override fun onDenied(permission: String) {
-                                    PrefsStore.setFlagTwo(context!!, false)
+                                    PrefsStore.setAppBlockListEnabled(context!!, false)
                                     button.isChecked = false
                                 }
 
                                 override fun onGranted(permission: String) {
-                                    PrefsStore.setFlagTwo(context!!, true)
+                                    PrefsStore.setAppBlockListEnabled(context!!, true)
                                 }
                             }
                     ).request(Manifest.permission.PACKAGE_USAGE_STATS)
                 } else {
                     // Turning the feature off needs no permission and only clears the flag.
-                    PrefsStore.setFlagTwo(context!!, false)
+                    PrefsStore.setAppBlockListEnabled(context!!, false)
                 }
             }
 

@@ -223,7 +223,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
 
     @Override
     public void onEventReceived(ColorBus.BusEvent busEvent) {
-        // Only from API 26. This just arms the flag; H() reopens the panel later.
+        // Only from API 26. This just arms the flag; onResume reopens the panel later.
         if (Build.VERSION.SDK_INT >= 26 && busEvent.key.equals("com.nordalin.android.intent.ACTION_PINED_SHORTCUT_CREATED")) {
             this.awaitingPinResult = true;
         }

@@ -159,7 +159,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         minTimeItem.setDescription(minTimeItem.progress + " seconds");
         // The summary is HTML: the description text, a blank line, then the seconds. For example,
         // 12 gives "... <br/><br/> 12 seconds".
-        minTimeItem.setSummary(UiHelper.toHtml(getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/> " + minTimeItem.progress + " seconds");
+        minTimeItem.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/> " + minTimeItem.progress + " seconds");
         minTimeItem.listener = new SeekBarItem.SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBarItem item, int progress) {
@@ -173,7 +173,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public void onProgressCommitted(SeekBarItem item, int progress) {
                 if (item != null) {
-                    item.setSummary(UiHelper.toHtml(SmartLockInfoPanel.this.getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/>\ufe0e " + progress + " seconds");
+                    item.setSummary(UiHelper.replaceTags(SmartLockInfoPanel.this.getString(R.string.screenoffandlock_smart_lock_infoview_minimum_time_visible_description)) + " <br/><br/>\ufe0e " + progress + " seconds");
                 }
                 if (item != null) {
                     item.setDescription(progress + " seconds");

@@ -111,7 +111,7 @@ public class SensorPanelsTest {
 
     @Test
     public void aChosenAppInFrontPausesLocking() throws Exception {
-        PrefsStore.setFlagTwo(org.robolectric.RuntimeEnvironment.getApplication(), true);
+        PrefsStore.setAppBlockListEnabled(org.robolectric.RuntimeEnvironment.getApplication(), true);
         DetailsActivity panel = open(new PauseAppsFragment());
         assertTrue(ScreenOffAndLockService.shouldLock(service));
         tap(panel, host.app.getPackageName());

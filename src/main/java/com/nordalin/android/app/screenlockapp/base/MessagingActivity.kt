@@ -101,11 +101,11 @@ class MessagingActivity : Activity() {
                         // value gives animation 0 and orientation 1 from API 20. On API 19 and
                         // below, both stay 0 either way.
                         if (prefs.getInt("4b54cadaafb5dc9169791375b637edab", 1) == 0) {
-                            PrefsStore.setAnimationMode(context, if (Build.VERSION.SDK_INT <= 19) 0 else 1)
-                            PrefsStore.setOrientationMode(context, 0)
+                            PrefsStore.setWidgetTapAction(context, if (Build.VERSION.SDK_INT <= 19) 0 else 1)
+                            PrefsStore.setWidgetDoubleTapAction(context, 0)
                         } else {
-                            PrefsStore.setAnimationMode(context, 0)
-                            PrefsStore.setOrientationMode(context, if (Build.VERSION.SDK_INT > 19) 1 else 0)
+                            PrefsStore.setWidgetTapAction(context, 0)
+                            PrefsStore.setWidgetDoubleTapAction(context, if (Build.VERSION.SDK_INT > 19) 1 else 0)
                         }
                         prefs.edit().remove("4b54cadaafb5dc9169791375b637edab").apply()
                     }

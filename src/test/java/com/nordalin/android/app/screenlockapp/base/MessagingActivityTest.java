@@ -64,8 +64,8 @@ public class MessagingActivityTest {
         run("a94afe1ee1ba131a417737f181f16415");
         assertEquals(2, PrefsUtil.getStoredIndex(host.app));
         assertEquals(0, ScreenOffAndLockFragment.getPrefs(host.app).getInt("SmartlockInfoView.ActionSwipeUp", 1));
-        assertEquals(1, PrefsStore.getAnimationMode(host.app));
-        assertEquals(0, PrefsStore.getOrientationMode(host.app));
+        assertEquals(1, PrefsStore.getWidgetTapAction(host.app));
+        assertEquals(0, PrefsStore.getWidgetDoubleTapAction(host.app));
         assertFalse(ScreenOffAndLockFragment.getPrefs(host.app).contains("4b54cadaafb5dc9169791375b637edab"));
         AlertDialog dialog = dialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -28,6 +28,7 @@ import app.lock.anim.TileEffect;
 import app.lock.icon.MetalIconDrawable;
 import app.prefs.PrefsUtil;
 import app.prefs.ScreenOffAndLockFragment;
+import app.telverio.settings.ShortcutPanel;
 import app.util2.UiHelper;
 
 import com.nordalin.android.app.FeatureFlags;
@@ -42,7 +43,6 @@ import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public final class SoftScreenLock {
@@ -210,7 +210,7 @@ public final class SoftScreenLock {
                 }
             }
             // The state is stored again because onCreate may have created it or changed its flags,
-            // animation and timeout. The lock activity reads this key in its own onCreate.
+            // animation and index. The lock activity reads this key in its own onCreate.
             ObjectCache.put("eba0a90f51ce64f3c5bdf405b1af1653", lockState);
             PackageRegistry.register("4f45d0846614641150ce1324787a8f34");
             Intent intent = new Intent(this, clazz);
@@ -268,11 +268,11 @@ public final class SoftScreenLock {
 
         /** The icon of this legacy shortcut, as the default shortcut icons panel stored it. */
         public static MetalIconDrawable getDrawable(Context context) {
-            return loadIcon(context, "ShortcutToAdminLock");
+            return ShortcutPanel.loadShortcutConfig(context, "ShortcutToAdminLock");
         }
 
         public static void createShortcut(Context context, MetalIconDrawable icon) throws JSONException {
-            ScreenOffAndLockFragment.getPrefs(context).edit().putString("ShortcutToAdminLock", icon.toJson()).apply();
+            context.getApplicationContext().getSharedPreferences("ScreenLockShortcut_PREFS", 0).edit().putString("ShortcutToAdminLock", icon.toJson()).apply();
         }
         protected final void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -301,11 +301,11 @@ public final class SoftScreenLock {
 
         /** The icon of this legacy shortcut, as the default shortcut icons panel stored it. */
         public static MetalIconDrawable getDrawable(Context context) {
-            return loadIcon(context, "ShortcutToSmartLock");
+            return ShortcutPanel.loadShortcutConfig(context, "ShortcutToSmartLock");
         }
 
         public static void createShortcut(Context context, MetalIconDrawable icon) throws JSONException {
-            ScreenOffAndLockFragment.getPrefs(context).edit().putString("ShortcutToSmartLock", icon.toJson()).apply();
+            context.getApplicationContext().getSharedPreferences("ScreenLockShortcut_PREFS", 0).edit().putString("ShortcutToSmartLock", icon.toJson()).apply();
         }
         protected final void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -322,15 +322,6 @@ public final class SoftScreenLock {
             returnIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconFactory.createIcon(this.getResources()));
             this.setResult(Activity.RESULT_OK, returnIntent);
             this.finish();
-        }
-    }
-
-    static MetalIconDrawable loadIcon(Context context, String key) {
-        String json = ScreenOffAndLockFragment.getPrefs(context).getString(key, null);
-        try {
-            return json == null ? new MetalIconDrawable(context.getResources()) : new MetalIconDrawable(context.getResources(), new JSONObject(json));
-        } catch (JSONException e) {
-            return new MetalIconDrawable(context.getResources());
         }
     }
 

@@ -192,7 +192,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       // consulted in this branch.
       lockState = AppUtils.keyguardLocked && AppUtils.screenOn;
       allowedApp = true;
-    } else if (PrefsStore.isPauseIfAppForeground(service.context)) {
+    } else if (PrefsStore.isAppBlockListEnabled(service.context)) {
       String packageName = ForegroundAppUtils.getForegroundPackage(service.context);
       // The block list is a JSON object keyed by package name. Any key present blocks that app,
       // whatever its value.
@@ -210,7 +210,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   public void updateWidgetIcon() {
     FloatingWidget floatingWidget = this.floatingWidget;
     if(floatingWidget!=null){
-      MetalIconDrawable iconDrawable = PrefsStore.loadLayoutConfig(this.context);
+      MetalIconDrawable iconDrawable = PrefsStore.getWidgetIcon(this.context);
       floatingWidget.iconDrawable = iconDrawable;
       FloatingWidget.OverlayView overlayView = floatingWidget.overlayView;
       overlayView.iconView.setImageDrawable(floatingWidget.iconDrawable);
@@ -295,7 +295,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   @Override
   public void onScreenOn() {
-    if(PrefsStore.getLoopCount(this.context) == 1){
+    if(PrefsStore.getUnlockSoundTiming(this.context) == 1){
       playUnlockSound();
     }
     if(this.sensorHelper != null) {
@@ -318,7 +318,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     // it was acquired.
     if(this.wakeLock.isHeld()) this.wakeLock.release();
     this.lockTimer.releaseLocks();
-    if(PrefsStore.getLoopCount(this.context) == 0){
+    if(PrefsStore.getUnlockSoundTiming(this.context) == 0){
       playUnlockSound();
     }
     SensorMonitor helper = this.sensorHelper;
@@ -351,17 +351,17 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   @Override
   public void onEvent(ColorBus.BusEvent event) {
     if(event.key.equals("1365fd038194b6106c73f5095c26061e")){
-      if(PrefsStore.getRepeatCount(this.context) == 1){
+      if(PrefsStore.getLockSoundTiming(this.context) == 1){
         playLockSound();
       }
     } else if(event.key.equals("3deea23aca4e1bfcfd4ba62c1404a2d2")){
-      if(PrefsStore.getRepeatCount(this.context) == 0){
+      if(PrefsStore.getLockSoundTiming(this.context) == 0){
         playLockSound();
       }
-      if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getTimeout(this.context) == 0
+      if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getVibrationTiming(this.context) == 0
           && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
         RestartAlarmService context = this.context;
-        UiHelper.vibratePattern(context, (int) PrefsStore.getDelay(context));
+        UiHelper.vibratePattern(context, (int) PrefsStore.getVibrationPattern(context));
       }
     } else if(event.key.equals("28267c677f30513b8393af9135c3b232")){
       if(!AppUtils.keyguardLocked){
@@ -378,7 +378,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void playLockSound() {
     if(PrefsStore.isLockSoundEnabled(this.context)){
-      IGTonePicker.Tone lockSound = PrefsStore.getFirstTone(this.context);
+      IGTonePicker.Tone lockSound = PrefsStore.getLockTone(this.context);
       if(lockSound != null){
         // The volume is stored as a percentage with a default of 50. Scaled by 0.01 that gives
         // 0.5f; 100 gives full volume.
@@ -396,7 +396,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   public void playUnlockSound() {
     if(PrefsStore.isUnlockSoundEnabled(this.context)){
-      IGTonePicker.Tone unlockSound = PrefsStore.getSecondTone(this.context);
+      IGTonePicker.Tone unlockSound = PrefsStore.getUnlockTone(this.context);
       if(unlockSound != null){
         int volume = ScreenOffAndLockFragment.getPrefs(this.context).getInt("171286a165eace18f389f1c0c29140c0", 50);
         try {
@@ -430,7 +430,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       }
       TelveRioDetector helper = this.motionHelper;
       // 0 and 3 are SensorManager.SENSOR_DELAY_FASTEST and SENSOR_DELAY_NORMAL
-      int sensorDelay = !AppUtils.screenOn && PrefsUtil.isPreviewEnabled(this.context) ? 0 : 3;
+      int sensorDelay = !AppUtils.screenOn && PrefsUtil.isFastSensingEnabled(this.context) ? 0 : 3;
       // enabled is true only across this stop/start pair, so the tilt helper survives it.
       // sensorDelay is set between the two calls, so the restart uses the new value.
       helper.enabled = true;
@@ -461,17 +461,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       screenLockReceiver.context.getApplicationContext().registerReceiver(screenLockReceiver, screenLockReceiver.filter);
     }
     if(this.lockStateManager == null){
-      Context applicationContext = getApplicationContext();
-      // Double-checked creation of the shared ScreenLockReceiver, so concurrent creators end up
-      // with one instance.
-      if(ScreenLockReceiver.instance == null){
-        synchronized (ScreenLockReceiver.class) {
-          if(ScreenLockReceiver.instance == null){
-            ScreenLockReceiver.instance = new ScreenLockReceiver(applicationContext);
-          }
-        }
-      }
-      ScreenLockReceiver eventManager = ScreenLockReceiver.instance;
+      ScreenLockReceiver eventManager = ScreenLockReceiver.getInstance(this);
       this.lockStateManager = eventManager;
       // Adds this service as a listener. The monitor and receivers below are registered only while
       // the listener list is non-empty, and onDestroy removes them when it becomes empty.
@@ -620,7 +610,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     if(this.motionHelper != null){
       int motionSettings = ScreenOffAndLockFragment.getPrefs(this.context).getInt("08dabd212017cc3c343f38c4f7c0bdf5", 1);
       // Mode 0 maps to 1 swipe, modes 1 and 2 to 2, and mode 3 to 3. Any other value leaves
-      // swipeCount unchanged. modeNames below throws for an index outside its bounds.
+      // swipeCount unchanged. BLINK_PATTERNS below throws for an index outside its bounds.
       switch(motionSettings){
         case 0:
           this.motionHelper.swipeCount = 1;
@@ -700,7 +690,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       }
       FlipCoverDetector helper = this.flipCoverHelper;
       // 0 and 3 are SensorManager.SENSOR_DELAY_FASTEST and SENSOR_DELAY_NORMAL
-      int sensorDelay = !AppUtils.screenOn && PrefsUtil.isPreviewEnabled(this.context) ? 0 : 3;
+      int sensorDelay = !AppUtils.screenOn && PrefsUtil.isFastSensingEnabled(this.context) ? 0 : 3;
       helper.keepHelper = true;
       helper.stop();
       helper.sensorDelay = sensorDelay;
@@ -761,7 +751,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
             ScreenOffAndLockService.this.lockTimer.releaseLocks();
             RestartAlarmService lockContext;
             if(tapCount == 1){
-              int action = PrefsStore.getAnimationMode(ScreenOffAndLockService.this.context);
+              int action = PrefsStore.getWidgetTapAction(ScreenOffAndLockService.this.context);
               // Action 0 enqueues Slot(null, true, false) and action 1 enqueues Slot(null, true,
               // true). Any other action returns without enqueuing anything.
               if(action != 0){
@@ -778,7 +768,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
               if(tapCount != 2){
                 return;
               }
-              int action = PrefsStore.getOrientationMode(ScreenOffAndLockService.this.context);
+              int action = PrefsStore.getWidgetDoubleTapAction(ScreenOffAndLockService.this.context);
               if(action != 0){
                 if(action != 1){
                   return;
@@ -867,25 +857,25 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
 
   @Override
   public void onLocked() {
-    if(PrefsStore.getRepeatCount(this.context) == 3){
+    if(PrefsStore.getLockSoundTiming(this.context) == 3){
       playLockSound();
     }
-    if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getTimeout(this.context) == 2
+    if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getVibrationTiming(this.context) == 2
         && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
       RestartAlarmService context = this.context;
-      UiHelper.vibratePattern(context, (int) PrefsStore.getDelay(context));
+      UiHelper.vibratePattern(context, (int) PrefsStore.getVibrationPattern(context));
     }
   }
 
   @Override
   public void onScreenOff() {
-    if(PrefsStore.getRepeatCount(this.context) == 2){
+    if(PrefsStore.getLockSoundTiming(this.context) == 2){
       playLockSound();
     }
-    if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getTimeout(this.context) == 1
+    if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getVibrationTiming(this.context) == 1
         && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
       RestartAlarmService context = this.context;
-      UiHelper.vibratePattern(context, (int) PrefsStore.getDelay(context));
+      UiHelper.vibratePattern(context, (int) PrefsStore.getVibrationPattern(context));
     }
     // The sensor helper is stopped but kept, so onScreenOn and onUnlocked can restart it. The
     // gesture and touch helpers are dropped unless they stay active while unlocked.
@@ -895,7 +885,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     }
     updateFlipCover();
     updateMotionHelper();
-    if(gestureHelper!=null && !PrefsStore.isFlagSeven(this.context)){
+    if(gestureHelper!=null && !PrefsStore.isDeskWakeLockEnabled(this.context)){
       gestureHelper.stop();
       gestureHelper = null;
     }
