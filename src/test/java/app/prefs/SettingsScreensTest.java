@@ -38,6 +38,13 @@ public class SettingsScreensTest {
         Host.tap(main.getWindow().getDecorView(), "Vibrate on lock");
         host.settle();
         assertTrue(PrefsStore.isVibrateOnLock(host.app));
+
+        // a switch row's title opens its panel; its switch carries the same words as its description
+        Host.tap(main.getWindow().getDecorView(), "Advanced");
+        host.settle();
+        Host.tap(main.getWindow().getDecorView(), "On desk");
+        host.settle();
+        assertTrue(host.top() instanceof DetailsActivity);
     }
 
     @Test

@@ -169,7 +169,7 @@ public final class Host {
     }
 
     /**
-     * Clicks the view with this text, description or id name under root: its row when it is in a list, else it
+     * Clicks the view with this text or id name under root (else with this description): its row when it is in a list, else it
      * or its nearest clickable parent.
      */
     public static void tap(View root, String target) {
@@ -195,19 +195,28 @@ public final class Host {
         return view;
     }
 
+    /** The view with this text or id name under view; only when none has it, the view with this description. */
     public static View find(View view, String target) {
+        View found = find(view, target, false);
+        return found != null ? found : find(view, target, true);
+    }
+
+    private static View find(View view, String target, boolean byDescription) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() != View.NO_ID && view.getResources() != null) {
-            try {
-                if (view.getResources().getResourceEntryName(view.getId()).equals(target)) return view;
-            } catch (RuntimeException ignored) {
+        if (byDescription) {
+            if (target.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) return view;
+        } else {
+            if (view.getId() != View.NO_ID && view.getResources() != null) {
+                try {
+                    if (view.getResources().getResourceEntryName(view.getId()).equals(target)) return view;
+                } catch (RuntimeException ignored) {
+                }
             }
+            if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(target)) return view;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(target)) return view;
-        if (target.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), target);
+                View found = find(((ViewGroup) view).getChildAt(i), target, byDescription);
                 if (found != null) return found;
             }
         }
