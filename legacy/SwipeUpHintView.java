@@ -19,6 +19,8 @@ final class SwipeUpHintView extends PaintedView {
     public final void draw(Canvas canvas)
     {
         canvas.drawColor(0);
+        // The arrow below leaves the shared paint in thick stroke style; the text is filled.
+        paint.setStyle(android.graphics.Paint.Style.FILL);
         Rect rect = new Rect();
         // 20 is the full length of the hint string and must change with it.
         paint.getTextBounds("Swipe up to dismiss.", 0, 20, rect);

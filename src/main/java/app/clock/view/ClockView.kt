@@ -294,8 +294,9 @@ class ClockView(context : Context) : View(context, null, 0) {
 
     /**
      * StatFs for the data directory is created on first use and then reused by both storage
-     * getters. Before API 18 the Int counts are widened to Long before multiplying, so large
-     * volumes do not overflow.
+     * getters. The free-space getter re-reads it, so free storage follows writes and deletes.
+     * Before API 18 the Int counts are widened to Long before multiplying, so large volumes do not
+     * overflow.
      */
     private fun getTotalInternalMemory() = statFs.let { statFs ->
         if (statFs == null) StatFs(Environment.getDataDirectory().path).also { this@ClockView.statFs = it }
@@ -307,7 +308,7 @@ class ClockView(context : Context) : View(context, null, 0) {
 
     private fun getAvailableInternalMemory() = statFs.let { statFs ->
         if (statFs == null) StatFs(Environment.getDataDirectory().path).also { this@ClockView.statFs = it }
-        else statFs
+        else statFs.also { it.restat(Environment.getDataDirectory().path) }
     }.let { stat ->
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) (stat.availableBlocksLong * stat.blockSizeLong)
             else ((stat.availableBlocks.toLong() * stat.blockSize.toLong()))

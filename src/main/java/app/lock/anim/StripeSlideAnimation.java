@@ -29,9 +29,9 @@ public class StripeSlideAnimation extends OverlayEffect {
 
     @Override
     public void start(Canvas canvas) {
-        // Integer division leaves up to 19 rows at the bottom uncovered. For example, a height of
-        // 1930 gives 96 px stripes that cover only 1920 rows.
-        stripeHeight = canvas.getHeight() / 20;
+        // Rounded up, so the 20 stripes reach the bottom edge. For example, a height of 1930 gives
+        // 97 px stripes that cover 1940 rows.
+        stripeHeight = (canvas.getHeight() + 19) / 20;
 
         // Animating to the full width means that at the end each stripe reaches the opposite edge,
         // whichever side it started from.

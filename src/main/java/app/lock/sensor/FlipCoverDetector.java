@@ -133,13 +133,14 @@ public final class FlipCoverDetector extends SensorMonitor {
     public void stop() {
         super.stop();
         // With keepHelper set, the tilt sensor keeps running and stays attached after this
-        // detector stops.
+        // detector stops. Otherwise the tilt check is off until setHelperEnabled turns it on.
         if (!this.keepHelper) {
             HeadTiltSensor headTiltSensor = this.lockHelper;
             if (headTiltSensor != null) {
                 headTiltSensor.stop();
             }
             this.lockHelper = null;
+            this.helperEnabled = false;
         }
     }
 

@@ -43,10 +43,14 @@ public final class ShakeDetector extends SensorMonitor {
     public final ShakeState state;
 
     /**
-     * Turning on always creates and starts a new tilt helper. Turning off stops and drops it.
+     * Turning on always creates and starts a new tilt helper, stopping the one before. Turning off
+     * stops and drops it.
      */
     public final void setActive(boolean value) {
         if (value) {
+            if (this.lockHelper != null) {
+                this.lockHelper.stop();
+            }
             this.lockHelper = new HeadTiltSensor(context);
             this.lockHelper.start();
         } else {
@@ -194,11 +198,13 @@ public final class ShakeDetector extends SensorMonitor {
      */
     @Override
     public void stop() {
-        // Unlike TelveRioDetector, the tilt helper is always stopped here.
+        // Unlike TelveRioDetector, the tilt helper is always stopped here, and the tilt check is off
+        // until setActive turns it on again.
         if (lockHelper != null) {
             lockHelper.stop();
         }
         lockHelper = null;
+        locked = false;
         super.stop();
     }
 

@@ -170,12 +170,14 @@ public final class TelveRioDetector extends SensorMonitor {
 
     @Override
     public void stop() {
-        // The tilt helper survives stop while enabled is set.
+        // The tilt helper survives stop while enabled is set. Otherwise the tilt check is off until
+        // setActive turns it on again.
         if (!enabled) {
             if (lockHelper != null) {
                 lockHelper.stop();
             }
             lockHelper = null;
+            active = false;
         }
         super.stop();
     }

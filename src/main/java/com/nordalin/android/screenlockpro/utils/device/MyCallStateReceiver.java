@@ -9,20 +9,18 @@ import android.util.Log;
 import com.nordalin.android.screenlockpro.ScreenLockNotification;
 
 public class MyCallStateReceiver extends BroadcastReceiver {
-	private TelephonyManager telephonyManager;
-	private CallStateListener phoneListener;
+	private static TelephonyManager telephonyManager;
+	private static CallStateListener phoneListener;
 
 	public MyCallStateReceiver() {
-		telephonyManager = null;
-		phoneListener = null;
 		Log.i("com.nordalin.android.screenlockpro.utils.device.MyCallStateReceiver",
 				"...Initializing MyCallStateReceiver...");
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The listener and the TelephonyManager are created on the first broadcast and kept on
-		// this instance, so listen is registered once per instance.
+		// The listener and the TelephonyManager are created on the first broadcast and kept for the
+		// process, since each broadcast comes to a new instance, so listen is registered once.
 		if (phoneListener == null) {
 			phoneListener = new CallStateListener(this);
 		}

@@ -160,6 +160,11 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         if (fingerprintManager.isHardwareDetected()) {
                             boolean hasFingerprints = fingerprintManager.hasEnrolledFingerprints();
                             if (hasFingerprints) {
+                                // onEnd runs again on each resume without an effect, so an earlier
+                                // run's listening is cancelled first.
+                                if (this.cancellationSignal != null) {
+                                    this.cancellationSignal.cancel();
+                                }
                                 this.cancellationSignal = new CancellationSignal();
                                 this.cancellationSignal.setOnCancelListener(null);
                                 // Keeps the fingerprint sensor listening while the clock shows.
@@ -168,6 +173,10 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                                 }, null);
                             }
                         }
+                    }
+                    // The receiver an earlier run of onEnd registered is unregistered first.
+                    if (this.dialogWatcher != null && this.dialogWatcher.receiver != null) {
+                        getApplicationContext().unregisterReceiver(this.dialogWatcher.receiver);
                     }
                     this.dialogWatcher = new SystemDialogWatcher(getApplicationContext());
                     SystemDialogWatcher systemDialogWatcher = this.dialogWatcher;

@@ -529,6 +529,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     }
     if(this.lockTimer!=null){
       this.lockTimer.releaseLocks();
+      PackageRegistry.getInstance().listeners.remove(this.lockTimer);
       this.lockTimer = null;
     }
     if(this.sensorHelper!=null){

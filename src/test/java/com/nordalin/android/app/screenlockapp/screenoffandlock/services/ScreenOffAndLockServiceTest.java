@@ -44,6 +44,7 @@ import java.util.List;
 import a.a.a.a.a.a.lockscreen.Slot;
 import app.colorpicker.ObjectCache;
 import app.lock.anim.AlphaFadeEffect;
+import app.lock.sensor.HeadTiltSensor;
 import app.prefs.ScreenOffAndLockFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,15 @@ public class ScreenOffAndLockServiceTest {
 
     private void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void twoAirSwipes() {
+        for (int i = 0; i < 2; i++) {
+            sense(proximity, 0f);
+            wait(100);
+            sense(proximity, 5f);
+            wait(100);
+        }
     }
 
     private Intent nextJob() {
@@ -113,14 +123,24 @@ public class ScreenOffAndLockServiceTest {
     public void twoAirSwipesLock() throws Exception {
         start(settings().putBoolean("e732ef3b7c5f3f1e12132ce857e72aa6", true));
         wait(1100);
-        for (int i = 0; i < 2; i++) {
-            sense(proximity, 0f);
-            wait(100);
-            sense(proximity, 5f);
-            wait(100);
-        }
+        twoAirSwipes();
         wait(100);
         assertNotNull(nextJob());
+    }
+
+    @Test
+    public void anAirSwipeHoldCutShortByTheScreenComingOnEndsQuietly() throws Exception {
+        // wake only, with two swipes and hold; the tilt check is on, as the device has an accelerometer
+        ScreenOffAndLockService service = start(settings().putBoolean("f9dac57e7e1cc5609981b30936caf675", true)
+                .putInt("08dabd212017cc3c343f38c4f7c0bdf5", 2));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        wait(1100);
+        twoAirSwipes();
+        sense(proximity, 0f);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        wait(1000);
+        assertNull(service.motionHelper);
+        assertNull(nextJob());
     }
 
     @Test
@@ -133,6 +153,16 @@ public class ScreenOffAndLockServiceTest {
         }
         wait(100);
         assertNotNull(nextJob());
+    }
+
+    @Test
+    public void theUpsideDownCheckUpdatedAgainKeepsOneTiltListener() throws Exception {
+        ScreenOffAndLockService service = start(settings().putBoolean("69b3a891b5596695bc903ed0cb87a064", true)
+                .putBoolean("f3adc0999a1914f53ca2da83f7f83260", true).putBoolean("ea7b6f8b4e547cf7643b87a30ee8836f", true));
+        HeadTiltSensor first = service.touchHelper.lockHelper;
+        service.updateTouchFlag();
+        assertFalse(shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).hasListener(first));
+        assertTrue(shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).hasListener(service.touchHelper.lockHelper));
     }
 
     @Test
