@@ -20,7 +20,7 @@ public class AlphaTouchListener implements View.OnTouchListener
             if (x < 0) {
                 x = 0;
             }
-            else if (x > this.alphaSlider.bounds.width()) {
+            else if (this.alphaSlider.bounds != null && x > this.alphaSlider.bounds.width()) {
                 x = this.alphaSlider.bounds.width();
             }
 

@@ -117,8 +117,9 @@ public final class ColorPicker
         final ColorPicker picker = new ColorPicker(context, color);
         picker.listener = listener;
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        // setCancelable returns the same builder, so title2 and adb configure one dialog.
-        AlertDialog.Builder title2 = adb.setCancelable(false);
+        // setTitle and setCancelable return the same builder, so title2 and adb configure one
+        // dialog.
+        AlertDialog.Builder title2 = adb.setTitle(title).setCancelable(false);
         title2.setView(picker.layout);
         title2.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -584,12 +585,13 @@ public final class ColorPicker
         }
 
         /**
-         * Maps a view point to a bitmap pixel, clamped to the bitmap. x 255 on a 510 px square
-         * gives 255/510*256-1 = 127; x 0 gives -1, which is clamped to 0.
+         * Maps a view point to a bitmap pixel, clamped to the bitmap, the inverse of
+         * pointForColor. x 255 on a 510 px square gives 255/510*256 = 128; x 510 gives 256, which
+         * is clamped to 255.
          */
         public final int colorAt(PointF viewPoint) {
-            int x = (int)(viewPoint.x / ColorSquare.this.bounds.width() * this.bitmap.getWidth() - 1);
-            int y = (int)(viewPoint.y / ColorSquare.this.bounds.height() * this.bitmap.getHeight() - 1);
+            int x = (int)(viewPoint.x / ColorSquare.this.bounds.width() * this.bitmap.getWidth());
+            int y = (int)(viewPoint.y / ColorSquare.this.bounds.height() * this.bitmap.getHeight());
 
             if (x < 0) {
                 x = 0;

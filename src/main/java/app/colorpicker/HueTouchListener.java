@@ -21,7 +21,7 @@ public class HueTouchListener implements View.OnTouchListener
             if (x < 0) {
                 x = 0;
             }
-            else if (x > HueTouchListener.this.slider.bounds.width()) {
+            else if (this.slider.bounds != null && x > HueTouchListener.this.slider.bounds.width()) {
                 x = HueTouchListener.this.slider.bounds.width();
             }
 

@@ -36,6 +36,8 @@ public final class CheckerboardDrawable extends Drawable {
         // The radius is half the shorter side, so the circle is inscribed in the square at the
         // top-left; a 100x60 canvas gives a circle centred at (30, 30) with radius 30.
         circle.addCircle(r.centerX(), r.centerY(), r.centerX(), Path.Direction.CCW);
+        // The clip is restored at the end, so drawing after this drawable is not clipped.
+        canvas.save();
         canvas.clipPath(circle);
 
         // The size of each tile.
@@ -68,6 +70,8 @@ public final class CheckerboardDrawable extends Drawable {
                     }
                 }
 
+                // setColor resets the paint's alpha, so the drawable's alpha is set again.
+                paint.setAlpha(alpha);
                 // Draw the tile to the bitmap.
                 canvas.drawRect(x * tileSize, y * tileSize, (x + 1) * tileSize, (y + 1) * tileSize, paint);
             }
@@ -75,6 +79,7 @@ public final class CheckerboardDrawable extends Drawable {
         // This fills the clipped circle over the tiles without the paint, so alpha and color
         // filter do not touch it; only a translucent color lets the checkerboard show.
         canvas.drawColor(color);
+        canvas.restore();
     }
 
     @Override

@@ -138,11 +138,15 @@ public final class TutorialOverlay extends BaseTextDrawable
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.argb(200, 0, 0, 0));
 
+            // One outline around the screen that runs in along the target's top edge and round the
+            // target the other way, so the target alone is left uncovered.
             final Path backgroundPath = new Path();
             backgroundPath.moveTo(0, targetLocation.y);
-            backgroundPath.lineTo(targetLocation.x, targetLocation.y);
+            backgroundPath.lineTo(targetLocation.x + targetLocation.width, targetLocation.y);
+            backgroundPath.lineTo(targetLocation.x + targetLocation.width, targetLocation.y + targetLocation.height);
             backgroundPath.lineTo(targetLocation.x, targetLocation.y + targetLocation.height);
-            backgroundPath.lineTo(0, targetLocation.y + targetLocation.height);
+            backgroundPath.lineTo(targetLocation.x, targetLocation.y);
+            backgroundPath.lineTo(0, targetLocation.y);
             backgroundPath.lineTo(0, canvas.getHeight());
             backgroundPath.lineTo(canvas.getWidth(), canvas.getHeight());
             backgroundPath.lineTo(canvas.getWidth(), 0);
@@ -157,9 +161,9 @@ public final class TutorialOverlay extends BaseTextDrawable
             paint.setColor(Color.GRAY);
 
             canvas.drawRect(new RectF(
-                0,
-                targetLocation.y,
                 targetLocation.x,
+                targetLocation.y,
+                targetLocation.x + targetLocation.width,
                 targetLocation.y + targetLocation.height
             ), paint);
 
@@ -314,7 +318,7 @@ public final class TutorialOverlay extends BaseTextDrawable
             {
                 paint.getTextBounds(word, 0, word.length(), wordBounds);
 
-                if (wordBounds.width() + currentX > textWidth)
+                if (wordBounds.width() + currentX - rectF.left > textWidth)
                 {
                     currentX = rectF.left;
                     currentY += singleLineHeight;

@@ -108,8 +108,8 @@ public class IconCustomizer
 	public abstract static class IconPageFragment extends Fragment
 	{
 		/**
-		 * Assigned by IconPagerAdapter when the fragment is created, and read by every item
-		 * listener.
+		 * Assigned by IconPagerAdapter when the fragment is created or found in the manager, and
+		 * read by every item listener.
 		 */
 		public IconCustomizer customizer;
 
@@ -409,6 +409,11 @@ public class IconCustomizer
 				// Each fragment is given this customizer so its listeners update the shared state
 				// and preview.
 				fragment.customizer = self;
+			}
+			// The pager reuses the pages the manager holds already, such as those it restored when
+			// the activity was recreated, so they are given this customizer too.
+			for(Fragment fragment:instance.getFragments()){
+				if(fragment instanceof IconPageFragment)((IconPageFragment) fragment).customizer = self;
 			}
 		}
 		@Override

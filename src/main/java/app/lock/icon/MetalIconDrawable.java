@@ -63,7 +63,6 @@ public final class MetalIconDrawable extends Drawable {
         // changes their paint state.
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setAlpha(iconAlpha);
 
         Path any = new Path();
         // The radius is w/2, so the clip is the disc inscribed in the icon square. Everything
@@ -98,11 +97,12 @@ public final class MetalIconDrawable extends Drawable {
             });
             ColorMatrix cm2 = new ColorMatrix();
             cm2.setSaturation(0f);
+            ColorMatrix scale = new ColorMatrix();
+            scale.setScale(r, g, b, a);
 
-
-            // The multiply matrix is applied after the grayscale conversion.
+            // The multiply or the scale matrix is applied after the grayscale conversion.
             if (metalBackgroundColorInverse) cm2.postConcat(multiply);
-            else cm2.setScale(r, g, b, a);
+            else cm2.postConcat(scale);
             ColorMatrix finalMatrix = new ColorMatrix(cm2);
             paint.setColorFilter(new ColorMatrixColorFilter(finalMatrix));
 
@@ -249,8 +249,11 @@ public final class MetalIconDrawable extends Drawable {
             paint.setColor(foregroundColor);
             c.drawPath(finalePath, paint);
         }
-        // Offsetting by inset places the icon inside the margin that was subtracted from w.
-        canvas.drawBitmap(bitmap, inset, inset, new Paint());
+        // Offsetting by inset places the icon inside the margin that was subtracted from w. The
+        // drawable's alpha applies to the whole icon here.
+        Paint iconPaint = new Paint();
+        iconPaint.setAlpha(iconAlpha);
+        canvas.drawBitmap(bitmap, inset, inset, iconPaint);
     }
 
     /**

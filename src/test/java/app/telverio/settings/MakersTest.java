@@ -81,7 +81,11 @@ public class MakersTest {
     @Test
     public void aConfiguredWidgetShowsItsIconAndATapLocks() throws Exception {
         int id = shadowOf(AppWidgetManager.getInstance(host.app)).createWidget(Widget.class, R.layout.screenoffandlock_widget);
-        Activity configure = host.open(new Intent(host.app, WidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        host.open(new Intent(host.app, WidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        // turned: the activity is made anew and its icon pages come back restored
+        host.stack.get(0).recreate();
+        host.settle();
+        Activity configure = host.top();
         ((RadioButton) configure.findViewById(R.id.admin_lock)).setChecked(true);
         configure.findViewById(R.id.okButton).performClick();
         host.settle();
@@ -148,10 +152,13 @@ public class MakersTest {
     public void aColourPickedInThePickerIsStored() throws Exception {
         DetailsActivity panel = open(new NotificationPanel());
         Host.tap(panel.getWindow().getDecorView(), "Background colour");
-        host.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         long t = SystemClock.uptimeMillis();
-        ColorPicker.ColorSquare colorSquare = find(dialog.getWindow().getDecorView());
+        // a touch on the alpha slider before its first frame
+        find(dialog.getWindow().getDecorView(), ColorPicker.AlphaSlider.class).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        host.settle();
+        ColorPicker.ColorSquare colorSquare = find(dialog.getWindow().getDecorView(), ColorPicker.ColorSquare.class);
         colorSquare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, colorSquare.getWidth() / 2f, colorSquare.getHeight() / 2f, 0));
         host.settle();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,11 +166,11 @@ public class MakersTest {
         assertNotEquals(0, host.app.getSharedPreferences("ScreenLockNotification_PREFS", 0).getInt("backgroundColor", 0));
     }
 
-    private static ColorPicker.ColorSquare find(View view) {
-        if (view instanceof ColorPicker.ColorSquare) return (ColorPicker.ColorSquare) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ColorPicker.ColorSquare found = find(((android.view.ViewGroup) view).getChildAt(i));
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }

@@ -116,15 +116,15 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         // From Q, unsafeCheckOpNoThrow replaces the deprecated checkOpNoThrow.
-                        // MODE_DEFAULT defers to the manifest permission grant. MODE_IGNORED, and
-                        // on Q also MODE_FOREGROUND, count as granted.
+                        // MODE_DEFAULT defers to the manifest permission grant. MODE_ALLOWED, and
+                        // on Q also MODE_FOREGROUND, count as granted; MODE_IGNORED is a denial.
                         mode = appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                                 android.os.Process.myUid(), context.getPackageName());
                         if (mode == AppOpsManager.MODE_DEFAULT) {
                             return (context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED);
                         } else if (mode == AppOpsManager.MODE_ERRORED) {
                             return false;
-                        } else return (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND || mode == AppOpsManager.MODE_IGNORED);
+                        } else return (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND);
                     } else {
                         mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                                 android.os.Process.myUid(), context.getPackageName());
@@ -132,7 +132,7 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                             return (context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED);
                         } else if (mode == AppOpsManager.MODE_ERRORED) {
                             return false;
-                        } else return (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED);
+                        } else return (mode == AppOpsManager.MODE_ALLOWED);
                     }
                 } catch (Exception e) {
                     // Any failure reading the op counts as granted, as does every release before
@@ -307,8 +307,9 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
     public void onResume() {
         super.onResume();
         // The resume right after onCreate does nothing, because settingsOpened is still false. The
-        // first resume after settings reports once and finishes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // first resume after settings reports once and finishes. Usage access opens its settings
+        // from LOLLIPOP on, the other two from M.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (settingsOpened) {
                 if (hasPermission(IGAppPermission.this, permission)) {
                     ColorBus.send(new ColorBus.BusEvent("9450bd477a462a47e3c00ed1b408e684"));

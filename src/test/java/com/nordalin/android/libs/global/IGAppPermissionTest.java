@@ -1,11 +1,16 @@
 package com.nordalin.android.libs.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,14 @@ public class IGAppPermissionTest {
         screen.onRequestPermissionsResult(2018, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("granted android.permission.READ_PHONE_STATE"), answers);
+    }
+
+    @Test
+    public void usageAccessInTheIgnoredModeIsNotGranted() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        assertFalse(IGAppPermission.hasPermission(app, Manifest.permission.PACKAGE_USAGE_STATS));
     }
 
     @Test

@@ -160,12 +160,13 @@ class MessagingActivity : Activity() {
                 // throws.
                 val jsonString = (valueStore["developer_message"] as String).trim()
                 val message = JSONObject(jsonString)
-                // optString returns "" for missing keys, which the != "" checks below rely on.
+                // optString returns "" for missing keys, which the != "" checks below rely on. A
+                // message without an actions object gives "" for each action too.
                 val extendedText = message.optString("detailed-message")
                 val actions = message.optJSONObject("actions")
-                val okText = actions.optString("action.ok")
-                val emailText = actions.optString("action.email")
-                val linkText = actions.optString("action_open_link")
+                val okText = actions?.optString("action.ok") ?: ""
+                val emailText = actions?.optString("action.email") ?: ""
+                val linkText = actions?.optString("action_open_link") ?: ""
 
                 val title = message.optString("notification-title")
 

@@ -84,6 +84,11 @@ public class MessagingActivityTest {
         host.settle();
         Intent mail = host.elsewhere.get(host.elsewhere.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // a message without actions shows too
+        RemoteConfigService.values.put("developer_message", "{\"notification-title\": \"Hello\", \"detailed-message\": \"No reply needed\"}");
+        run("ddffb0e3f587824198c861eb68dead60");
+        assertEquals("No reply needed", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
