@@ -123,7 +123,7 @@ public class ScreenOffAndLockFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         // The adapter builds all four tab fragments in its constructor, and the page limit below
         // relies on getCount, so the adapter must be set first.
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 
         // keep every tab alive
         viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
@@ -844,7 +844,8 @@ public class ScreenOffAndLockFragment extends Fragment {
                 public void onProgressChanged(SeekBarItem seekBar, int progress) {
                     seekBar.setSummary(progress + "%");
                     getPrefs(getContext()).edit().putInt("5b04d3c19807ec4335ab909f6737dabb", progress).apply();
-                    service.playLockSound();
+                    // service is null until the binding completes.
+                    if (service != null) service.playLockSound();
                 }
 
                 @Override
@@ -947,7 +948,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                 public void onProgressChanged(SeekBarItem seekBar, int progress) {
                     seekBar.setSummary(progress + "%");
                     getPrefs(getContext()).edit().putInt("171286a165eace18f389f1c0c29140c0", progress).apply();
-                    service.playUnlockSound();
+                    if (service != null) service.playUnlockSound();
                 }
 
                 @Override

@@ -6,7 +6,7 @@ import com.nordalin.android.libs.global.IGAppPermission;
 
 /**
  * Second step of the unlock-sound chain. On read grant it asks for write. On denial it stores the
- * sound as off and unchecks the box, even when the user was turning it off.
+ * sound as off, unchecks the box and disables its rows, even when the user was turning it off.
  */
 public class UnlockSoundPermissionCallback implements IGAppPermission.PermissionRequest.PermissionListener {
     public final CheckBoxItem checkBox;
@@ -29,5 +29,8 @@ public class UnlockSoundPermissionCallback implements IGAppPermission.Permission
     public void onDenied(String permission_id) {
         PrefsStore.setUnlockSoundEnabled(this.toggleListener.fragment.getContext(), false);
         this.checkBox.setChecked(false);
+        this.toggleListener.fileItem.setEnabled(false);
+        this.toggleListener.volumeItem.setEnabled(false);
+        this.toggleListener.uponItem.setEnabled(false);
     }
 }

@@ -31,8 +31,12 @@ public class UnlockSoundWriteCallback implements IGAppPermission.PermissionReque
 
     @Override
     public void onDenied(String permission_id) {
-        // A denied write leaves the sound stored as off and unchecks the box, whatever was chosen.
+        // A denied write leaves the sound stored as off, unchecks the box and disables its rows,
+        // whatever was chosen.
         PrefsStore.setUnlockSoundEnabled(this.permission.toggleListener.fragment.getContext(), false);
         this.permission.checkBox.setChecked(false);
+        this.permission.toggleListener.fileItem.setEnabled(false);
+        this.permission.toggleListener.volumeItem.setEnabled(false);
+        this.permission.toggleListener.uponItem.setEnabled(false);
     }
 }

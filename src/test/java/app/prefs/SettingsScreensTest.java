@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.base.Host;
 import com.nordalin.android.app.screenlockapp.base.MainActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
+import com.nordalin.android.screenlockpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,20 @@ public class SettingsScreensTest {
         Host.tap(main.getWindow().getDecorView(), "Vibrate on lock");
         host.settle();
         assertTrue(PrefsStore.isVibrateOnLock(host.app));
+
+        // the lock sound's volume is stored while the tab has no service bound
+        ScreenOffAndLockFragment settings = (ScreenOffAndLockFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ScreenOffAndLockFragment.TabPagerAdapter) settings.viewPager.getAdapter()).tabFragments.get(1).serviceConnection.onServiceDisconnected(null);
+        View row = Host.find(main.getWindow().getDecorView(), "Volume");
+        SeekBar volume = null;
+        while (volume == null) {
+            row = (View) row.getParent();
+            volume = (SeekBar) Host.find(row, "igview_seekbar");
+        }
+        volume.setProgress(70);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        host.settle();
+        assertEquals(70, ScreenOffAndLockFragment.getPrefs(host.app).getInt("5b04d3c19807ec4335ab909f6737dabb", 50));
 
         // a switch row's title opens its panel; its switch carries the same words as its description
         Host.tap(main.getWindow().getDecorView(), "Advanced");

@@ -251,13 +251,15 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
 
                         @Override
                         public final void onGranted(String str) {
-                            Context context = FloatingWidgetFragment.this.getContext();
+                            // The grant can arrive after the fragment has lost its context, so the
+                            // application context stores it and binds.
+                            Context context = applicationContext;
                             // The flag is stored before binding so the service sees it as enabled
                             // when it updates the widget.
                             PrefsStore.setFloatingWidgetEnabled(context, true);
                             FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                             BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-                            Context context2 = floatingWidgetFragment.getContext();
+                            Context context2 = applicationContext;
                             bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceRestartOnGrant.INSTANCE);
                             buttonItem3.setEnabled(true);
                             seekBarItem3.setEnabled(true);
@@ -294,17 +296,15 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         FeatureSwitchPanel featureSwitchPanel2 = detailsActivity.activityToolbar;
         CompoundButton compoundButton = featureSwitchPanel2.featureSwitch;
         boolean isChecked = compoundButton.isChecked();
-        // Only the first five items follow the switch state here. Position, placement and
-        // hide-in-landscape start enabled regardless, and only the switch listener toggles them
-        // later.
+        // All eight items follow the switch state here, as the switch listener toggles them later.
         buttonItem2.setEnabled(isChecked);
         seekBarItem2.setEnabled(isChecked);
         seekBarItem.setEnabled(isChecked);
         choiceItem.setEnabled(isChecked);
         doubleTapItem.setEnabled(isChecked);
-        positionItem.setEnabled(true);
-        choiceItem2.setEnabled(true);
-        checkBoxItem.setEnabled(true);
+        positionItem.setEnabled(isChecked);
+        choiceItem2.setEnabled(isChecked);
+        checkBoxItem.setEnabled(isChecked);
         View view3 = floatingWidgetFragment.getView();
         PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) view3.findViewById(R.id.frameContainer));
         PrefsScreen prefsScreen2 = prefsScreen;

@@ -281,8 +281,10 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
                                 "${it.text}"
                             }
                         }
-                        ScreenOffAndLockFragment.getPrefs(context!!).edit().putString("53fcdf4644ee2be294b32c6b5d39c47e", configStr).apply()
-                        recalibrateButton.text = getString(R.string.screenoffandlock_on_desk_recalibrate_button)
+                        // The run can end after the fragment has left its context; the button keeps
+                        // one.
+                        ScreenOffAndLockFragment.getPrefs(recalibrateButton.context).edit().putString("53fcdf4644ee2be294b32c6b5d39c47e", configStr).apply()
+                        recalibrateButton.text = recalibrateButton.context.getString(R.string.screenoffandlock_on_desk_recalibrate_button)
                         recalibrateButton.isEnabled = true
                         progressBar.visibility = View.INVISIBLE
                         // A saved calibration unlocks the dependent items.
@@ -294,7 +296,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
 
                         // Makes the running service reload its gesture settings with the new
                         // values.
-                        serviceController.bind(context!!, ScreenOffAndLockService::class.java, GestureReloadAction)
+                        serviceController.bind(recalibrateButton.context, ScreenOffAndLockService::class.java, GestureReloadAction)
                     }
                 }
             }

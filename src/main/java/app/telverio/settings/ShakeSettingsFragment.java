@@ -244,18 +244,20 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                                         shake.stop();
                                         progressBar.setProgress(10);
                                         progressBar.setVisibility(View.INVISIBLE);
-                                        Context mainContext = getContext();
+                                        // The run can end after the fragment has left its context;
+                                        // the button keeps one.
+                                        Context mainContext = calibrationButton.getContext();
                                         Intrinsics.checkNotNull(mainContext);
                                         // Same rule as the header: a peak of 1.5 is stored as 3.5
                                         // and 2.4 stays 2.4. A run whose peak stays at 0 stores
                                         // 2.0.
                                         float calHeight = maxValue.element < (double) 2.0F ? (float) maxValue.element + (float) 2 : (float) maxValue.element;
                                         ScreenOffAndLockFragment.getPrefs(mainContext).edit().putFloat("b33436b6b03e5e15bcee322be1c91c27", calHeight).apply();
-                                        calibrationButton.setText(getString(R.string.screenoffandlock_on_desk_recalibrate_button));
+                                        calibrationButton.setText(mainContext.getString(R.string.screenoffandlock_on_desk_recalibrate_button));
                                         calibrationButton.setEnabled(true);
                                         RestartAlarmService.BindingConnection aservice = serviceHelper;
 
-                                        Context context = getContext();
+                                        Context context = mainContext;
                                         Intrinsics.checkNotNull(context);
                                         // Binding after the store lets the service reload its
                                         // touch settings with the new calibration.
@@ -392,13 +394,14 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 Intrinsics.checkNotNull(prefsContext);
                 ScreenOffAndLockFragment.getPrefs(prefsContext).edit().putBoolean("f3adc0999a1914f53ca2da83f7f83260", newValue).apply();
                 wakeupEnableTime.setEnabled(newValue);
-                upsideDown.setEnabled(newValue);
+                upsideDown.setEnabled(newValue && hasAccelerometer);
             }
         };
 
-        // Dependent items start enabled only when the switch is both enabled and checked.
+        // Dependent items start enabled only when the switch is both enabled and checked, the
+        // upside-down item only with an accelerometer.
         wakeupEnableTime.setEnabled(enableShake.enabled && enableShake.checked);
-        upsideDown.setEnabled(enableShake.enabled && enableShake.checked);
+        upsideDown.setEnabled(enableShake.enabled && enableShake.checked && hasAccelerometer);
         // The switch is added before the slider, so it appears above it.
         timeoutSettings.items.add(enableShake);
         if (timeoutSettings.context != null) {

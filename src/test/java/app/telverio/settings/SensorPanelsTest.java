@@ -17,12 +17,14 @@ import android.widget.SeekBar;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.base.Host;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
+import com.nordalin.android.libs.global.IGAppPermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
@@ -99,6 +101,28 @@ public class SensorPanelsTest {
     }
 
     @Test
+    public void calibrationsLeftRunningWhenTheirPanelClosesAreStored() throws Exception {
+        DetailsActivity panel = open(new ShakeSettingsFragment());
+        tap(panel, "Calibrate");
+        panel.finish();
+        host.settle();
+        DetailsActivity.launch(host.app, new OnDeskDetailsFragment());
+        host.settle();
+        panel = (DetailsActivity) host.top();
+        tap(panel, "Calibrate");
+        panel.finish();
+        host.settle();
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 35; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0.1f, 5f, 9.5f}).build(), accelerometer);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        assertEquals(2.93f, ScreenOffAndLockFragment.getPrefs(host.app).getFloat("b33436b6b03e5e15bcee322be1c91c27", -1f), 0.01f);
+        assertEquals("0.1|5.0|9.5|0.1|5.0|9.5", ScreenOffAndLockFragment.getPrefs(host.app).getString("53fcdf4644ee2be294b32c6b5d39c47e", ""));
+    }
+
+    @Test
     public void theFloatingWidgetSizeReachesTheShownWidget() throws Exception {
         ScreenOffAndLockFragment.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("floatingWidgetEnabled", true).commit();
         DetailsActivity panel = open(new FloatingWidgetFragment());
@@ -107,6 +131,23 @@ public class SensorPanelsTest {
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         host.settle();
         assertEquals(120, service.floatingWidget.iconSize);
+    }
+
+    @Test
+    public void anOverlayGrantArrivingAfterThePanelClosedShowsTheWidget() throws Exception {
+        DetailsActivity panel = open(new FloatingWidgetFragment());
+        panel.activityToolbar.featureSwitch.setChecked(true);
+        host.settle();
+        IGAppPermission request = (IGAppPermission) host.top();
+        request.okButton.performClick();
+        panel.finish();
+        host.settle();
+        // granted in the system settings; back from there
+        ShadowSettings.setCanDrawOverlays(true);
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        host.settle();
+        assertTrue(PrefsStore.isFloatingWidgetEnabled(host.app));
+        assertTrue(service.floatingWidget.shown);
     }
 
     @Test

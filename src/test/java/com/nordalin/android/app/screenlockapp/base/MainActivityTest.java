@@ -75,6 +75,8 @@ public class MainActivityTest {
         assertNotSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.container));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScreenOffAndLockFragment);
         assertFalse(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        // the settings shown again have their tabs' rows
+        assertNotNull(Host.find(main.getWindow().getDecorView(), "Device administration"));
     }
 
     @Test
