@@ -36,6 +36,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.crashlytics.android.Crashlytics;
 import com.nordalin.android.app.FeatureFlags;
 import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
 import com.nordalin.android.app.screenlockapp.base.MainActivity;
@@ -362,7 +364,7 @@ public final class SoftScreenLock {
                     }
                 }
             } catch (NullPointerException e) {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
 
@@ -512,7 +514,7 @@ public final class SoftScreenLock {
             if (requestCode == 19799) {
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent("5d990675425e2934c6ff41414cb7071a");
-                    android.support.v4.a.c.a(this.getApplicationContext()).a(intent);
+                    LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
                 } else {
                     FadeOutAnimation animation = new FadeOutAnimation();
                     animation.duration = 0L;
@@ -646,7 +648,7 @@ public final class SoftScreenLock {
                     EventBus.post(new EventBus.EventMessage("1365fd038194b6106c73f5095c26061e"));
                 }
             } catch (NullPointerException e) {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
 
@@ -667,7 +669,7 @@ public final class SoftScreenLock {
                             DeviceUtils.releaseSettings();
                             BaseLockActivity.this.settingsLockHeld = false;
                         }
-                        android.support.v4.a.c.a(getApplicationContext()).a(new Intent("5d990675425e2934c6ff41414cb7071a"));
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("5d990675425e2934c6ff41414cb7071a"));
                         // The activity finishes 250 ms after the broadcast is sent, not
                         // immediately.
                         new Handler().postDelayed(new Runnable() {
@@ -706,7 +708,7 @@ public final class SoftScreenLock {
                                             android.support.v4.c.a.a_2.a_3 callback = new android.support.v4.c.a.a_2.a_3() {
                                                 public final void a(android.support.v4.c.a.a_2.b_2 result) {
                                                     super.a(result);
-                                                    android.support.v4.a.c.a((Context) ref2.get()).a(new Intent("5d990675425e2934c6ff41414cb7071a"));
+                                                    LocalBroadcastManager.getInstance((Context) ref2.get()).sendBroadcast(new Intent("5d990675425e2934c6ff41414cb7071a"));
                                                     finish();
                                                 }
                                             };
@@ -825,7 +827,7 @@ public final class SoftScreenLock {
                     this.handler.postDelayed(r, 500L);
                 }
             } catch (NullPointerException e) {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
 

@@ -54,8 +54,7 @@ public class BounceRevealAnimation extends OverlayEffect {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int val = (int) animator.getAnimatedValue();
-                revealHeight = val;
+                revealHeight = (int) animator.getAnimatedValue();
                 view.postInvalidate();
             }
         });

@@ -69,7 +69,7 @@ public class CircleEffect extends OverlayEffect {
 
             // Inside progress times maxRadius the tint's alpha runs from 0 at progress 1 to 100 at
             // progress 0; outside it is opaque black.
-            this.fillPaint.setShader(new RadialGradient( canvas.getWidth() / 2, canvas.getHeight() / 2, this.maxRadius, new int[]{col, col, -16777216, -16777216}, new float[]{0.0f, this.progress, this.progress, 1.0f}, Shader.TileMode.CLAMP));
+            this.fillPaint.setShader(new RadialGradient( canvas.getWidth() / 2, canvas.getHeight() / 2, this.maxRadius, new int[]{col, col, Color.BLACK, Color.BLACK}, new float[]{0.0f, this.progress, this.progress, 1.0f}, Shader.TileMode.CLAMP));
             canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), this.fillPaint);
         }
 	}
@@ -82,8 +82,8 @@ public class CircleEffect extends OverlayEffect {
 	@Override
     public void start(final Canvas canvas) {
 		// 350 ms for the closing circle; the other 650 ms is split into two ring passes of 325 ms.
-		long ringDuration = (long) (((float) this.duration) * 0.35f);
-		long expandDuration = (this.duration - ringDuration) / 2;
+		long closeDuration = (long) (((float) this.duration) * 0.35f);
+		long ringPassDuration = (this.duration - closeDuration) / 2;
 		AnimatorSet set = new AnimatorSet();
 
 		set.addListener(new AnimatorListenerAdapter() {
@@ -111,24 +111,24 @@ public class CircleEffect extends OverlayEffect {
 		});
 
 
-		ValueAnimator va1 = ValueAnimator.ofFloat( 1.0f, 0.0f );
-		va1.addUpdateListener(new AnimatorUpdateListener() {
+		ValueAnimator closeAnimator = ValueAnimator.ofFloat( 1.0f, 0.0f );
+		closeAnimator.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
             public void onAnimationUpdate(final ValueAnimator animation) {
 				CircleEffect.this.progress = ((Float) animation.getAnimatedValue()).floatValue();
 				view.postInvalidate();
 			}
 		});
-		va1.setInterpolator( new AccelerateInterpolator() );
-		va1.setDuration( ringDuration );
+		closeAnimator.setInterpolator( new AccelerateInterpolator() );
+		closeAnimator.setDuration( closeDuration );
 
 		// Half the longer side plus a third: 1080 by 1920 gives 960 + 320 = 1280, beyond the 1101
 		// half-diagonal, so at progress 1 the clear area reaches the corners.
 		this.maxRadius = (float) ( (canvas.getHeight() >= canvas.getWidth() ? canvas.getHeight() : canvas.getWidth() ) / 2 );
 		this.maxRadius += this.maxRadius / 3.0f;
 
-		ValueAnimator va2 = ValueAnimator.ofFloat( 0.0f, this.maxRadius);
-		va2.addListener(new AnimatorListenerAdapter() {
+		ValueAnimator ringAnimator = ValueAnimator.ofFloat( 0.0f, this.maxRadius);
+		ringAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
             public void onAnimationStart(Animator animation) {
                 if (!startSent) {
@@ -138,7 +138,7 @@ public class CircleEffect extends OverlayEffect {
             }
 		});
 
-		va2.addUpdateListener(new AnimatorUpdateListener() {
+		ringAnimator.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
             public void onAnimationUpdate(final ValueAnimator animation) {
 				CircleEffect.this.radius = ((Float) animation.getAnimatedValue()).floatValue();
@@ -147,11 +147,11 @@ public class CircleEffect extends OverlayEffect {
 
 			}
 		} );
-		va2.setInterpolator(new AccelerateDecelerateInterpolator());
-		va2.setDuration( expandDuration );
+		ringAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		ringAnimator.setDuration( ringPassDuration );
 		// One repeat plays the ring twice, so both passes fill the remaining 650 ms.
-		va2.setRepeatCount( 1 );
-		set.play(va2).after(va1);
+		ringAnimator.setRepeatCount( 1 );
+		set.play(ringAnimator).after(closeAnimator);
 		set.start();
 	}
 }

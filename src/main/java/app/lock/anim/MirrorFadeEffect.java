@@ -42,7 +42,7 @@ public class MirrorFadeEffect extends OverlayEffect {
 		// The gradient spans the left half and MIRROR reflects it onto the right. It runs from
 		// opaque black at the edge to col at progress of the way in. col's alpha rises with
 		// progress, so at 1 the whole screen is black.
-		gradientPaint.setShader(new LinearGradient( 0.0f, 0.0f, canvas.getWidth() / 2, 0.0f, new int[]{-16777216, col, col}, new float[]{0.0f, progress, 1.0f}, Shader.TileMode.MIRROR));
+		gradientPaint.setShader(new LinearGradient( 0.0f, 0.0f, canvas.getWidth() / 2, 0.0f, new int[]{Color.BLACK, col, col}, new float[]{0.0f, progress, 1.0f}, Shader.TileMode.MIRROR));
 		canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), gradientPaint);
 	}
 

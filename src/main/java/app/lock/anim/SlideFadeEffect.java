@@ -43,7 +43,7 @@ public class SlideFadeEffect extends OverlayEffect {
 		// Alpha follows progress from 0 to 255, so the last frame is fully black.
 		int col = Color.argb((int) (255.0f * progress), 0, 0, 0);
 
-		gradientPaint.setShader(new LinearGradient(leftStop, 0.0f, canvas.getWidth() / 2, 0.0f, new int[]{-16777216, col, col}, new float[]{0.0f, progress, 1.0f}, Shader.TileMode.MIRROR));
+		gradientPaint.setShader(new LinearGradient(leftStop, 0.0f, canvas.getWidth() / 2, 0.0f, new int[]{Color.BLACK, col, col}, new float[]{0.0f, progress, 1.0f}, Shader.TileMode.MIRROR));
 		canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), gradientPaint);
 	}
 

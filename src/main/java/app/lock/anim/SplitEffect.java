@@ -74,10 +74,10 @@ public class SplitEffect extends OverlayEffect {
 				yOff = 100.0f;
 			}
 
-			float x3 = (float) (canvas.getWidth() / 2) - this.sideOffset;
+			float halfWidthLeft = (float) (canvas.getWidth() / 2) - this.sideOffset;
 
-			if (x3 <= 100.0f) {
-				yOff = x3;
+			if (halfWidthLeft <= 100.0f) {
+				yOff = halfWidthLeft;
 			}
 
 			Path diamond = new Path();
@@ -128,8 +128,8 @@ public class SplitEffect extends OverlayEffect {
     public void start(Canvas canvas) {
 		// 55% closes the bars and the rest bounces the diamond: 550 ms and 450 ms for the 1000 ms
 		// duration.
-		long tension = (long) (((float) this.duration) * 0.55f);
-		long bounceDuration = this.duration - tension;
+		long barsDuration = (long) (((float) this.duration) * 0.55f);
+		long bounceDuration = this.duration - barsDuration;
 		AnimatorSet set = new AnimatorSet();
 
 		set.addListener(new AnimatorListenerAdapter() {
@@ -157,19 +157,19 @@ public class SplitEffect extends OverlayEffect {
 		});
 
 		// The bars stop half a pixel short of the middle; a 1920 px height ends at 959.5.
-		ValueAnimator va1 = ValueAnimator.ofFloat( 0.0f, (float) (((double) (canvas.getHeight() / 2)) - 0.5d));
-		va1.addUpdateListener(new AnimatorUpdateListener() {
+		ValueAnimator barsAnimator = ValueAnimator.ofFloat( 0.0f, (float) (((double) (canvas.getHeight() / 2)) - 0.5d));
+		barsAnimator.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
             public void onAnimationUpdate(final ValueAnimator animation) {
 				SplitEffect.this.topOffset = ((Float) animation.getAnimatedValue()).floatValue();
 				view.postInvalidate();
 			}
 		});
-		va1.setInterpolator(new AccelerateInterpolator());
-		va1.setDuration(tension);
+		barsAnimator.setInterpolator(new AccelerateInterpolator());
+		barsAnimator.setDuration(barsDuration);
 
-		ValueAnimator va2 = ValueAnimator.ofFloat( 0.0f, (float) (canvas.getWidth() / 2));
-		va2.addListener(new AnimatorListenerAdapter() {
+		ValueAnimator diamondAnimator = ValueAnimator.ofFloat( 0.0f, (float) (canvas.getWidth() / 2));
+		diamondAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
             public void onAnimationStart(Animator animation) {
                 // Step 0 is sent as the diamond begins; the set's end callback sends it only if
@@ -181,7 +181,7 @@ public class SplitEffect extends OverlayEffect {
             }
 		});
 
-		va2.addUpdateListener(new AnimatorUpdateListener() {
+		diamondAnimator.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
             public void onAnimationUpdate(final ValueAnimator animation) {
 				SplitEffect.this.sideOffset = ((Float) animation.getAnimatedValue()).floatValue();
@@ -190,10 +190,10 @@ public class SplitEffect extends OverlayEffect {
 				SplitEffect.this.diamondReady = true;
 			}
 		});
-		va2.setInterpolator(new BounceInterpolator());
-		va2.setDuration(bounceDuration);
-		// va2 runs only after va1, so diamondReady stays false while the bars close.
-		set.play(va2).after(va1);
+		diamondAnimator.setInterpolator(new BounceInterpolator());
+		diamondAnimator.setDuration(bounceDuration);
+		// diamondAnimator runs only after barsAnimator, so diamondReady stays false while the bars close.
+		set.play(diamondAnimator).after(barsAnimator);
 		set.start();
 	}
 }

@@ -63,8 +63,7 @@ public class StripeSlideAnimation extends OverlayEffect {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int val = (int) animator.getAnimatedValue();
-                revealWidth = val;
+                revealWidth = (int) animator.getAnimatedValue();
 
                 // postInvalidate can be called from any thread, unlike invalidate.
                 view.postInvalidate();

@@ -22,7 +22,7 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
     public boolean enabled = false;
     public KeyguardManager keyguard;
     public Vector<LockStateListener> listeners;
-    public ScreenStateReceiver listener;
+    public ScreenStateReceiver screenStateReceiver;
     public Context context;
     /** The unlock broadcasts that onReceive handles. */
     public IntentFilter filter;
@@ -41,7 +41,7 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
         this.context = context;
         this.filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         this.filter.addAction(Intent.ACTION_USER_UNLOCKED);
-        this.keyguard = (KeyguardManager) context.getSystemService("keyguard");
+        this.keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         this.listeners = new Vector<>();
         AppUtils.screenOn = ScreenUtils.isScreenOn(context);
         AppUtils.keyguardLocked = this.keyguard.isKeyguardLocked();
@@ -155,7 +155,7 @@ public final class ScreenLockReceiver extends BroadcastReceiver implements Scree
         String action = intent.getAction();
         if (action != null) {
             // USER_UNLOCKED is only matched from API 24.
-            if (action.equals("android.intent.action.USER_PRESENT") || (Build.VERSION.SDK_INT >= 24 && action.equals("android.intent.action.USER_UNLOCKED"))) {
+            if (action.equals(Intent.ACTION_USER_PRESENT) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && action.equals(Intent.ACTION_USER_UNLOCKED))) {
                 // Repeated unlock broadcasts are ignored, because only a locked-to-unlocked change
                 // notifies.
                 if (!AppUtils.keyguardLocked) {

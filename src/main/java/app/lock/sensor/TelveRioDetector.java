@@ -216,13 +216,13 @@ public final class TelveRioDetector extends SensorMonitor {
         }
 
         /**
-         * @param swipe1 Time of the near reading, or 0 to clear it.
+         * @param time Time of the near reading, or 0 to clear it.
          */
-        public final void onNear(long swipe1) {
-            this.nearTime = swipe1;
+        public final void onNear(long time) {
+            this.nearTime = time;
 
             // A zero time only clears the field and schedules nothing.
-            if (swipe1 != 0L) {
+            if (time != 0L) {
                 handler.removeCallbacks(resetRunnable);
                 // A near reading with no far reading within windowMs resets the count.
                 handler.postDelayed(resetRunnable, windowMs);
@@ -230,17 +230,17 @@ public final class TelveRioDetector extends SensorMonitor {
         }
 
         /**
-         * @param swipeStartNear Time of the far reading, or 0 to clear it.
+         * @param time Time of the far reading, or 0 to clear it.
          */
-        public final void onFar(long swipeStartNear) {
-            this.farTime = swipeStartNear;
+        public final void onFar(long time) {
+            this.farTime = time;
 
-            if (swipeStartNear != 0L) {
+            if (time != 0L) {
                 // Check if near distance was small enough.
-                long smallEnough = farTime - nearTime;
+                long nearToFar = farTime - nearTime;
                 // Example: near at 1000 and far at 1600 give 600 ≤ 750, so the swipe counts.
-                boolean smallEnoughNearTime = smallEnough <= windowMs;
-                if (smallEnoughNearTime) {
+                boolean withinWindow = nearToFar <= windowMs;
+                if (withinWindow) {
                     count++;
                     handler.removeCallbacks(resetRunnable);
                     // Only scheduled while more swipes are expected. After the last one, the

@@ -184,7 +184,7 @@ public class ScreenLockDeivceCalibration extends Activity implements
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		// do nothing
 	}
 

@@ -1,5 +1,6 @@
 package app.lib.core.screen.lock.tasks;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -32,8 +33,8 @@ public final class DeferredChecks {
     /** The stored smart-lock and floating-widget flags follow the permissions they need. */
     public void checkPermissions() {
         ScreenOffAndLockFragment.getPrefs(context).edit()
-                .putBoolean("e4dc1175e5cc3bc977325607cf4337b9", IGAppPermission.hasPermission(context, "android.permission.WRITE_SETTINGS")).apply();
-        if (PrefsStore.isFloatingWidgetEnabled(context) && !IGAppPermission.hasPermission(context, "android.permission.SYSTEM_ALERT_WINDOW")) {
+                .putBoolean("e4dc1175e5cc3bc977325607cf4337b9", IGAppPermission.hasPermission(context, Manifest.permission.WRITE_SETTINGS)).apply();
+        if (PrefsStore.isFloatingWidgetEnabled(context) && !IGAppPermission.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             PrefsStore.setFloatingWidgetEnabled(context, false);
         }
     }

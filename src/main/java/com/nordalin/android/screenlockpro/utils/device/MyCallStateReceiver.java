@@ -3,6 +3,7 @@ package com.nordalin.android.screenlockpro.utils.device;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -26,8 +27,8 @@ public class MyCallStateReceiver extends BroadcastReceiver {
 		}
 		if (telephonyManager == null) {
 			telephonyManager = (TelephonyManager) context
-					.getSystemService("phone");
-			telephonyManager.listen(phoneListener, 32);
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		// Ringing sends CALL_START true, and idle sends false. Other states, such as off-hook,
 		// start nothing. An outgoing call also sends true.

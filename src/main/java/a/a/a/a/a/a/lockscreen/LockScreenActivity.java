@@ -18,6 +18,7 @@ import app.util2.ScreenUtils;
 import app.util2.UiHelper;
 import app.clock.view.ClockView;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -25,7 +26,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.hardware.Sensor;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +41,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -56,8 +63,6 @@ import com.nordalin.android.app.screenlockapp.commons.receiver.IGDeviceAdminRece
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 import com.nordalin.android.libs.global.IGAppPermission;
 import com.nordalin.android.screenlockpro.R;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Lock and screen-off activity driven by a Slot. A sticky slot stays up as a clock with gesture
@@ -97,7 +102,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         hideSystemUi();
                         return;
                     case 1:
-                        if (VERSION.SDK_INT >= 21) {
+                        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
                             setBrightness(0.0f);
                             return;
                         } else {
@@ -117,7 +122,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     public void onBegin() {
         try {
             if (this.state.sticky) {
-                if (this.state.visible && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.WRITE_SETTINGS")) {
+                if (this.state.visible && IGAppPermission.hasPermission(getApplicationContext(), Manifest.permission.WRITE_SETTINGS)) {
                     if (this.wakeLock != null) {
                         // 300000 ms is 5 minutes; the timed acquire lets the lock lapse on its own
                         // if it is never released.
@@ -128,8 +133,8 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                     // Remembers the current screen timeout once, then sets it to zero
                     if (ScreenUtils.contentResolver == null) {
                         ScreenUtils.contentResolver = applicationContext.getContentResolver();
-                        ScreenUtils.savedTimeout = Settings.System.getInt(ScreenUtils.contentResolver, "screen_off_timeout", 120000);
-                        timeoutCleared = Settings.System.putLong(ScreenUtils.contentResolver, "screen_off_timeout", 0L);
+                        ScreenUtils.savedTimeout = Settings.System.getInt(ScreenUtils.contentResolver, Settings.System.SCREEN_OFF_TIMEOUT, 120000);
+                        timeoutCleared = Settings.System.putLong(ScreenUtils.contentResolver, Settings.System.SCREEN_OFF_TIMEOUT, 0L);
                     } else {
                         timeoutCleared = false;
                     }
@@ -154,12 +159,10 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
         try {
             if (this.state.sticky) {
                 if (this.state.visible) {
-                    if (ScreenOffAndLockFragment.getPrefs((Context) this.activity).getBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", true) && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.USE_FINGERPRINT")) {
-                        WeakReference weakReference = new WeakReference(this.activity);
-                        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from((Context) weakReference.get());
+                    if (ScreenOffAndLockFragment.getPrefs(this.activity).getBoolean("4f0bf8c4b08369fd27de1d5fea725fb8", true) && IGAppPermission.hasPermission(getApplicationContext(), Manifest.permission.USE_FINGERPRINT)) {
+                        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(this.activity);
                         if (fingerprintManager.isHardwareDetected()) {
-                            boolean hasFingerprints = fingerprintManager.hasEnrolledFingerprints();
-                            if (hasFingerprints) {
+                            if (fingerprintManager.hasEnrolledFingerprints()) {
                                 // onEnd runs again on each resume without an effect, so an earlier
                                 // run's listening is cancelled first.
                                 if (this.cancellationSignal != null) {
@@ -179,13 +182,12 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         getApplicationContext().unregisterReceiver(this.dialogWatcher.receiver);
                     }
                     this.dialogWatcher = new SystemDialogWatcher(getApplicationContext());
-                    SystemDialogWatcher systemDialogWatcher = this.dialogWatcher;
                     HomeKeyCallback homeKeyCallback = new HomeKeyCallback() {
                         public void onHomePressed() {
                             // Home is seen through the CLOSE_SYSTEM_DIALOGS receiver registered
                             // below, on API 21+ only. homePressed makes repeated broadcasts act
                             // just once.
-                            if (VERSION.SDK_INT >= 21 && !LockScreenActivity.this.homePressed) {
+                            if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP && !LockScreenActivity.this.homePressed) {
                                 LockScreenActivity.this.homePressed = true;
                                 // A 5-minute hold keeps the screen on while leaving. The timeout
                                 // is restored before the local broadcast and the finish 250 ms
@@ -206,9 +208,9 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                             }
                         }
                     };
-                    systemDialogWatcher.listener = homeKeyCallback;
-                    systemDialogWatcher.receiver = systemDialogWatcher.new DialogReceiver();
-                    systemDialogWatcher.context.getApplicationContext().registerReceiver(systemDialogWatcher.receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                    this.dialogWatcher.listener = homeKeyCallback;
+                    this.dialogWatcher.receiver = this.dialogWatcher.new DialogReceiver();
+                    this.dialogWatcher.context.getApplicationContext().registerReceiver(this.dialogWatcher.receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                     // The clock appears if any clock option is set or the slot carries a
                     // keep-awake time. Otherwise the lock is released so the screen can turn off.
                     if ((PrefsUtil.getStoredIndex(this.activity) != 0 || PrefsUtil.isSoundEnabled(this.activity)) || PrefsUtil.isVibrateEnabled(this.activity) || this.state.lastTime > 0) {
@@ -218,7 +220,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         this.wakeLock.release();
                     }
                 } else if (IGDeviceAdminReceiver.isAdminActive(getApplicationContext())) {
-                    if (VERSION.SDK_INT >= 21) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 IGDeviceAdminReceiver.lockScreen(LockScreenActivity.this.getApplicationContext());
@@ -260,23 +262,21 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     public final void showClock() {
         int gravity;
         // Below API 17 nothing is shown.
-        if (VERSION.SDK_INT >= 17) {
-            // Opaque black (0xFF000000) replaces the overlay once the clock is up.
-            this.container.setBackgroundColor(-16777216);
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1) {
+            // Opaque black replaces the overlay once the clock is up.
+            this.container.setBackgroundColor(Color.BLACK);
             this.container.removeView(this.overlayView);
-            if (this.lightSensor == null && VERSION.SDK_INT >= 21) {
-                Activity host = this.activity;
-                // Sensor type 5 is the light sensor. It is started once here and stopped in
-                // onDestroy.
-                if (UiHelper.hasSensor(5, host)) {
+            if (this.lightSensor == null && VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
+                // The light sensor is started once here and stopped in onDestroy.
+                if (UiHelper.hasSensor(Sensor.TYPE_LIGHT, this.activity)) {
                     this.lightSensor = new LightSensor(this.activity, this.handler);
                     this.lightSensor.callback = this;
                     this.lightSensor.start();
                 }
             }
             LinearLayout linearLayout = new LinearLayout(this.container.getContext());
-            linearLayout.setOrientation(1);
-            linearLayout.setShowDividers(0);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             this.container.addView(linearLayout, this.containerParams);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(250);
@@ -285,7 +285,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             // hold.
             long keepAwakeSeconds = this.state.lastTime;
             if (keepAwakeSeconds <= 0) {
-                keepAwakeSeconds = ScreenOffAndLockFragment.getPrefs((Context) this.activity).getLong("97f62b1b97a008c3643d49e2e70c48f9", 0L);
+                keepAwakeSeconds = ScreenOffAndLockFragment.getPrefs(this.activity).getLong("97f62b1b97a008c3643d49e2e70c48f9", 0L);
             }
             if (keepAwakeSeconds > 0) {
                 this.wakeLock.acquire(keepAwakeSeconds * 1000);
@@ -294,20 +294,19 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                 while (this.wakeLock.isHeld()) {
                     this.wakeLock.release();
                 }
-                isFinishing();
             }
             ClockView clockView = new ClockView(linearLayout.getContext());
             clockView.setClockType(PrefsUtil.getStoredIndex(this.activity));
             clockView.setShowDate(PrefsUtil.isSoundEnabled(this.activity));
             clockView.setShowSysInfo(PrefsUtil.isVibrateEnabled(this.activity));
-            clockView.setZoomScale(ScreenOffAndLockFragment.getPrefs((Context) this.activity).getFloat("341a93dde1cf8804963e377c55dc54d6", 0.0f));
+            clockView.setZoomScale(ScreenOffAndLockFragment.getPrefs(this.activity).getFloat("341a93dde1cf8804963e377c55dc54d6", 0.0f));
             clockView.setPadding(0, 0, 0, 0);
             clockView.setAnimation(alphaAnimation);
-            linearLayout.addView(clockView, -1, -1);
+            linearLayout.addView(clockView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (keepAwakeSeconds > 0) {
                 this.timerButton = new Button(linearLayout.getContext());
-                this.timerButton.setTextColor(-3355444);
-                this.timerButton.setBackgroundColor(0);
+                this.timerButton.setTextColor(Color.LTGRAY);
+                this.timerButton.setBackgroundColor(Color.TRANSPARENT);
                 this.timerButton.setOnClickListener(new OnClickListener() {
                     // Ends any timed or endless hold at once: the lock is fully released and the
                     // mode goes to 0.
@@ -317,7 +316,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                                 LockScreenActivity.this.wakeLock.release();
                             }
                             LockScreenActivity.this.keepAwakeMode = 0;
-                            LockScreenActivity.this.timerButton.setVisibility(8);
+                            LockScreenActivity.this.timerButton.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -329,8 +328,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                             // The countdown stops itself once the lock is gone: after the button,
                             // a gesture, the timeout, or onDestroy nulling wakeLock.
                             if (LockScreenActivity.this.wakeLock == null || !LockScreenActivity.this.wakeLock.isHeld()) {
-                                LockScreenActivity.this.timerButton.setVisibility(8);
-                                LockScreenActivity.this.isFinishing();
+                                LockScreenActivity.this.timerButton.setVisibility(View.GONE);
                                 return;
                             }
                             // During the endless keep-awake, the button shows an infinity sign
@@ -347,7 +345,6 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                                     while (LockScreenActivity.this.wakeLock.isHeld()) {
                                         LockScreenActivity.this.wakeLock.release();
                                     }
-                                    LockScreenActivity.this.isFinishing();
                                 }
                             }
                             // Ticks every 250 ms so the shown second changes close to real time.
@@ -357,15 +354,14 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         }
                     }
                 };
-                // 81 is BOTTOM|CENTER_HORIZONTAL in portrait; 8388693 is BOTTOM|END in landscape.
-                if (getResources().getConfiguration().orientation == 1) {
-                    gravity = 81;
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 } else {
-                    gravity = 8388693;
+                    gravity = Gravity.BOTTOM | Gravity.END;
                 }
-                LayoutParams layoutParams = new LayoutParams(-2, -2, gravity);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity);
                 // 16 dp from the bottom, plus 16 dp from the end edge in landscape.
-                layoutParams.setMargins(0, 0, getResources().getConfiguration().orientation == 2 ? UiHelper.dpToPx(this.activity, 16) : 0, UiHelper.dpToPx(this.activity, 16));
+                layoutParams.setMargins(0, 0, getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? UiHelper.dpToPx(this.activity, 16) : 0, UiHelper.dpToPx(this.activity, 16));
                 this.container.addView(this.timerButton, layoutParams);
                 this.handler.post(countdown);
             }
@@ -375,11 +371,11 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // On RESULT_OK (-1), the same local broadcast as a home press is sent. Otherwise the soft
+        // On RESULT_OK, the same local broadcast as a home press is sent. Otherwise the soft
         // lock is scheduled again with a zero-length fade, keeping sticky and visible. The
         // activity finishes either way.
         if (requestCode == 19799) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent resultIntent = new Intent("5d990675425e2934c6ff41414cb7071a");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultIntent);
             } else {
@@ -421,13 +417,12 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             finish();
             return;
         }
-        if (VERSION.SDK_INT >= 19) {
-            // 201326592 is FLAG_TRANSLUCENT_STATUS | FLAG_TRANSLUCENT_NAVIGATION.
-            getWindow().addFlags(201326592);
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(R.layout.screenoffandlock_aol_view);
-        this.container = (FrameLayout) findViewById(R.id.aol_view);
-        this.containerParams = new LayoutParams(-1, -2, 17);
+        this.container = findViewById(R.id.aol_view);
+        this.containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // With an effect, OverlayView drives onBegin, onProgress and onEnd through this listener.
         // Without one, onResume calls them itself.
         if (this.state.effect != null) {
@@ -439,29 +434,28 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             this.gestureDetector = new GestureDetector(this, new SwipeGestureListener());
             ScreenLockReceiver.getInstance(getApplicationContext()).updateListeners(false, false, true, this);
             ColorBus.addListener(this);
-            if (IGAppPermission.hasPermission(getApplicationContext(), "android.permission.WAKE_LOCK")) {
-                this.powerManager = (PowerManager) getSystemService("power");
-                // Level 6 is SCREEN_DIM_WAKE_LOCK. Reference counting is off, so one release()
-                // clears every acquire until keepAwake turns counting on.
-                this.wakeLock = this.powerManager.newWakeLock(6, "screenoffandlock:wake_lock");
+            if (IGAppPermission.hasPermission(getApplicationContext(), Manifest.permission.WAKE_LOCK)) {
+                this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                // Reference counting is off, so one release() clears every acquire until
+                // keepAwake turns counting on.
+                this.wakeLock = this.powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "screenoffandlock:wake_lock");
                 this.wakeLock.setReferenceCounted(false);
             }
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
-            // Over a locked keyguard, this window is made to show above it: by flag 524288
-            // (FLAG_SHOW_WHEN_LOCKED) before API 27, by setShowWhenLocked from then on.
-            if (keyguardManager != null ? keyguardManager.isKeyguardLocked() : false) {
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            // Over a locked keyguard, this window is made to show above it: by
+            // FLAG_SHOW_WHEN_LOCKED before API 27, by setShowWhenLocked from then on.
+            if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
                 hideSystemUi();
-                if (VERSION.SDK_INT < 27) {
-                    getWindow().addFlags(524288);
+                if (VERSION.SDK_INT < VERSION_CODES.O_MR1) {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                 } else {
                     setShowWhenLocked(true);
                 }
             }
-            Activity host = this.activity;
-            SharedPreferences prefs = ScreenOffAndLockFragment.getPrefs((Context) host);
-            String str = "bbb9308872d8c2123bb61aaa57e5b311";
+            SharedPreferences prefs = ScreenOffAndLockFragment.getPrefs(this.activity);
+            String launchCountKey = "bbb9308872d8c2123bb61aaa57e5b311";
             // Counts sticky launches in preferences.
-            prefs.edit().putLong(str, ScreenOffAndLockFragment.getPrefs((Context) host).getLong(str, 0) + 1).apply();
+            prefs.edit().putLong(launchCountKey, prefs.getLong(launchCountKey, 0) + 1).apply();
         }
     }
 
@@ -479,9 +473,8 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             this.cancellationSignal = null;
         }
         if (this.dialogWatcher != null) {
-            SystemDialogWatcher systemDialogWatcher = this.dialogWatcher;
-            if (systemDialogWatcher.receiver != null) {
-                systemDialogWatcher.context.getApplicationContext().unregisterReceiver(systemDialogWatcher.receiver);
+            if (this.dialogWatcher.receiver != null) {
+                this.dialogWatcher.context.getApplicationContext().unregisterReceiver(this.dialogWatcher.receiver);
             }
             this.dialogWatcher = null;
         }
@@ -517,8 +510,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
         this.gestureDetector = null;
         this.handler = null;
         if (this.overlayView != null) {
-            OverlayView overlayView2 = this.overlayView;
-            overlayView2.listeners.remove(this);
+            this.overlayView.listeners.remove(this);
             this.overlayView = null;
         }
         // Drops the cached slot so a later launch can't take this one.
@@ -534,25 +526,25 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     @SuppressLint({"SourceLockedOrientationActivity"})
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        // Below API 26, orientation is pinned to the current one (0 landscape, 1 portrait).
-        if (VERSION.SDK_INT < 26) {
-            if (getResources().getConfiguration().orientation == 2) {
-                setRequestedOrientation(0);
+        // Below API 26, orientation is pinned to the current one.
+        if (VERSION.SDK_INT < VERSION_CODES.O) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
         // overlayView is always built in onCreate when state.effect is set, so both exist together
         // here.
         if (this.state.effect != null) {
-            OverlayView overlayView2 = this.overlayView;
+            OverlayView overlay = this.overlayView;
             OverlayEffect effect = this.state.effect;
-            if (overlayView2 != null) {
+            if (overlay != null) {
                 if (effect != null) {
-                    effect.view = overlayView2;
-                    overlayView2.effect = effect;
+                    effect.view = overlay;
+                    overlay.effect = effect;
                 }
-                overlayView2.setWillNotDraw(false);
+                overlay.setWillNotDraw(false);
                 return;
             }
             throw null;
@@ -580,12 +572,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             try {
                 duration = UiHelper.getAnimationDuration(this, this.state.index);
             } catch (RuntimeException e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Anim resource ID: ");
-                sb.append(this.state.index);
-                sb.append("Message: ");
-                sb.append(e.getMessage());
-                Crashlytics.log(sb.toString());
+                Crashlytics.log("Anim resource ID: " + this.state.index + "Message: " + e.getMessage());
                 e.printStackTrace();
             }
             this.handler.postDelayed(finishAnimation, duration);
@@ -606,26 +593,23 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     public final void hideSystemUi() {
         Window window = getWindow();
         View decorView = window.getDecorView();
-        if (VERSION.SDK_INT < 19) {
-            // 1056 is FLAG_FULLSCREEN | FLAG_NOT_TOUCH_MODAL. 1798 hides the status and navigation
-            // bars with a stable fullscreen layout.
-            window.addFlags(1056);
-            decorView.setSystemUiVisibility(1798);
-        } else if (VERSION.SDK_INT >= 19) {
-            window.addFlags(32);
-            // 3846 adds SYSTEM_UI_FLAG_IMMERSIVE to the same layout.
-            decorView.setSystemUiVisibility(3846);
+        // Hides the status and navigation bars with a stable fullscreen layout.
+        int hideBars = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        if (VERSION.SDK_INT < VERSION_CODES.KITKAT) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            decorView.setSystemUiVisibility(hideBars);
+        } else if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            decorView.setSystemUiVisibility(hideBars | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
-        if (VERSION.SDK_INT >= 28) {
-            Window window2 = getWindow();
-            WindowManager.LayoutParams attributes = window2.getAttributes();
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, so content can extend into the
-            // cutout.
-            attributes.layoutInDisplayCutoutMode = 1;
-            window2.setAttributes(attributes);
+        if (VERSION.SDK_INT >= VERSION_CODES.P) {
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            // Content can extend into the cutout.
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.setAttributes(attributes);
         }
         decorView.setOnSystemUiVisibilityChangeListener(this);
-        System.currentTimeMillis();
     }
 
     @Override
@@ -647,14 +631,13 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     public final void setBrightness(float brightness) {
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        if (VERSION.SDK_INT >= 27) {
+        if (VERSION.SDK_INT >= VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
         } else {
-            attributes.flags |= 524288;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         }
         attributes.screenBrightness = brightness;
         window.setAttributes(attributes);
-        System.currentTimeMillis();
     }
 
     @Override
@@ -670,9 +653,8 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
-        // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. When it clears, the bars are back, so they are
-        // hidden again.
-        if ((visibility & 4) == 0) {
+        // When SYSTEM_UI_FLAG_FULLSCREEN clears, the bars are back, so they are hidden again.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             hideSystemUi();
         }
     }
@@ -686,7 +668,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             this.gestureDetector.onTouchEvent(motionEvent);
             // On ACTION_UP, a drag that stopped short snaps the container and timer back to full
             // alpha, and the two-finger flag resets for the next gesture.
-            if (motionEvent.getActionMasked() == 1) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                 if (!isFinishing()) {
                     this.container.setAlpha(1.0f);
                     if (this.timerButton != null) {
@@ -719,15 +701,10 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
         public int swipeUpAction = ScreenOffAndLockFragment.getPrefs(LockScreenActivity.this.activity).getInt("SmartlockInfoView.ActionSwipeUp", 1);
 
         public SwipeGestureListener() {
-            boolean isPortrait = false;
-            if (LockScreenActivity.this.activity.getResources().getConfiguration().orientation == 1) {
-                isPortrait = true;
-            }
-            this.portrait = isPortrait;
+            this.portrait = LockScreenActivity.this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             Activity host = LockScreenActivity.this.activity;
             this.screenWidth = UiHelper.dpToPx(host, host.getResources().getConfiguration().screenWidthDp);
-            Activity host2 = LockScreenActivity.this.activity;
-            this.screenHeight = UiHelper.dpToPx(host2, host2.getResources().getConfiguration().screenHeightDp);
+            this.screenHeight = UiHelper.dpToPx(host, host.getResources().getConfiguration().screenHeightDp);
             // In landscape, screenHeight is forced to the shorter side, so every threshold is a
             // third of the short side.
             if (!this.portrait && this.screenHeight > this.screenWidth) {
@@ -805,8 +782,8 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                     }
                 }
             } else {
-                int pointerCount2 = motionEvent2.getPointerCount();
-                if (pointerCount2 == 1) {
+                int pointerCount = motionEvent2.getPointerCount();
+                if (pointerCount == 1) {
                     if (LockScreenActivity.this.twoFingerGesture) {
                         return true;
                     }
@@ -825,7 +802,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         default:
                             return true;
                     }
-                } else if (pointerCount2 != 2) {
+                } else if (pointerCount != 2) {
                     return true;
                 } else {
                     LockScreenActivity.this.twoFingerGesture = true;
@@ -936,11 +913,11 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             if (LockScreenActivity.this.keepAwakeMode != -1) {
                 return;
             }
-            float abs = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
+            float dragDistance = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
             // Alpha falls linearly and reaches 0 at the threshold. With screenHeight 1920 the
             // threshold is 640 px: a 320 px drag gives 0.5, and 640 px gives 0 and triggers the
             // action. onTouchEvent sets alpha back to 1 on finger up.
-            float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs;
+            float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * dragDistance;
             if (LockScreenActivity.this.timerButton != null) {
                 LockScreenActivity.this.timerButton.setAlpha(alpha);
             }
@@ -957,7 +934,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                         LockScreenActivity.this.keepAwakeMode = LockScreenActivity.this.wakeLock.isHeld() ? LockScreenActivity.this.previousKeepAwakeMode : 0;
                     }
                 }
-            } else if (abs >= ((float) this.screenHeight) / 3.0f) {
+            } else if (dragDistance >= ((float) this.screenHeight) / 3.0f) {
                 WakeLock lock = LockScreenActivity.this.wakeLock;
                 if (lock != null && lock.isHeld()) {
                     LockScreenActivity.this.wakeLock.release();
@@ -973,9 +950,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             if (LockScreenActivity.this.keepAwakeMode == -1) {
                 return;
             }
-            motionEvent.getY();
-            motionEvent2.getY();
-            float abs = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
+            float dragDistance = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
             if (fling) {
                 if (Math.abs(velocity) > 7000.0f) {
                     WakeLock lock = LockScreenActivity.this.wakeLock;
@@ -984,11 +959,11 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                     }
                 }
             } else {
-                float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs;
+                float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * dragDistance;
                 if (LockScreenActivity.this.timerButton != null) {
                     LockScreenActivity.this.timerButton.setAlpha(alpha);
                 }
-                if (abs >= ((float) this.screenHeight) / 3.0f) {
+                if (dragDistance >= ((float) this.screenHeight) / 3.0f) {
                     WakeLock lock = LockScreenActivity.this.wakeLock;
                     if (lock != null && lock.isHeld()) {
                         LockScreenActivity.this.wakeLock.release();
@@ -1004,17 +979,15 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             if (LockScreenActivity.this.keepAwakeMode == -1) {
                 return;
             }
-            motionEvent.getY();
-            motionEvent2.getY();
-            float abs = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
+            float dragDistance = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
             if (fling) {
                 if (!(Math.abs(velocity) > 7000.0f)) {
                     return;
                 }
             } else {
-                float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs;
+                float alpha = 1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * dragDistance;
                 LockScreenActivity.this.container.setAlpha(alpha);
-                if (!(abs >= ((float) this.screenHeight) / 3.0f)) {
+                if (!(dragDistance >= ((float) this.screenHeight) / 3.0f)) {
                     return;
                 }
             }
@@ -1027,15 +1000,15 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
             if (LockScreenActivity.this.keepAwakeMode == -1) {
                 return;
             }
-            float abs = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
+            float dragDistance = Math.abs(motionEvent.getY(0) - motionEvent2.getY(0));
             if (LockScreenActivity.this.timerButton != null) {
-                LockScreenActivity.this.timerButton.setAlpha(1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * abs);
+                LockScreenActivity.this.timerButton.setAlpha(1.0f - (1.0f / (((float) this.screenHeight) / 3.0f)) * dragDistance);
             }
             // Past the threshold (a third of screenHeight, or a fling faster than 7000 px/s), the
             // lock becomes reference-counted and takes a 24-hour hold (86,400,000 ms).
             // releaseKeepAwake can then drop just this hold. The mode in force before is saved so
             // it can be restored.
-            if (fling ? Math.abs(velocity) > 7000.0f : abs >= ((float) this.screenHeight) / 3.0f) {
+            if (fling ? Math.abs(velocity) > 7000.0f : dragDistance >= ((float) this.screenHeight) / 3.0f) {
                 LockScreenActivity.this.wakeLock.setReferenceCounted(true);
                 LockScreenActivity.this.wakeLock.acquire(86400000);
                 LockScreenActivity.this.previousKeepAwakeMode = LockScreenActivity.this.keepAwakeMode;

@@ -25,6 +25,7 @@ import app.telverio.settings.NotificationPanel;
 import app.util2.UiHelper;
 import storage.json.JsonStore;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -359,7 +360,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
         playLockSound();
       }
       if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getVibrationTiming(this.context) == 0
-          && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
+          && IGAppPermission.hasPermission(getApplicationContext(), Manifest.permission.VIBRATE)){
         RestartAlarmService context = this.context;
         UiHelper.vibratePattern(context, (int) PrefsStore.getVibrationPattern(context));
       }
@@ -455,7 +456,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     this.wakeLock.setReferenceCounted(false);
     // Registered only on API 23 and above. onDestroy unregisters under the same check, and the two
     // must stay matched.
-    if(Build.VERSION.SDK_INT >= 23){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
       ScreenLockReceiver screenLockReceiver = new ScreenLockReceiver(this.context);
       this.screenReceiver = screenLockReceiver;
       screenLockReceiver.context.getApplicationContext().registerReceiver(screenLockReceiver, screenLockReceiver.filter);
@@ -467,8 +468,8 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       // the listener list is non-empty, and onDestroy removes them when it becomes empty.
       eventManager.updateListeners(false, false, true, this);
       if(eventManager.listeners.size() > 0){
-        if(eventManager.listener == null){
-          (eventManager.listener = ScreenStateReceiver.getInstance(this)).register(eventManager);
+        if(eventManager.screenStateReceiver == null){
+          (eventManager.screenStateReceiver = ScreenStateReceiver.getInstance(this)).register(eventManager);
         }
         // enabled keeps the system and local receivers from being registered twice. Both are
         // registered together and unregistered together.
@@ -495,7 +496,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
   public void onDestroy() {
     // Every helper is stopped before context is nulled, because they were built with it.
     super.onDestroy();
-    if(Build.VERSION.SDK_INT >= 23){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
       ScreenLockReceiver receiver = this.screenReceiver;
       if(receiver != null){
         receiver.context.getApplicationContext().unregisterReceiver(receiver);
@@ -514,10 +515,10 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
     if(eventManager != null){
       eventManager.updateListeners(false, false, false, this);
       if(eventManager.listeners.size() == 0){
-        ScreenStateReceiver monitor = eventManager.listener;
+        ScreenStateReceiver monitor = eventManager.screenStateReceiver;
         if(monitor != null){
           monitor.unregister(eventManager);
-          eventManager.listener = null;
+          eventManager.screenStateReceiver = null;
         }
         if(eventManager.enabled){
           getApplicationContext().unregisterReceiver(eventManager);
@@ -862,7 +863,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       playLockSound();
     }
     if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getVibrationTiming(this.context) == 2
-        && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
+        && IGAppPermission.hasPermission(getApplicationContext(), Manifest.permission.VIBRATE)){
       RestartAlarmService context = this.context;
       UiHelper.vibratePattern(context, (int) PrefsStore.getVibrationPattern(context));
     }
@@ -874,7 +875,7 @@ public class ScreenOffAndLockService extends RestartAlarmService implements Scre
       playLockSound();
     }
     if(PrefsStore.isVibrateOnLock(this.context) && PrefsStore.getVibrationTiming(this.context) == 1
-        && IGAppPermission.hasPermission(getApplicationContext(), "android.permission.VIBRATE")){
+        && IGAppPermission.hasPermission(getApplicationContext(), Manifest.permission.VIBRATE)){
       RestartAlarmService context = this.context;
       UiHelper.vibratePattern(context, (int) PrefsStore.getVibrationPattern(context));
     }
