@@ -18,18 +18,18 @@ public final class LockJobCallback implements ButtonItem.ButtonListener {
     public final void onClick(ButtonItem buttonItem) {
         switch (kind) {
             case 0:
-                ShortcutLockFragment fragment = new ShortcutLockFragment();
-                fragment.withOkCancel = true;
-                fragment.shortcutKey = "Job.ADMIN_LOCK";
+                ShortcutLockFragment adminLockFragment = new ShortcutLockFragment();
+                adminLockFragment.withOkCancel = true;
+                adminLockFragment.shortcutKey = "Job.ADMIN_LOCK";
 
-                ((DetailsActivity) activity).showContent(fragment);
+                ((DetailsActivity) activity).showContent(adminLockFragment);
                 break;
             case 1:
-                ShortcutLockFragment fragment1 = new ShortcutLockFragment();
-                fragment1.withOkCancel = true;
-                fragment1.shortcutKey = "Job.SMART_LOCK";
+                ShortcutLockFragment smartLockFragment = new ShortcutLockFragment();
+                smartLockFragment.withOkCancel = true;
+                smartLockFragment.shortcutKey = "Job.SMART_LOCK";
 
-                ((DetailsActivity) activity).showContent(fragment1);
+                ((DetailsActivity) activity).showContent(smartLockFragment);
                 break;
 
             // Any kind other than 0 or 1 throws a NullPointerException here.

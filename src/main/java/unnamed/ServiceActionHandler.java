@@ -50,12 +50,12 @@ public final class ServiceActionHandler implements RestartAlarmService.BindingCo
                 return true;
             case 7:
                 if (service instanceof ScreenOffAndLockService) {
-                    ScreenOffAndLockService service2 = (ScreenOffAndLockService) service;
-                    FloatingWidget controller = service2.floatingWidget;
+                    ScreenOffAndLockService lockService = (ScreenOffAndLockService) service;
+                    FloatingWidget controller = lockService.floatingWidget;
                     // With no floating widget there is nothing to move, so the stored side is not
                     // read.
                     if (controller != null) {
-                        int side = ScreenOffAndLockFragment.getPrefs(service2.context).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
+                        int side = ScreenOffAndLockFragment.getPrefs(lockService.context).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
                         controller.dockSide = side;
                         // side 1 moves the widget to x = 0, side 2 to the far edge; other values keep its x
                         if (side == 1) {

@@ -117,11 +117,9 @@ public final class ColorPicker
         final ColorPicker picker = new ColorPicker(context, color);
         picker.listener = listener;
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        // setTitle and setCancelable return the same builder, so title2 and adb configure one
-        // dialog.
-        AlertDialog.Builder title2 = adb.setTitle(title).setCancelable(false);
-        title2.setView(picker.layout);
-        title2.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        adb.setTitle(title).setCancelable(false);
+        adb.setView(picker.layout);
+        adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (picker.listener != null)

@@ -13,7 +13,7 @@ object ForegroundAppUtils {
     @SuppressLint("WrongConstant")
     fun getForegroundPackage(context: Context): String {
         // Both paths return "" when no package is found.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as android.app.usage.UsageStatsManager
             val currentTime = System.currentTimeMillis()
             var lastPackage = ""

@@ -146,7 +146,7 @@ public class IconCustomizer
 			final View prefsContainer = LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs,null,false);
 			final ScrollView scrollView = (ScrollView) prefsContainer.findViewById(R.id.ig_ui_scrollview);
 			final LinearLayout container = (LinearLayout) scrollView.findViewById(R.id.ig_ui_container);
-			frameContainer.addView(scrollView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+			frameContainer.addView(scrollView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			final ItemGroup group= new ItemGroup(true);
 			group.context = context;
 			group.handler = handler;
@@ -309,7 +309,7 @@ public class IconCustomizer
 			final View prefsContainer = LayoutInflater.from(context).inflate(R.layout.com_nordalin_android_igprefs,null,false);
 			final ScrollView scrollView = (ScrollView) prefsContainer.findViewById(R.id.ig_ui_scrollview);
 			final LinearLayout container = (LinearLayout) scrollView.findViewById(R.id.ig_ui_container);
-			frameContainer.addView(scrollView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+			frameContainer.addView(scrollView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			final ItemGroup group= new ItemGroup(true);
 			group.context = context;
 			group.handler = handler;

@@ -95,15 +95,15 @@ public final class MetalIconDrawable extends Drawable {
                     0, 0, b - 1, 0, 255,
                     0, 0, 0, a, 0
             });
-            ColorMatrix cm2 = new ColorMatrix();
-            cm2.setSaturation(0f);
+            ColorMatrix grayscale = new ColorMatrix();
+            grayscale.setSaturation(0f);
             ColorMatrix scale = new ColorMatrix();
             scale.setScale(r, g, b, a);
 
             // The multiply or the scale matrix is applied after the grayscale conversion.
-            if (metalBackgroundColorInverse) cm2.postConcat(multiply);
-            else cm2.postConcat(scale);
-            ColorMatrix finalMatrix = new ColorMatrix(cm2);
+            if (metalBackgroundColorInverse) grayscale.postConcat(multiply);
+            else grayscale.postConcat(scale);
+            ColorMatrix finalMatrix = new ColorMatrix(grayscale);
             paint.setColorFilter(new ColorMatrixColorFilter(finalMatrix));
 
             c.drawBitmap(processedMetalBitmap, null, new RectF(0, 0, iconRect.width(), iconRect.height()), paint);

@@ -16,7 +16,7 @@ public final class AppRestartListener implements IGDialog.Builder.OnButtonClickL
      * application context.
      */
     @Override
-    public final void onButtonClick(int i, String str) {
+    public final void onButtonClick(int index, String title) {
         MainActivity.launch(this.activity.getApplicationContext());
     }
 }

@@ -14,18 +14,18 @@ public final class EmailFeedbackListener implements IGDialog.Builder.OnButtonCli
     /**
      * Only the activity, subject and context are kept. The other string arguments are dropped.
      */
-    public EmailFeedbackListener(MessagingActivity activity, String builder, String deviceName, String subject, Context context, String deviceDetails) {
+    public EmailFeedbackListener(MessagingActivity activity, String okText, String emailText, String subject, Context context, String linkText) {
         this.activity = activity;
         this.subject = subject;
         this.context = context;
     }
 
     @Override
-    public final void onButtonClick(int i, String str) {
-        Intent intent = new Intent("android.intent.action.SEND");
+    public final void onButtonClick(int index, String title) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-        intent.putExtra("android.intent.extra.SUBJECT", this.subject);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.subject);
         // Any failure to start the chooser is swallowed, and nothing is shown to the user.
         try {
             // The flag lets the chooser start from a context that is not an activity.

@@ -15,7 +15,7 @@ public final class MessageDialogListener implements IGDialog.Builder.OnButtonCli
     /**
      * Only the activity, context and message are kept. The other strings are dropped.
      */
-    public MessageDialogListener(MessagingActivity activity, String builderVar, String unused, String unused2, Context context, String message) {
+    public MessageDialogListener(MessagingActivity activity, String okText, String emailText, String title, Context context, String message) {
         this.activity = activity;
         this.context = context;
         this.message = message;
@@ -25,7 +25,7 @@ public final class MessageDialogListener implements IGDialog.Builder.OnButtonCli
      * Any button shows the stored message through AppUtils, whatever index or text it reports.
      */
     @Override
-    public final void onButtonClick(int i, String str) {
+    public final void onButtonClick(int index, String title) {
         AppUtils.showMessage(this.context, this.message);
     }
 }

@@ -9,6 +9,6 @@ public final class NoOpDialogListener implements IGDialog.Builder.OnButtonClickL
     public static final NoOpDialogListener INSTANCE = new NoOpDialogListener();
 
     @Override
-    public final void onButtonClick(int i, String str) {
+    public final void onButtonClick(int index, String title) {
     }
 }

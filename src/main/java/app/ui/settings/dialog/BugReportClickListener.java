@@ -43,7 +43,7 @@ public final class BugReportClickListener implements DialogInterface.OnClickList
         }
         String body = sb.toString();
         Context context = this.context;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("message/rfc822");
 

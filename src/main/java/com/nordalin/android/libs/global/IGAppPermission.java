@@ -184,17 +184,17 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                     // result.
                     settingsOpened = true;
                     IGAppPermission.this.container.removeAllViews();
-                    Intent myIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     try {
                         // The per-package form is tried first, then the plain screen. If neither
                         // activity exists, a denial is reported.
-                        myIntent.setData(Uri.parse("package:" + IGAppPermission.this.getPackageName()));
-                        IGAppPermission.this.startActivity(myIntent);
+                        settingsIntent.setData(Uri.parse("package:" + IGAppPermission.this.getPackageName()));
+                        IGAppPermission.this.startActivity(settingsIntent);
                     } catch (ActivityNotFoundException e) {
                         try {
-                            myIntent.setData(null);
-                            IGAppPermission.this.startActivity(myIntent);
+                            settingsIntent.setData(null);
+                            IGAppPermission.this.startActivity(settingsIntent);
                         } catch (ActivityNotFoundException e2) {
                             ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
                             IGAppPermission.this.finish();
@@ -213,15 +213,15 @@ public class IGAppPermission extends AppCompatActivity implements ActivityCompat
                 public void onClick(View v) {
                     settingsOpened = true;
                     IGAppPermission.this.container.removeAllViews();
-                    Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     try {
-                        myIntent.setData(Uri.parse("package:" + IGAppPermission.this.getPackageName()));
-                        IGAppPermission.this.startActivity(myIntent);
+                        settingsIntent.setData(Uri.parse("package:" + IGAppPermission.this.getPackageName()));
+                        IGAppPermission.this.startActivity(settingsIntent);
                     } catch (ActivityNotFoundException e) {
                         try {
-                            myIntent.setData(null);
-                            IGAppPermission.this.startActivity(myIntent);
+                            settingsIntent.setData(null);
+                            IGAppPermission.this.startActivity(settingsIntent);
                         } catch (ActivityNotFoundException e2) {
                             ColorBus.send(new ColorBus.BusEvent("12b6ca0df85a72330e8502ee94d17ae6"));
                             IGAppPermission.this.finish();

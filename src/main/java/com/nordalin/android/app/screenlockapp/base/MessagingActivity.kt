@@ -14,7 +14,6 @@ import app.prefs.PrefsUtil
 import app.prefs.ScreenOffAndLockFragment
 import app.ui.settings.AppRestartListener
 import app.ui.settings.EmailFeedbackListener
-import app.ui.settings.EmptyDialogListener
 import app.ui.settings.MessageDialogListener
 import app.ui.settings.NoOpDialogListener
 import com.nordalin.android.libs.global.IGDialog
@@ -101,11 +100,11 @@ class MessagingActivity : Activity() {
                         // value gives animation 0 and orientation 1 from API 20. On API 19 and
                         // below, both stay 0 either way.
                         if (prefs.getInt("4b54cadaafb5dc9169791375b637edab", 1) == 0) {
-                            PrefsStore.setWidgetTapAction(context, if (Build.VERSION.SDK_INT <= 19) 0 else 1)
+                            PrefsStore.setWidgetTapAction(context, if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) 0 else 1)
                             PrefsStore.setWidgetDoubleTapAction(context, 0)
                         } else {
                             PrefsStore.setWidgetTapAction(context, 0)
-                            PrefsStore.setWidgetDoubleTapAction(context, if (Build.VERSION.SDK_INT > 19) 1 else 0)
+                            PrefsStore.setWidgetDoubleTapAction(context, if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) 1 else 0)
                         }
                         prefs.edit().remove("4b54cadaafb5dc9169791375b637edab").apply()
                     }
@@ -174,7 +173,7 @@ class MessagingActivity : Activity() {
                     // The button shows the system OK label; okText only decides whether it
                     // appears.
                     if (okText != "") {
-                        it.addButton(1, getString(android.R.string.ok), EmptyDialogListener.INSTANCE)
+                        it.addButton(1, getString(android.R.string.ok), NoOpDialogListener.INSTANCE)
                     }
 
 

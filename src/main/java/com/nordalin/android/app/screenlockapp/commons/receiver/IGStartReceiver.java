@@ -20,10 +20,10 @@ public final class IGStartReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             switch (action) {
-                case "android.intent.action.LOCKED_BOOT_COMPLETED":
-                case "android.intent.action.BOOT_COMPLETED":
-                case "android.intent.action.USER_PRESENT":
-                case "android.intent.action.MY_PACKAGE_REPLACED": {
+                case Intent.ACTION_LOCKED_BOOT_COMPLETED:
+                case Intent.ACTION_BOOT_COMPLETED:
+                case Intent.ACTION_USER_PRESENT:
+                case Intent.ACTION_MY_PACKAGE_REPLACED: {
 
                     // The check stops a repeated broadcast, such as each USER_PRESENT, from
                     // launching the service again.
@@ -31,9 +31,9 @@ public final class IGStartReceiver extends BroadcastReceiver {
                         ScreenOffAndLockService.launchService(context.getApplicationContext());
 
                     // Only an app update also opens MessagingActivity. Boot and unlock do not.
-                    if ("android.intent.action.MY_PACKAGE_REPLACED".equals(intent.getAction())) {
-                        Intent intentMsd = MessagingActivity.IntentFactory.createIntent(context, "a94afe1ee1ba131a417737f181f16415");
-                        context.getApplicationContext().startActivity(intentMsd);
+                    if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
+                        Intent messagingIntent = MessagingActivity.IntentFactory.createIntent(context, "a94afe1ee1ba131a417737f181f16415");
+                        context.getApplicationContext().startActivity(messagingIntent);
                     }
                 }
             }
