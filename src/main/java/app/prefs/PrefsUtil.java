@@ -48,11 +48,11 @@ public final class PrefsUtil {
     }
 
     /** The lock screen's clock type; 0 shows no clock. */
-    public static int getStoredIndex(Context context) {
+    public static int getClockType(Context context) {
         return ScreenOffAndLockFragment.getPrefs(context).getInt("SmartlockInfoView.ClockType", 0);
     }
 
-    public static void setStoredIndex(Context context, int index) {
+    public static void setClockType(Context context, int index) {
         ScreenOffAndLockFragment.getPrefs(context).edit().putInt("SmartlockInfoView.ClockType", index).apply();
     }
 
@@ -61,12 +61,12 @@ public final class PrefsUtil {
     }
 
     /** The lock screen shows the date. */
-    public static boolean isSoundEnabled(Context context) {
+    public static boolean isDateShown(Context context) {
         return ScreenOffAndLockFragment.getPrefs(context).getBoolean("c877d7cfe25fcc93ab209308aac84b60", false);
     }
 
     /** The lock screen shows battery and system information. */
-    public static boolean isVibrateEnabled(Context context) {
+    public static boolean isSysInfoShown(Context context) {
         return ScreenOffAndLockFragment.getPrefs(context).getBoolean("28ffed9f6ee3825fb02660c098ceecf2", false);
     }
 }

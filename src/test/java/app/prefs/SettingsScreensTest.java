@@ -76,7 +76,7 @@ public class SettingsScreensTest {
         assertEquals(3, ScreenOffAndLockFragment.getPrefs(host.app).getInt("SmartlockInfoView.ActionSwipeUp", 1));
         assertTrue(Host.find(swipeUp, "Keep awake") != null);
 
-        PrefsUtil.setStoredIndex(host.app, 1);
+        PrefsUtil.setClockType(host.app, 1);
         AlphaFadeEffect effect = new AlphaFadeEffect();
         effect.duration = 100;
         ObjectCache.put("eba0a90f51ce64f3c5bdf405b1af1653", new Slot(effect, true, true));

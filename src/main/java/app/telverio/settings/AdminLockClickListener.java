@@ -8,7 +8,6 @@ import app.lock.icon.IconCustomizer;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 
@@ -23,14 +22,12 @@ public final class AdminLockClickListener implements View.OnClickListener {
         try {
             // Only the exact key "Job.ADMIN_LOCK" creates an admin-lock shortcut. Any other value,
             // including null, creates a smart-lock shortcut.
-            if (Intrinsics.areEqual(panel.shortcutKey, "Job.ADMIN_LOCK")) {
-                Context context2 = panel.getContext();
-                Intrinsics.checkNotNull(context2);
+            if ("Job.ADMIN_LOCK".equals(panel.shortcutKey)) {
+                Context context2 = panel.requireContext();
                 SoftScreenLock.ShortcutToAdminLock.createShortcut(context2, settingsItem.iconState);
             }
             else {
-                Context context2 = panel.getContext();
-                Intrinsics.checkNotNull(context2);
+                Context context2 = panel.requireContext();
                 SoftScreenLock.ShortcutToSmartLock.createShortcut(context2, settingsItem.iconState);
             }
         }

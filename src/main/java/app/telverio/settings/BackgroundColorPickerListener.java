@@ -11,7 +11,6 @@ import app.ui.settings.FeatureSwitchPanel;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the colour picker seeded with the saved background colour. The default 0 is fully
@@ -33,9 +32,7 @@ public final class BackgroundColorPickerListener implements ButtonItem.ButtonLis
                 // activityToolbar and its switch must exist by the time a colour is picked.
                 // Otherwise the checks throw.
                 FeatureSwitchPanel activityToolbar = BackgroundColorPickerListener.this.activity.activityToolbar;
-                Intrinsics.checkExpressionValueIsNotNull(activityToolbar, "detailsActivity.activityToolbar");
                 CompoundButton masterSwitchCompat = activityToolbar.featureSwitch;
-                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.featureSwitch");
                 if (masterSwitchCompat.isChecked()) {
                     NotificationPanel.showLockNotification(BackgroundColorPickerListener.this.context);
                 }

@@ -25,45 +25,45 @@ public final class EventChangeListener implements ChoiceItem.ChoiceListener {
     public final Object fragment;
     public final Object item;
 
-    public EventChangeListener(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.item = obj;
-        this.fragment = obj2;
+    public EventChangeListener(int type, Object item, Object fragment) {
+        this.type = type;
+        this.item = item;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onChoice(ChoiceItem choiceItem, CharSequence charSequence, int i) {
+    public final void onChoice(ChoiceItem choiceItem, CharSequence text, int index) {
         switch (this.type) {
             // Tap actions, cases 0 and 1, are only stored. The service is not notified for them.
             case 0:
-                ((ChoiceItem) this.item).setSummary(charSequence.toString());
+                ((ChoiceItem) this.item).setSummary(text.toString());
                 Context context = ((FloatingWidgetFragment) this.fragment).getContext();
-                PrefsStore.setWidgetTapAction(context, i);
+                PrefsStore.setWidgetTapAction(context, index);
                 return;
             case 1:
-                ((ChoiceItem) this.item).setSummary(charSequence.toString());
+                ((ChoiceItem) this.item).setSummary(text.toString());
                 context = ((FloatingWidgetFragment) this.fragment).getContext();
-                PrefsStore.setWidgetDoubleTapAction(context, i);
+                PrefsStore.setWidgetDoubleTapAction(context, index);
                 return;
             // Position and placement, cases 2 and 3, are stored and then pushed to the running
             // service.
             case 2:
-                ((ChoiceItem) this.item).setSummary(charSequence.toString());
+                ((ChoiceItem) this.item).setSummary(text.toString());
                 context = ((FloatingWidgetFragment) this.fragment).getContext();
-                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("8e3b431347aca2524a0a75d07065506b", i).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("8e3b431347aca2524a0a75d07065506b", index).apply();
                 FloatingWidgetFragment floatingWidgetFragment = (FloatingWidgetFragment) this.fragment;
                 BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-                Context context2 = floatingWidgetFragment.getContext();
-                bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.POSITION_CHANGED);
+                Context serviceContext = floatingWidgetFragment.getContext();
+                bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceActionHandler.POSITION_CHANGED);
                 return;
             case 3:
-                ((ChoiceItem) this.item).setSummary(charSequence.toString());
+                ((ChoiceItem) this.item).setSummary(text.toString());
                 context = ((FloatingWidgetFragment) this.fragment).getContext();
-                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("113176a704c41548bbff39da0ac9c1fb", i).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putInt("113176a704c41548bbff39da0ac9c1fb", index).apply();
                 floatingWidgetFragment = (FloatingWidgetFragment) this.fragment;
                 bindingConnection = floatingWidgetFragment.serviceConnection;
-                context2 = floatingWidgetFragment.getContext();
-                bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.PLACEMENT_CHANGED);
+                serviceContext = floatingWidgetFragment.getContext();
+                bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceActionHandler.PLACEMENT_CHANGED);
                 return;
             default:
                 // Any type outside 0..3 throws a NullPointerException.

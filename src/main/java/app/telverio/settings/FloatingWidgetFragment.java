@@ -77,9 +77,9 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
 
     @Override
     public final void setupDetails(final DetailsActivity detailsActivity) {
-        final SeekBarItem seekBarItem;
+        final SeekBarItem alphaItem;
         final FloatingWidgetFragment floatingWidgetFragment = this;
-        final ChoiceItem choiceItem;
+        final ChoiceItem singleTapItem;
         // In edit mode the panel hosts the icon customizer with OK and Cancel buttons.
         if (floatingWidgetFragment.editMode) {
             // Clears the switch panel so the customizer screen does not carry over the list-mode
@@ -97,13 +97,13 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             ((Button) view.findViewById(R.id.okButton)).setOnClickListener(new ServiceStartClickListener(floatingWidgetFragment, iconCustomizer, detailsActivity));
             return;
         }
-        String string = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_style);
-        final ButtonItem buttonItem2 = new ButtonItem(string);
-        Context context2 = floatingWidgetFragment.getContext();
-        buttonItem2.setIcon(app.prefs.PrefsStore.getWidgetIcon(context2));
+        String styleTitle = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_style);
+        final ButtonItem styleItem = new ButtonItem(styleTitle);
+        Context context = floatingWidgetFragment.getContext();
+        styleItem.setIcon(app.prefs.PrefsStore.getWidgetIcon(context));
         // The style row opens a new fragment in edit mode rather than switching this one, because
         // setupDetails only picks its branch once.
-        buttonItem2.listener = new ButtonItem.ButtonListener() {
+        styleItem.listener = new ButtonItem.ButtonListener() {
             @Override
             public final void onClick(ButtonItem buttonItem) {
                 FloatingWidgetFragment floatingWidgetFragment = new FloatingWidgetFragment();
@@ -111,51 +111,51 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                 detailsActivity.showContent(floatingWidgetFragment);
             }
         };
-        String string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_size);
-        final SeekBarItem seekBarItem2 = new SeekBarItem(string2);
+        String title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_size);
+        final SeekBarItem sizeItem = new SeekBarItem(title);
         // The seek bar is offset by 50, so 0..300 covers 50..350 px.
-        seekBarItem2.setMax(300);
-        Context context3 = floatingWidgetFragment.getContext();
+        sizeItem.setMax(300);
+        context = floatingWidgetFragment.getContext();
         // The size is stored in pixels; the seek bar starts at 50 px.
-        seekBarItem2.setProgress(ScreenOffAndLockFragment.getPrefs(context3).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75) - 50);
+        sizeItem.setProgress(ScreenOffAndLockFragment.getPrefs(context).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75) - 50);
         // Adds the offset back for display. For example, the default of 75 px is progress 25 and
         // shows "75 px".
-        seekBarItem2.setSummary((seekBarItem2.progress + 50) + " px");
-        seekBarItem2.setDescription((seekBarItem2.progress + 50) + " pixel");
-        seekBarItem2.listener = new SizeChangeListener(seekBarItem2, floatingWidgetFragment);
-        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_alpha);
-        seekBarItem = new SeekBarItem(string2);
+        sizeItem.setSummary((sizeItem.progress + 50) + " px");
+        sizeItem.setDescription((sizeItem.progress + 50) + " pixel");
+        sizeItem.listener = new SizeChangeListener(sizeItem, floatingWidgetFragment);
+        title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_alpha);
+        alphaItem = new SeekBarItem(title);
         // The seek bar is offset by 25, so 0..75 covers 25%..100%.
-        seekBarItem.setMax(75);
-        context2 = floatingWidgetFragment.getContext();
+        alphaItem.setMax(75);
+        context = floatingWidgetFragment.getContext();
         // The alpha is stored as a fraction; the seek bar shows percent starting at 25.
-        seekBarItem.setProgress((int) (context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getFloat("0b1b75ab0f070741e790de3d6ea15b7a", 0.50f) * ((float) 100)) - 25);
+        alphaItem.setProgress((int) (context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getFloat("0b1b75ab0f070741e790de3d6ea15b7a", 0.50f) * ((float) 100)) - 25);
         // Adds the offset back. Progress 25 shows "50%".
-        seekBarItem.setSummary((seekBarItem.progress + 25) + "%");
-        seekBarItem.setDescription((seekBarItem.progress + 25) + "% " + seekBarItem.title);
-        context2 = floatingWidgetFragment.getContext();
-        final Context context4 = context2;
+        alphaItem.setSummary((alphaItem.progress + 25) + "%");
+        alphaItem.setDescription((alphaItem.progress + 25) + "% " + alphaItem.title);
+        context = floatingWidgetFragment.getContext();
+        final Context serviceContext = context;
         final BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-        seekBarItem.listener = new SensitivityListener(seekBarItem, context4, bindingConnection);
-        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_single_tap);
-        choiceItem = new ChoiceItem(string2, true);
+        alphaItem.listener = new SensitivityListener(alphaItem, serviceContext, bindingConnection);
+        title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_single_tap);
+        singleTapItem = new ChoiceItem(title, true);
         // On API 19 and lower only one action is offered. The stored single-tap mode is ignored
         // and index 0 is forced.
         if (Build.VERSION.SDK_INT <= 19) {
-            choiceItem.entries = new String[]{floatingWidgetFragment.getString(R.string.lock_admin)};
-            choiceItem.selected = 0;
+            singleTapItem.entries = new String[]{floatingWidgetFragment.getString(R.string.lock_admin)};
+            singleTapItem.selected = 0;
         } else {
-            choiceItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
-            context2 = floatingWidgetFragment.getContext();
-            choiceItem.selected = PrefsStore.getWidgetTapAction(context2);
+            singleTapItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
+            context = floatingWidgetFragment.getContext();
+            singleTapItem.selected = PrefsStore.getWidgetTapAction(context);
         }
         // The stored index must fall inside the entries array, or this lookup throws.
-        choiceItem.setSummary(choiceItem.entries[choiceItem.selected].toString());
+        singleTapItem.setSummary(singleTapItem.entries[singleTapItem.selected].toString());
         // The first argument is the type code that EventChangeListener switches on: 0 single tap,
         // 1 double tap, 2 position, 3 placement.
-        choiceItem.listener = new EventChangeListener(0, choiceItem, floatingWidgetFragment);
-        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_double_tap);
-        final ChoiceItem doubleTapItem = new ChoiceItem(string2, true);
+        singleTapItem.listener = new EventChangeListener(0, singleTapItem, floatingWidgetFragment);
+        title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_double_tap);
+        final ChoiceItem doubleTapItem = new ChoiceItem(title, true);
         // Same API 19 fallback as for single tap. The double-tap row is not added to the list on
         // those versions anyway.
         if (Build.VERSION.SDK_INT <= 19) {
@@ -163,69 +163,60 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             doubleTapItem.selected = 0;
         } else {
             doubleTapItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
-            context2 = floatingWidgetFragment.getContext();
-            doubleTapItem.selected = PrefsStore.getWidgetDoubleTapAction(context2);
+            context = floatingWidgetFragment.getContext();
+            doubleTapItem.selected = PrefsStore.getWidgetDoubleTapAction(context);
         }
         doubleTapItem.setSummary(doubleTapItem.entries[doubleTapItem.selected].toString());
         doubleTapItem.listener = new EventChangeListener(1, doubleTapItem, floatingWidgetFragment);
-        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_to_drag);
-        final ChoiceItem positionItem = new ChoiceItem(string2, true);
+        title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_to_drag);
+        final ChoiceItem positionItem = new ChoiceItem(title, true);
         positionItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_positions);
-        context2 = floatingWidgetFragment.getContext();
+        context = floatingWidgetFragment.getContext();
         // Read straight from preferences with a default of 0. The value must stay a valid index
         // into the positions array.
-        positionItem.selected = context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("8e3b431347aca2524a0a75d07065506b", 0);
+        positionItem.selected = context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("8e3b431347aca2524a0a75d07065506b", 0);
         positionItem.setSummary(positionItem.entries[positionItem.selected].toString());
         positionItem.listener = new EventChangeListener(2, positionItem, floatingWidgetFragment);
-        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_placement);
-        final ChoiceItem choiceItem2 = new ChoiceItem(string2, true);
-        choiceItem2.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_placements);
-        context2 = floatingWidgetFragment.getContext();
-        choiceItem2.selected = context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
-        choiceItem2.setSummary(choiceItem2.entries[choiceItem2.selected].toString());
-        choiceItem2.listener = new EventChangeListener(3, choiceItem2, floatingWidgetFragment);
-        string2 = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_hide_in_landscape);
-        final CheckBoxItem checkBoxItem = new CheckBoxItem(string2);
-        context2 = floatingWidgetFragment.getContext();
-        checkBoxItem.setChecked(context2.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getBoolean("411de5935db26c91cb38494c1c5014d2", false));
+        title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_placement);
+        final ChoiceItem placementItem = new ChoiceItem(title, true);
+        placementItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_placements);
+        context = floatingWidgetFragment.getContext();
+        placementItem.selected = context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
+        placementItem.setSummary(placementItem.entries[placementItem.selected].toString());
+        placementItem.listener = new EventChangeListener(3, placementItem, floatingWidgetFragment);
+        title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_hide_in_landscape);
+        final CheckBoxItem hideInLandscapeItem = new CheckBoxItem(title);
+        context = floatingWidgetFragment.getContext();
+        hideInLandscapeItem.setChecked(context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getBoolean("411de5935db26c91cb38494c1c5014d2", false));
         // Saves the new value first, then tells the running service so it reads the updated flag.
-        checkBoxItem.listener = new CheckBoxItem.CheckListener() {
+        hideInLandscapeItem.listener = new CheckBoxItem.CheckListener() {
             @Override
-            public final void onChecked(CheckBoxItem checkBoxItem, boolean z) {
+            public final void onChecked(CheckBoxItem hideInLandscapeItem, boolean checked) {
                 Context context = FloatingWidgetFragment.this.getContext();
-                ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("411de5935db26c91cb38494c1c5014d2", z).apply();
+                ScreenOffAndLockFragment.getPrefs(context).edit().putBoolean("411de5935db26c91cb38494c1c5014d2", checked).apply();
                 FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                 BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-                Context context2 = floatingWidgetFragment.getContext();
-                bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.HIDE_IN_LANDSCAPE_CHANGED);
+                Context bindContext = floatingWidgetFragment.getContext();
+                bindingConnection.bind(bindContext, ScreenOffAndLockService.class, ServiceActionHandler.HIDE_IN_LANDSCAPE_CHANGED);
             }
         };
         FeatureSwitchPanel featureSwitchPanel = detailsActivity.activityToolbar;
         SwitchCompat switchCompat = featureSwitchPanel.featureSwitch;
-        context2 = floatingWidgetFragment.getContext();
+        context = floatingWidgetFragment.getContext();
         // The master switch mirrors the stored enabled flag each time the list is built.
-        switchCompat.setChecked(PrefsStore.isFloatingWidgetEnabled(context2));
-        // Final copies so the switch listener and the permission callbacks below can capture every
-        // item.
-        final ButtonItem buttonItem3 = buttonItem2;
-        final SeekBarItem seekBarItem3 = seekBarItem2;
-        final SeekBarItem seekBarItem4 = seekBarItem;
-        final CheckBoxItem checkBoxItem2 = checkBoxItem;
-        final ChoiceItem choiceItem3 = choiceItem;
-        final ChoiceItem choiceItem4 = positionItem;
-        final ChoiceItem doubleTapItem2 = doubleTapItem;
+        switchCompat.setChecked(PrefsStore.isFloatingWidgetEnabled(context));
         // Turning the switch on does not store the flag directly. The flag is set only after the
         // overlay permission is granted. Turning it off stores false, updates the service and
         // disables all eight items.
         detailsActivity.activityToolbar.listener = new FeatureSwitchPanel.CheckedListener() {
             @Override
-            public final void onCheckedChanged(final CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public final void onCheckedChanged(final CompoundButton compoundButton, boolean checked) {
+                if (checked) {
                     Context context = FloatingWidgetFragment.this.getContext();
                     Context applicationContext = context.getApplicationContext();
-                    String string = FloatingWidgetFragment.this.getString(R.string.permission_dialog_title);
-                    String string2 = FloatingWidgetFragment.this.getString(R.string.permission_system_alert_window, FloatingWidgetFragment.this.getString(R.string.app_name));
-                    String replaceTags = UiHelper.replaceTags(string2);
+                    String dialogTitle = FloatingWidgetFragment.this.getString(R.string.permission_dialog_title);
+                    String dialogMessage = FloatingWidgetFragment.this.getString(R.string.permission_system_alert_window, FloatingWidgetFragment.this.getString(R.string.app_name));
+                    String replaceTags = UiHelper.replaceTags(dialogMessage);
                     IGAppPermission.PermissionRequest.PermissionListener permissionListener = new IGAppPermission.PermissionRequest.PermissionListener() {
                         @Override
                         public final void onDenied(String str) {
@@ -238,14 +229,14 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                                 PrefsStore.setFloatingWidgetEnabled(context, false);
                                 CompoundButton switchCompat = compoundButton;
                                 switchCompat.setChecked(false);
-                                buttonItem3.setEnabled(false);
-                                seekBarItem3.setEnabled(false);
-                                seekBarItem4.setEnabled(false);
-                                choiceItem3.setEnabled(false);
-                                doubleTapItem2.setEnabled(false);
-                                choiceItem4.setEnabled(false);
-                                choiceItem2.setEnabled(false);
-                                checkBoxItem2.setEnabled(false);
+                                styleItem.setEnabled(false);
+                                sizeItem.setEnabled(false);
+                                alphaItem.setEnabled(false);
+                                singleTapItem.setEnabled(false);
+                                doubleTapItem.setEnabled(false);
+                                positionItem.setEnabled(false);
+                                placementItem.setEnabled(false);
+                                hideInLandscapeItem.setEnabled(false);
                             }
                         }
 
@@ -259,36 +250,36 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                             PrefsStore.setFloatingWidgetEnabled(context, true);
                             FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                             BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-                            Context context2 = applicationContext;
-                            bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceRestartOnGrant.INSTANCE);
-                            buttonItem3.setEnabled(true);
-                            seekBarItem3.setEnabled(true);
-                            seekBarItem4.setEnabled(true);
-                            choiceItem3.setEnabled(true);
-                            doubleTapItem2.setEnabled(true);
-                            choiceItem4.setEnabled(true);
-                            choiceItem2.setEnabled(true);
-                            checkBoxItem2.setEnabled(true);
+                            Context bindContext = applicationContext;
+                            bindingConnection.bind(bindContext, ScreenOffAndLockService.class, ServiceRestartOnGrant.INSTANCE);
+                            styleItem.setEnabled(true);
+                            sizeItem.setEnabled(true);
+                            alphaItem.setEnabled(true);
+                            singleTapItem.setEnabled(true);
+                            doubleTapItem.setEnabled(true);
+                            positionItem.setEnabled(true);
+                            placementItem.setEnabled(true);
+                            hideInLandscapeItem.setEnabled(true);
                         }
                     };
                     // The request names SYSTEM_ALERT_WINDOW. Only onGranted or onDenied then
                     // changes the stored flag.
-                    new IGAppPermission.PermissionRequest(applicationContext, string, replaceTags, permissionListener).request("android.permission.SYSTEM_ALERT_WINDOW");
+                    new IGAppPermission.PermissionRequest(applicationContext, dialogTitle, replaceTags, permissionListener).request("android.permission.SYSTEM_ALERT_WINDOW");
                 } else {
-                    Context context2 = FloatingWidgetFragment.this.getContext();
-                    PrefsStore.setFloatingWidgetEnabled(context2, false);
+                    Context context = FloatingWidgetFragment.this.getContext();
+                    PrefsStore.setFloatingWidgetEnabled(context, false);
                     FloatingWidgetFragment floatingWidgetFragment = FloatingWidgetFragment.this;
                     BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-                    Context context3 = floatingWidgetFragment.getContext();
-                    bindingConnection.bind(context3, ScreenOffAndLockService.class, ServiceRestartOnRevoke.INSTANCE);
-                    buttonItem3.setEnabled(false);
-                    seekBarItem3.setEnabled(false);
-                    seekBarItem4.setEnabled(false);
-                    choiceItem3.setEnabled(false);
-                    doubleTapItem2.setEnabled(false);
-                    choiceItem4.setEnabled(false);
-                    choiceItem2.setEnabled(false);
-                    checkBoxItem2.setEnabled(false);
+                    Context bindContext = floatingWidgetFragment.getContext();
+                    bindingConnection.bind(bindContext, ScreenOffAndLockService.class, ServiceRestartOnRevoke.INSTANCE);
+                    styleItem.setEnabled(false);
+                    sizeItem.setEnabled(false);
+                    alphaItem.setEnabled(false);
+                    singleTapItem.setEnabled(false);
+                    doubleTapItem.setEnabled(false);
+                    positionItem.setEnabled(false);
+                    placementItem.setEnabled(false);
+                    hideInLandscapeItem.setEnabled(false);
                 }
             }
         };
@@ -297,51 +288,51 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         CompoundButton compoundButton = featureSwitchPanel2.featureSwitch;
         boolean isChecked = compoundButton.isChecked();
         // All eight items follow the switch state here, as the switch listener toggles them later.
-        buttonItem2.setEnabled(isChecked);
-        seekBarItem2.setEnabled(isChecked);
-        seekBarItem.setEnabled(isChecked);
-        choiceItem.setEnabled(isChecked);
+        styleItem.setEnabled(isChecked);
+        sizeItem.setEnabled(isChecked);
+        alphaItem.setEnabled(isChecked);
+        singleTapItem.setEnabled(isChecked);
         doubleTapItem.setEnabled(isChecked);
         positionItem.setEnabled(isChecked);
-        choiceItem2.setEnabled(isChecked);
-        checkBoxItem.setEnabled(isChecked);
+        placementItem.setEnabled(isChecked);
+        hideInLandscapeItem.setEnabled(isChecked);
         View view3 = floatingWidgetFragment.getView();
         PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) view3.findViewById(R.id.frameContainer));
         PrefsScreen prefsScreen2 = prefsScreen;
         // The list is built as three groups: icon, action and configure.
         ItemGroup newGroup = ListBuilder.createGroup(true, prefsScreen2);
         ItemGroup itemGroup = newGroup;
-        String string3 = floatingWidgetFragment.getString(R.string.action_icon);
-        HeadingItem headingItem = new HeadingItem(string3);
+        String actionsTitle = floatingWidgetFragment.getString(R.string.action_icon);
+        HeadingItem headingItem = new HeadingItem(actionsTitle);
         itemGroup.items.add(headingItem);
         // Each item is always kept in the group's list. Its view is created only when the group
         // has a context.
         if (itemGroup.context != null) {
             itemGroup.addItemView(headingItem);
         }
-        itemGroup.items.add(buttonItem2);
+        itemGroup.items.add(styleItem);
         if (itemGroup.context != null) {
-            itemGroup.addItemView(buttonItem2);
+            itemGroup.addItemView(styleItem);
         }
-        itemGroup.items.add(seekBarItem2);
+        itemGroup.items.add(sizeItem);
         if (itemGroup.context != null) {
-            itemGroup.addItemView(seekBarItem2);
+            itemGroup.addItemView(sizeItem);
         }
-        itemGroup.items.add(seekBarItem);
+        itemGroup.items.add(alphaItem);
         if (itemGroup.context != null) {
-            itemGroup.addItemView(seekBarItem);
+            itemGroup.addItemView(alphaItem);
         }
         newGroup = ListBuilder.createGroup(true, prefsScreen2);
         itemGroup = newGroup;
-        string3 = floatingWidgetFragment.getString(R.string.action_action);
-        HeadingItem headingItem2 = new HeadingItem(string3);
+        actionsTitle = floatingWidgetFragment.getString(R.string.action_action);
+        HeadingItem headingItem2 = new HeadingItem(actionsTitle);
         itemGroup.items.add(headingItem2);
         if (itemGroup.context != null) {
             itemGroup.addItemView(headingItem2);
         }
-        itemGroup.items.add(choiceItem);
+        itemGroup.items.add(singleTapItem);
         if (itemGroup.context != null) {
-            itemGroup.addItemView(choiceItem);
+            itemGroup.addItemView(singleTapItem);
         }
         // The double-tap row exists only above API 19, matching the single-entry fallback above.
         if (Build.VERSION.SDK_INT > 19) {
@@ -352,8 +343,8 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         }
         newGroup = ListBuilder.createGroup(true, prefsScreen2);
         itemGroup = newGroup;
-        string3 = floatingWidgetFragment.getString(R.string.action_configure);
-        HeadingItem headingItem3 = new HeadingItem(string3);
+        actionsTitle = floatingWidgetFragment.getString(R.string.action_configure);
+        HeadingItem headingItem3 = new HeadingItem(actionsTitle);
         itemGroup.items.add(headingItem3);
         if (itemGroup.context != null) {
             itemGroup.addItemView(headingItem3);
@@ -362,13 +353,13 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         if (itemGroup.context != null) {
             itemGroup.addItemView(positionItem);
         }
-        itemGroup.items.add(choiceItem2);
+        itemGroup.items.add(placementItem);
         if (itemGroup.context != null) {
-            itemGroup.addItemView(choiceItem2);
+            itemGroup.addItemView(placementItem);
         }
-        itemGroup.items.add(checkBoxItem);
+        itemGroup.items.add(hideInLandscapeItem);
         if (itemGroup.context != null) {
-            itemGroup.addItemView(checkBoxItem);
+            itemGroup.addItemView(hideInLandscapeItem);
         }
     }
 

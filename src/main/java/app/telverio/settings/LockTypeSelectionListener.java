@@ -5,7 +5,6 @@ import android.content.Context;
 import app.common.ListBuilder;
 import app.prefs.item.ChoiceItem;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the chosen lock type. Index 0 (admin) stores true and any other index stores false. The
@@ -20,8 +19,7 @@ public final class LockTypeSelectionListener implements ChoiceItem.ChoiceListene
   public final void onChoice(ChoiceItem choiceItem, CharSequence charSequence, int i) {
     this.item.setSummary(charSequence.toString());
     // The fragment must still be attached, or the null check throws.
-    Context context = this.fragment.getContext();
-    Intrinsics.checkNotNull(context);
+    Context context = this.fragment.requireContext();
     ListBuilder.putBoolean(context, "0c2cc6b9838557dda93cd755d22b27ca", i == 0);
   }
 

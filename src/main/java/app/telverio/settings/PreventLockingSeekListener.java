@@ -9,7 +9,6 @@ import app.util2.UiHelper;
 
 import com.nordalin.android.screenlockpro.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for the prevent-locking duration slider. Progress is in minutes and is stored unscaled.
@@ -22,10 +21,7 @@ public final class PreventLockingSeekListener implements SeekBarItem.SeekBarList
   @Override
   public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
     seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + i + " minutes{{/font}}"));
-    Context context;
-    context = this.context;
-    Intrinsics.checkNotNull(context);
-    SharedPreferences sharedPreferences = ScreenOffAndLockFragment.getPrefs(context);
+    SharedPreferences sharedPreferences = ScreenOffAndLockFragment.getPrefs(this.context);
     // Saved on every change, not only on commit, so the stored value follows the thumb while
     // dragging.
     sharedPreferences.edit().putLong("ec9b1c336e2887b6077fded1899fe61d", i).apply();

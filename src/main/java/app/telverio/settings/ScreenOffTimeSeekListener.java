@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import app.prefs.item.SeekBarItem;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress is the delay in milliseconds, stored unscaled. Summary and description both show it as
@@ -15,34 +14,20 @@ public final class ScreenOffTimeSeekListener implements SeekBarItem.SeekBarListe
   public final SharedPreferences preferences;
 
   @Override
-  public void onProgressChanged(SeekBarItem igSeekBarPreference, int progress) {
-    Intrinsics.checkParameterIsNotNull(igSeekBarPreference, "igSeekBarPreference");
-    StringBuilder sb = new StringBuilder();
-    sb.append(progress);
-    sb.append(" ms");
-    igSeekBarPreference.setSummary(sb.toString());
+  public void onProgressChanged(SeekBarItem seekBarItem, int progress) {
+    seekBarItem.setSummary(progress + " ms");
     // Saved on every change, so the stored value follows the thumb while dragging.
     this.preferences.edit().putLong("de1f6a277d923b1300b8ca5a33b18555", (long) progress).apply();
-    StringBuilder sb2 = new StringBuilder();
-    sb2.append(progress);
-    sb2.append(" ms");
-    igSeekBarPreference.setDescription(sb2.toString());
+    seekBarItem.setDescription(progress + " ms");
   }
 
   /**
    * Only refreshes the text. The value was already saved by onProgressChanged.
    */
   @Override
-  public void onProgressCommitted(SeekBarItem igSeekBarPreference, int progress) {
-    Intrinsics.checkParameterIsNotNull(igSeekBarPreference, "igSeekBarPreference");
-    StringBuilder sb = new StringBuilder();
-    sb.append(progress);
-    sb.append(" ms");
-    igSeekBarPreference.setSummary(sb.toString());
-    StringBuilder sb2 = new StringBuilder();
-    sb2.append(progress);
-    sb2.append(" ms");
-    igSeekBarPreference.setDescription(sb2.toString());
+  public void onProgressCommitted(SeekBarItem seekBarItem, int progress) {
+    seekBarItem.setSummary(progress + " ms");
+    seekBarItem.setDescription(progress + " ms");
   }
 
   public ScreenOffTimeSeekListener(SharedPreferences sharedPreferences) {

@@ -6,7 +6,6 @@ import app.common.ListBuilder;
 import app.prefs.item.CheckBoxItem;
 import app.prefs.item.SeekBarItem;
 import app.service.RestartAlarmService;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
@@ -24,7 +23,6 @@ public final class ScreenOffToggleListener implements CheckBoxItem.CheckListener
 
         @Override
         public final boolean accept(RestartAlarmService restartAlarmService) {
-            Intrinsics.checkNotNullParameter(restartAlarmService, "baseService");
             if (restartAlarmService instanceof ScreenOffAndLockService) {
                 ((ScreenOffAndLockService) restartAlarmService).loadFlipCoverSettings();
             }
@@ -33,17 +31,17 @@ public final class ScreenOffToggleListener implements CheckBoxItem.CheckListener
     }
 
     @Override
-    public final void onChecked(CheckBoxItem checkBoxItem, boolean z) {
+    public final void onChecked(CheckBoxItem checkBoxItem, boolean checked) {
         // Saves the choice first, so the service reads the new value when it reloads.
-        ListBuilder.putBoolean(this.context, "7072cebe7f1fe827179c783c6d408e99", z);
+        ListBuilder.putBoolean(this.context, "7072cebe7f1fe827179c783c6d408e99", checked);
         // The seek bar is usable only while the checkbox is checked.
-        this.switchView.setEnabled(z);
+        this.switchView.setEnabled(checked);
         // Lets the running service reload its settings
         this.connection.bind(this.context, ScreenOffAndLockService.class, ServiceCallbackHolder.INSTANCE);
     }
 
-    public ScreenOffToggleListener(Context context2, SeekBarItem seekBarItem, RestartAlarmService.BindingConnection bindingConnection) {
-        this.context = context2;
+    public ScreenOffToggleListener(Context context, SeekBarItem seekBarItem, RestartAlarmService.BindingConnection bindingConnection) {
+        this.context = context;
         this.switchView = seekBarItem;
         this.connection = bindingConnection;
     }

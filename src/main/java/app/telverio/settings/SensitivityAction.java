@@ -4,7 +4,6 @@ import org.jetbrains.annotations.NotNull;
 
 import app.service.RestartAlarmService;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton run against a bound service. Only a ScreenOffAndLockService reloads its widget
@@ -15,7 +14,6 @@ public final class SensitivityAction implements RestartAlarmService.BindingConne
 
     @Override
     public final boolean accept(@NotNull RestartAlarmService baseService) {
-        Intrinsics.checkNotNullParameter(baseService, "baseService");
         if (baseService instanceof ScreenOffAndLockService) {
             ((ScreenOffAndLockService) baseService).applyWidgetAlpha();
         }

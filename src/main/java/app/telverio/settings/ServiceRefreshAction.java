@@ -4,7 +4,6 @@ import app.service.RestartAlarmService;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless, so one shared INSTANCE is enough. Only ScreenOffAndLockService refreshes its widget
@@ -16,7 +15,6 @@ public final class ServiceRefreshAction implements RestartAlarmService.BindingCo
 
     @Override
     public final boolean accept(RestartAlarmService service) {
-        Intrinsics.checkParameterIsNotNull(service, "it");
         if (service instanceof ScreenOffAndLockService) {
             ((ScreenOffAndLockService) service).updateWidgetIcon();
         }

@@ -11,7 +11,6 @@ import app.service.RestartAlarmService;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 
@@ -26,15 +25,13 @@ public final class ServiceStartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            Context context = panel.getContext();
-            Intrinsics.checkNotNull(context);
+            Context context = panel.requireContext();
             SharedPreferences sharedPreference = ScreenOffAndLockFragment.getPrefs(context);
             // If toJson throws, nothing is saved and the service is not bound. The exception is
             // only printed.
             sharedPreference.edit().putString("efee551eb676629283b77aea80b6b6b2", settingsItem.iconState.toJson()).apply();
             RestartAlarmService.BindingConnection bindingConnection = panel.serviceConnection;
-            Context context2 = panel.getContext();
-            Intrinsics.checkNotNull(context2);
+            Context context2 = panel.requireContext();
             bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceRefreshAction.INSTANCE);
         }
         catch (JSONException e) {

@@ -2,7 +2,6 @@ package app.telverio.settings;
 
 import app.service.RestartAlarmService;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton run against a bound service. Only a ScreenOffAndLockService reloads its touch
@@ -13,7 +12,6 @@ public final class ShakeDisableAction implements RestartAlarmService.BindingConn
 
     @Override
     public final boolean accept(RestartAlarmService baseService) {
-        Intrinsics.checkNotNullParameter(baseService, "it");
         if (baseService instanceof ScreenOffAndLockService) {
             ((ScreenOffAndLockService) baseService).loadTouchSettings();
         }

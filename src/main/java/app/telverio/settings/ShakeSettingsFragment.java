@@ -43,7 +43,6 @@ import app.prefs2.PrefsScreen;
 import app.service.RestartAlarmService;
 import app.ui.settings.FeatureSwitchPanel;
 import app.util2.UiHelper;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -64,11 +63,9 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
      */
     @Override
     public void setupDetails(@NotNull DetailsActivity detailsActivity) {
-        Intrinsics.checkNotNullParameter(detailsActivity, "detailsActivity");
 
         SwitchCompat featureSwitch = detailsActivity.activityToolbar.featureSwitch;
-        Context switchContext = getContext();
-        Intrinsics.checkNotNull(switchContext);
+        Context switchContext = requireContext();
         featureSwitch.setChecked(PrefsStore.isShakeEnabled(switchContext));
 
         FeatureSwitchPanel featureMenuButton = detailsActivity.activityToolbar;
@@ -78,32 +75,25 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         featureMenuButton.listener = new FeatureSwitchPanel.CheckedListener() {
             @Override
             public final void onCheckedChanged(@Nullable CompoundButton buttonView, boolean isChecked) {
-                Context prefsContext = getContext();
-                Intrinsics.checkNotNull(prefsContext);
+                Context prefsContext = requireContext();
                 ScreenOffAndLockFragment.getPrefs(prefsContext).edit().putBoolean("69b3a891b5596695bc903ed0cb87a064", isChecked).apply();
-                Context serviceContext = getContext();
-                Intrinsics.checkNotNull(serviceContext);
+                Context serviceContext = requireContext();
                 serviceHelper.bind(serviceContext, ScreenOffAndLockService.class, ShakeEnableAction.INSTANCE);
             }
         };
 
         featureMenuButton.featureSwitch.setVisibility(View.VISIBLE);
 
-        View view = this.getView();
-        Intrinsics.checkNotNull(view);
+        View view = this.requireView();
         RadioButton adminLock = view.findViewById(R.id.admin_lock);
-        view = this.getView();
-        Intrinsics.checkNotNull(view);
+        view = this.requireView();
         RadioButton smartLock = view.findViewById(R.id.smart_lock);
-        Context context = this.getContext();
-        Intrinsics.checkNotNull(context);
+        Context context = this.requireContext();
         // Preselect the stored lock type before the group listener is attached at the next step,
         // so this setChecked does not write back.
         if (PrefsStore.isShakeAdminLock(context)) {
-            Intrinsics.checkNotNullExpressionValue(adminLock, "adminLock");
             adminLock.setChecked(true);
         } else {
-            Intrinsics.checkNotNullExpressionValue(smartLock, "smartLock");
             smartLock.setChecked(true);
         }
 
@@ -111,27 +101,22 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         if (Build.VERSION.SDK_INT <= 19) {
             // The listener is not attached yet, so forcing admin here changes the screen only, not
             // the stored lock type.
-            Intrinsics.checkNotNullExpressionValue(adminLock, "adminLock");
             adminLock.setChecked(true);
-            Intrinsics.checkNotNullExpressionValue(smartLock, "smartLock");
             smartLock.setVisibility(View.GONE);
         }
 
-        view = this.getView();
-        Intrinsics.checkNotNull(view);
+        view = this.requireView();
         ((RadioGroup) (view.findViewById(R.id.lockTypeGroup))).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(@Nullable RadioGroup group, int checkedId) {
-                Context groupContext = getContext();
-                Intrinsics.checkNotNull(groupContext);
+                Context groupContext = requireContext();
                 // Stores true only for the admin button. Any other id, including smart lock,
                 // stores false.
                 ListBuilder.putBoolean(groupContext, "72550b0a36f1e99214aa94f961ce2c3e", checkedId == R.id.admin_lock);
             }
         });
 
-        view = this.getView();
-        Intrinsics.checkNotNull(view);
+        view = this.requireView();
         FrameLayout frameContainer = (FrameLayout) view.findViewById(R.id.frameContainer);
 
         PrefsScreen prefsScreen = new PrefsScreen(frameContainer);
@@ -144,25 +129,20 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         CustomItem.CustomRenderer customRenderer = new CustomItem.CustomRenderer() {
             @Override
             public final void render(@NotNull RelativeLayout relativeLayout) {
-                Intrinsics.checkNotNullParameter(relativeLayout, "relativeLayout");
-                Context context = getContext();
-                Intrinsics.checkNotNull(context);
+                Context context = requireContext();
                 // -1 means never calibrated. The header then shows "-" and the button offers a
                 // first calibration instead of a recalibration.
                 float calibrationValue = ScreenOffAndLockFragment.getPrefs(context).getFloat("b33436b6b03e5e15bcee322be1c91c27", -1.0F);
-                Context viewContext = getContext();
-                Intrinsics.checkNotNull(viewContext);
+                Context viewContext = requireContext();
                 LinearLayout linearLayout = new LinearLayout(viewContext);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                viewContext = getContext();
-                Intrinsics.checkNotNull(viewContext);
+                viewContext = requireContext();
                 int padding = UiHelper.dpToPx(viewContext, 16);
                 layoutParams.setMargins(padding, padding, padding, padding);
                 linearLayout.setLayoutParams(layoutParams);
-                viewContext = getContext();
-                Intrinsics.checkNotNull(viewContext);
+                viewContext = requireContext();
                 TextView header = new TextView(viewContext);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                 params.bottomMargin = padding;
@@ -172,8 +152,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 header.setText(calibrationValue == -1.0F ? "-" : String.valueOf(calibrationValue));
                 linearLayout.addView(header);
 
-                viewContext = getContext();
-                Intrinsics.checkNotNull(viewContext);
+                viewContext = requireContext();
                 TextView description = new TextView(viewContext);
                 String htmlText = UiHelper.replaceTags(getString(R.string.screenoffandlock_awesome_shake_calibration_description));
                 description.setText(Html.fromHtml(htmlText));
@@ -183,8 +162,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 }
                 description.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(description);
-                viewContext = getContext();
-                Intrinsics.checkNotNull(viewContext);
+                viewContext = requireContext();
                 final ProgressBar progressBar = new ProgressBar(viewContext, null, android.R.attr.progressBarStyleHorizontal);
                 // The maximum of 10 matches the ten-second run below.
                 progressBar.setMax(10);
@@ -192,8 +170,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 progressBar.setVisibility(View.INVISIBLE);
                 progressBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(progressBar);
-                viewContext = getContext();
-                Intrinsics.checkNotNull(viewContext);
+                viewContext = requireContext();
                 final Button calibrationButton = new Button(viewContext);
                 calibrationButton.setText(calibrationValue == -1.0F ? getString(R.string.screenoffandlock_on_desk_calibrate_button) : getString(R.string.screenoffandlock_on_desk_recalibrate_button));
                 calibrationButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -214,9 +191,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                         // The Handler takes the looper of the current thread. onClick runs on the
                         // UI thread, so that is the main looper.
                         Handler handler = new Handler();
-                        Context detectorContext = getContext();
-                        Intrinsics.checkNotNull(detectorContext);
-                        Intrinsics.checkNotNullExpressionValue(detectorContext, "context!!");
+                        Context detectorContext = requireContext();
                         ShakeDetector shake = new ShakeDetector(detectorContext, handler);
                         shake.start();
                         shake.accelerationListener = new ShakeDetector.AccelerationListener() {
@@ -247,7 +222,6 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                                         // The run can end after the fragment has left its context;
                                         // the button keeps one.
                                         Context mainContext = calibrationButton.getContext();
-                                        Intrinsics.checkNotNull(mainContext);
                                         // Same rule as the header: a peak of 1.5 is stored as 3.5
                                         // and 2.4 stays 2.4. A run whose peak stays at 0 stores
                                         // 2.0.
@@ -255,13 +229,9 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                                         ScreenOffAndLockFragment.getPrefs(mainContext).edit().putFloat("b33436b6b03e5e15bcee322be1c91c27", calHeight).apply();
                                         calibrationButton.setText(mainContext.getString(R.string.screenoffandlock_on_desk_recalibrate_button));
                                         calibrationButton.setEnabled(true);
-                                        RestartAlarmService.BindingConnection aservice = serviceHelper;
-
-                                        Context context = mainContext;
-                                        Intrinsics.checkNotNull(context);
                                         // Binding after the store lets the service reload its
                                         // touch settings with the new calibration.
-                                        aservice.bind(context, ScreenOffAndLockService.class, ShakeDisableAction.INSTANCE);
+                                        serviceHelper.bind(mainContext, ScreenOffAndLockService.class, ShakeDisableAction.INSTANCE);
                                     }
 
                                     inProgress.element = false;
@@ -284,16 +254,14 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         }
 
         PrefsScreen.ItemGroup timeoutSettings = ListBuilder.createGroup(true, prefsScreen);
-        Context ctx = getContext();
+        Context ctx = requireContext();
         Ref.LongRef wakeupTime = new Ref.LongRef();
         // 1800000 ms is 30 minutes, the default when no time is stored.
         wakeupTime.element = 1800000L;
-        Intrinsics.checkNotNull(ctx);
         SharedPreferences extrasPrefs = ctx.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", Context.MODE_PRIVATE);
         wakeupTime.element = extrasPrefs.getLong("7fd6f0590bafaf86b12bd365609a4f4c", wakeupTime.element);
         Ref.LongRef minutes = new Ref.LongRef();
         String title = getResources().getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time);
-        Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.st…shake_wakeup_enabled_time)");
         SeekBarItem seekBarItem = new SeekBarItem(title);
         final SeekBarItem wakeupEnableTime = seekBarItem;
         wakeupEnableTime.setMax(11);
@@ -305,29 +273,21 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         wakeupEnableTime.setProgress(progress);
 
         String text = getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time_description);
-        Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.scree…akeup_enabled_time_description)");
         // The {{ }} tags are turned into markup by replaceTags. The current minutes are appended
         // after two line breaks.
         text = text + "{{br}}{{br}}{{font color='green'}}" + minutes.element + " minutes{{/font}}";
         wakeupEnableTime.setSummary(UiHelper.replaceTags(text));
 
-        context = getContext();
-        Intrinsics.checkNotNull(context);
-        Intrinsics.checkNotNullExpressionValue(context, "context!!");
+        context = requireContext();
         RestartAlarmService.BindingConnection service = serviceHelper;
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(service, "service");
-        Intrinsics.checkNotNullParameter(wakeupEnableTime, "wakeupEnabledTime");
         wakeupEnableTime.listener = (SeekBarItem.SeekBarListener) (new ShakeWakeupTimeListener(context));
 
         PrefsScreen.ItemGroup upsideDownSettings = ListBuilder.createGroup(true, prefsScreen);
         title = getString(R.string.screenoffandlock_awesome_shake_upside_down_sensor);
-        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.scree…upside_down_sensor_enable)");
         CheckBoxItem checkBoxItem = new CheckBoxItem(title);
         final CheckBoxItem upsideDown = checkBoxItem;
 
-        context = getContext();
-        Intrinsics.checkNotNull(context);
+        context = requireContext();
         // Sensor type 0x01 is Sensor.TYPE_ACCELEROMETER.
         boolean hasAccelerometer = UiHelper.hasSensor(0x01, context);
         if ( !hasAccelerometer) {
@@ -338,16 +298,10 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
             upsideDown.setSummary(UiHelper.replaceTags(getString(R.string.info_not_available, text)));
         } else {
             text = getString(R.string.screenoffandlock_awesome_shake_upside_down_sensor_description);
-            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.scree…gle_upside_down_summary)");
             upsideDown.setSummary(text);
 
-            context = getContext();
-            Intrinsics.checkNotNull(context);
-            Intrinsics.checkNotNullExpressionValue(context, "context!!");
+            context = requireContext();
             service = serviceHelper;
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(service, "service");
-            Intrinsics.checkNotNullParameter(upsideDown, "upsideDownSensor");
             boolean flipSupport = PrefsStore.isShakeUpsideDownEnabled(context);
             upsideDown.setChecked(flipSupport);
 
@@ -356,7 +310,6 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         }
 
         text = getString(R.string.category_special);
-        Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.category_special)");
         // Adding the heading before the checkbox sets their display order.
         HeadingItem header3 = new HeadingItem(text);
         upsideDownSettings.items.add(header3);
@@ -371,17 +324,14 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         }
 
         text = getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled);
-        Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.scree…o_shake_wakeup_enabled)");
         SwitchPreference switchPreference = new SwitchPreference(text);
         final SwitchPreference enableShake = switchPreference;
         String description = getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_description);
-        Intrinsics.checkNotNullExpressionValue(description, "getString(R.string.scree…eup_enabled_description)");
         text = description + "{{br}}" + getString(R.string.screenoffandlock_sensor_wakeup_enabled_description_notes);
 
         enableShake.setSummary(UiHelper.replaceTags(text));
 
-        context = getContext();
-        Intrinsics.checkNotNull(context);
+        context = requireContext();
         boolean enableShakeChecked = PrefsStore.isShakeWakeEnabled(context);
         enableShake.setChecked(enableShakeChecked);
 
@@ -390,8 +340,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         enableShake.listener = new SwitchPreference.OnChangeListener() {
             @Override
             public final void onChanged(@Nullable SwitchPreference preference, boolean newValue) {
-                Context prefsContext = getContext();
-                Intrinsics.checkNotNull(prefsContext);
+                Context prefsContext = requireContext();
                 ScreenOffAndLockFragment.getPrefs(prefsContext).edit().putBoolean("f3adc0999a1914f53ca2da83f7f83260", newValue).apply();
                 wakeupEnableTime.setEnabled(newValue);
                 upsideDown.setEnabled(newValue && hasAccelerometer);
@@ -419,13 +368,11 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
      */
     @Override
     public boolean hasMasterSwitch(@NotNull DetailsActivity detailsActivity) {
-        Intrinsics.checkNotNullParameter(detailsActivity, "detailsActivity");
         return true;
     }
 
     @Override
     public View createContentView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the fragment attaches the returned view itself.
         return inflater.inflate(R.layout.screenoffandlock_lock_type_with_configure, container, false);
     }
@@ -439,7 +386,6 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
     @Override
     public String getTitle() {
         String title = getString(R.string.screenoffandlock_awesome_shake);
-        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.screenoffandlock_awesome_shake)");
         return title;
     }
 }

@@ -16,26 +16,26 @@ public final class ShakeWakeupTimeListener implements SeekBarItem.SeekBarListene
     public final Context context;
 
     @Override
-    public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
+    public final void onProgressChanged(SeekBarItem seekBarItem, int progress) {
         // Each step is five minutes
-        int i2 = (i + 1) * 5;
+        int minutes = (progress + 1) * 5;
         if (seekBarItem != null) {
-            seekBarItem.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + i2 + " minutes{{/font}}"));
+            seekBarItem.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + minutes + " minutes{{/font}}"));
         }
         // Stored in milliseconds while dragging; 15 minutes gives 900000. The long cast keeps the
         // multiplication from overflowing int.
-        ScreenOffAndLockFragment.getPrefs(this.context).edit().putLong("7fd6f0590bafaf86b12bd365609a4f4c", ((long) i2) * 60 * 1000).apply();
+        ScreenOffAndLockFragment.getPrefs(this.context).edit().putLong("7fd6f0590bafaf86b12bd365609a4f4c", ((long) minutes) * 60 * 1000).apply();
     }
 
-    public ShakeWakeupTimeListener(Context context2) {
-        this.context = context2;
+    public ShakeWakeupTimeListener(Context context) {
+        this.context = context;
     }
 
     @Override
-    public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {
-        int i2 = (i + 1) * 5;
+    public final void onProgressCommitted(SeekBarItem seekBarItem, int progress) {
+        int minutes = (progress + 1) * 5;
         if (seekBarItem != null) {
-            seekBarItem.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + i2 + " minutes{{/font}}"));
+            seekBarItem.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + minutes + " minutes{{/font}}"));
         }
     }
 }

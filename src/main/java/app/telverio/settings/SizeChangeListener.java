@@ -23,22 +23,21 @@ public final class SizeChangeListener implements SeekBarItem.SeekBarListener {
     }
 
     @Override
-    public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {
-        SeekBarItem seekBarItem2 = this.seekBarItem;
-        i += 50;
-        seekBarItem2.setSummary(String.valueOf(i) + " px");
-        this.seekBarItem.setDescription(String.valueOf(i) + " pixel");
+    public final void onProgressCommitted(SeekBarItem seekBarItem, int progress) {
+        int sizePx = progress + 50;
+        this.seekBarItem.setSummary(String.valueOf(sizePx) + " px");
+        this.seekBarItem.setDescription(String.valueOf(sizePx) + " pixel");
     }
 
     @Override
-    public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
+    public final void onProgressChanged(SeekBarItem seekBarItem, int progress) {
         Context context = this.fragment.getContext();
-        int i2 = i + 50;
-        ScreenOffAndLockFragment.getPrefs(context).edit().putInt("3d0de7c1bfec7a732acee32f004dc18c", i2).apply();
+        int sizePx = progress + 50;
+        ScreenOffAndLockFragment.getPrefs(context).edit().putInt("3d0de7c1bfec7a732acee32f004dc18c", sizePx).apply();
         FloatingWidgetFragment floatingWidgetFragment = this.fragment;
         BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-        Context context2 = floatingWidgetFragment.getContext();
-        bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceActionHandler.SIZE_CHANGED);
-        this.seekBarItem.setDescription(String.valueOf(i2) + " pixel");
+        Context serviceContext = floatingWidgetFragment.getContext();
+        bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceActionHandler.SIZE_CHANGED);
+        this.seekBarItem.setDescription(String.valueOf(sizePx) + " pixel");
     }
 }

@@ -189,7 +189,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         Context clockTypeContext = getContext();
         // The stored index picks the entry for the summary line below, so it must lie inside the
         // clock types array.
-        clockTypeItem.selected = PrefsUtil.getStoredIndex(clockTypeContext);
+        clockTypeItem.selected = PrefsUtil.getClockType(clockTypeContext);
         ChoiceItem clockSummaryItem = this.clockTypePref;
         ChoiceItem clockEntriesItem = this.clockTypePref;
         clockSummaryItem.setSummary(clockEntriesItem.entries[clockEntriesItem.selected].toString());
@@ -197,7 +197,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             @Override
             public final void onChoice(ChoiceItem item, CharSequence text, int index) {
                 Context context = SmartLockInfoPanel.this.getContext();
-                PrefsUtil.setStoredIndex(context, index);
+                PrefsUtil.setClockType(context, index);
                 // The summary uses the text passed by the listener, not entries[index].
                 clockTypeItem.setSummary(text.toString());
                 // Changing the clock type can enable or disable the minimum-time slider.
@@ -209,9 +209,9 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         this.datePref.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_date_description));
         CheckBoxItem dateItem = this.datePref;
         Context dateContext = getContext();
-        // The initial checked state comes from PrefsUtil.isSoundEnabled. Changes are written to
+        // The initial checked state comes from PrefsUtil.isDateShown. Changes are written to
         // the key below.
-        dateItem.setChecked(PrefsUtil.isSoundEnabled(dateContext));
+        dateItem.setChecked(PrefsUtil.isDateShown(dateContext));
         CheckBoxItem dateListenerItem = this.datePref;
         dateListenerItem.listener = new CheckBoxItem.CheckListener() {
             @Override
@@ -228,7 +228,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
         this.sysPref.setSummary(getString(R.string.screenoffandlock_smart_lock_infoview_sys_description));
         CheckBoxItem sysItem = this.sysPref;
         Context sysContext = getContext();
-        sysItem.setChecked(PrefsUtil.isVibrateEnabled(sysContext));
+        sysItem.setChecked(PrefsUtil.isSysInfoShown(sysContext));
         CheckBoxItem sysListenerItem = this.sysPref;
         sysListenerItem.listener = new CheckBoxItem.CheckListener() {
             @Override

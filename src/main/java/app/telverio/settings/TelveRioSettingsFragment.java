@@ -4,6 +4,7 @@ import app.prefs.PrefsStore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,10 +61,10 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         final String swipeCountTitle = getString(R.string.screenoffandlock_telverio_swipe_count);
         final ChoiceItem swipeCount = new ChoiceItem(swipeCountTitle, true);
         swipeCount.entries = PrefsStore.BLINK_PATTERNS;
-        final Context context3 = getContext();
+        final Context prefsContext = getContext();
         //noinspection ConstantConditions
-        SharedPreferences sharedPreferences = context3.getApplicationContext()
-                .getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
+        SharedPreferences sharedPreferences = prefsContext.getApplicationContext()
+                .getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", Context.MODE_PRIVATE);
         // The stored value is an index into BLINK_PATTERNS and defaults to 1; it must stay within
         // that array, because it is used to index it directly below and in every listener.
         swipeCount.selected = sharedPreferences.getInt("08dabd212017cc3c343f38c4f7c0bdf5", 1);
@@ -89,14 +90,13 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
                 //noinspection ConstantConditions
                 ScreenOffAndLockFragment.getPrefs(getContext()).edit()
                         .putInt("08dabd212017cc3c343f38c4f7c0bdf5", index).apply();
-                PrefsScreen.Item item2 = eventDelayedBy;
                 // The delay only applies to patterns whose label ends in "hold", so the slider is
                 // enabled only for those.
-                item2.setEnabled(item.toString().endsWith("hold"));
+                eventDelayedBy.setEnabled(item.toString().endsWith("hold"));
                 BindingConnection bindingConnection = serviceManager;
-                Context k = getContext();
+                Context serviceContext = getContext();
                 //noinspection ConstantConditions
-                bindingConnection.bind(k, ScreenOffAndLockService.class, ServiceActionHandler.ON_SWIPE_COUNT_CHANGED);
+                bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceActionHandler.ON_SWIPE_COUNT_CHANGED);
             }
         };
         // This first enabled state is recomputed twice further down; the last computation is the
@@ -130,34 +130,32 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     Fires after user changes switch
     */
     @Override
-            public void onChanged(SwitchPreference item, boolean z) {
+            public void onChanged(SwitchPreference item, boolean checked) {
                 //noinspection ConstantConditions
                 ScreenOffAndLockFragment.getPrefs(getContext()).edit()
-                        .putBoolean("e732ef3b7c5f3f1e12132ce857e72aa6", z)
+                        .putBoolean("e732ef3b7c5f3f1e12132ce857e72aa6", checked)
                         .apply();
                 BindingConnection bindingConnection = serviceManager;
-                Context k = getContext();
+                Context serviceContext = getContext();
                 //noinspection ConstantConditions
-                bindingConnection.bind(k, ScreenOffAndLockService.class, ServiceActionHandler.ON_LOCK_CHANGED);
+                bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceActionHandler.ON_LOCK_CHANGED);
                 // Lock types only make sense while locking is on, so they follow the switch
                 // directly.
-                lockTypes.setEnabled(z);
-                PrefsScreen.Item item2 = swipeCount;
-                boolean z2 = false;
+                lockTypes.setEnabled(checked);
+                boolean delayUsable = false;
                 // Swipe count stays usable if either lock or wakeup is on; wakeup is read from the
                 // same flag wakeupEnabled is initialised from.
-                if (!z) {
+                if (!checked) {
                     //noinspection ConstantConditions
-                    z = PrefsStore.isAirSwipeWakeEnabled(getContext());
+                    checked = PrefsStore.isAirSwipeWakeEnabled(getContext());
                 }
-                item2.setEnabled(z);
+                swipeCount.setEnabled(checked);
                 // Must run after swipeCount.setEnabled, since it reads swipeCount.enabled to
                 // decide the delay slider.
-                PrefsScreen.Item item3 = eventDelayedBy;
                 if (swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
-                    z2 = true;
+                    delayUsable = true;
                 }
-                item3.setEnabled(z2);
+                eventDelayedBy.setEnabled(delayUsable);
             }
         };
         //noinspection ConstantConditions
@@ -172,22 +170,21 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
 
         final String upsideDownTitle = getString(R.string.screenoffandlock_telverio_upside_down_sensor);
         final CheckBoxItem upsideDownSensor = new CheckBoxItem(upsideDownTitle);
-        // Sensor type 1 is Android's accelerometer; without one the checkbox is disabled and shows
-        // a not-available note.
-        if (!UiHelper.hasSensor(1, getContext())) {
+        // Without an accelerometer the checkbox is disabled and shows a not-available note.
+        if (!UiHelper.hasSensor(Sensor.TYPE_ACCELEROMETER, getContext())) {
             upsideDownSensor.setEnabled(false);
             upsideDownSensor.setSummary(UiHelper.replaceTags(getString(R.string.info_not_available, "Accelerometer")));
         } else {
             String description = getString(R.string.screenoffandlock_telverio_upside_down_sensor_description);
             upsideDownSensor.setSummary(description);
-            Context k = getContext();
+            Context sensorContext = getContext();
             BindingConnection bindingConnection = this.serviceManager;
-            UpsideDownToggleListener listener = new UpsideDownToggleListener(k, bindingConnection);
+            UpsideDownToggleListener listener = new UpsideDownToggleListener(sensorContext, bindingConnection);
             //noinspection ConstantConditions
-            SharedPreferences prefs = k.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0);
+            SharedPreferences prefs = sensorContext.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", Context.MODE_PRIVATE);
             // Defaults to checked exactly when an accelerometer exists, so the check runs again
             // with this context.
-            upsideDownSensor.setChecked(prefs.getBoolean("d3c79fb1c73a381b7768d3c2c9e21f07", UiHelper.hasSensor(1, k)));
+            upsideDownSensor.setChecked(prefs.getBoolean("d3c79fb1c73a381b7768d3c2c9e21f07", UiHelper.hasSensor(Sensor.TYPE_ACCELEROMETER, sensorContext)));
             upsideDownSensor.listener = listener;
         }
 
@@ -205,66 +202,62 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
     Fires after user changes switch
     */
     @Override
-            public void onChanged(SwitchPreference item, boolean z) {
+            public void onChanged(SwitchPreference item, boolean checked) {
                 //noinspection ConstantConditions
                 ScreenOffAndLockFragment.getPrefs(getContext()).edit()
-                        .putBoolean("f9dac57e7e1cc5609981b30936caf675", z)
+                        .putBoolean("f9dac57e7e1cc5609981b30936caf675", checked)
                         .apply();
-                PrefsScreen.Item item3 = upsideDownSensor;
-                boolean z2 = false;
+                boolean delayUsable = false;
                 boolean sensorEnabled;
                 // The upside-down option only applies to wakeup, and only when an accelerometer is
                 // present.
-                if (z) {
+                if (checked) {
                     //noinspection ConstantConditions
-                    sensorEnabled = UiHelper.hasSensor(1, getContext());
+                    sensorEnabled = UiHelper.hasSensor(Sensor.TYPE_ACCELEROMETER, getContext());
                 } else {
                     sensorEnabled = false;
                 }
-                item3.setEnabled(sensorEnabled);
+                upsideDownSensor.setEnabled(sensorEnabled);
                 BindingConnection bindingConnection = serviceManager;
-                Context k = getContext();
+                Context serviceContext = getContext();
                 //noinspection ConstantConditions
-                bindingConnection.bind(k, ScreenOffAndLockService.class, ServiceActionHandler.ON_WAKEUP_CHANGED);
-                PrefsScreen.Item item4 = swipeCount;
+                bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceActionHandler.ON_WAKEUP_CHANGED);
                 boolean swipeEnabled;
                 // With wakeup off, swipe count stays enabled only if lock is on, read from the
                 // same flag lockEnabled is initialised from.
-                if (!z) {
+                if (!checked) {
                     //noinspection ConstantConditions
                     swipeEnabled = PrefsStore.isAirSwipeLockEnabled(getContext());
                 } else {
                     swipeEnabled = true;
                 }
-                item4.setEnabled(swipeEnabled);
-                // Must follow item4.setEnabled because it reads swipeCount.enabled.
-                PrefsScreen.Item item5 = eventDelayedBy;
+                swipeCount.setEnabled(swipeEnabled);
+                // Must follow swipeCount.setEnabled because it reads swipeCount.enabled.
                 if (swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
-                    z2 = true;
+                    delayUsable = true;
                 }
-                item5.setEnabled(z2);
+                eventDelayedBy.setEnabled(delayUsable);
             }
         };
         // Final initial states, mirroring the wakeupEnabled listener; swipeCount here gives the
         // same result as the earlier lock-based check.
-        upsideDownSensor.setEnabled(wakeupEnabled.checked && UiHelper.hasSensor(1, getContext()));
-        boolean z2 = false;
+        upsideDownSensor.setEnabled(wakeupEnabled.checked && UiHelper.hasSensor(Sensor.TYPE_ACCELEROMETER, getContext()));
+        boolean delayUsable = false;
         swipeCount.setEnabled(wakeupEnabled.checked || PrefsStore.isAirSwipeLockEnabled(getContext()));
-        PrefsScreen.Item item = eventDelayedBy;
         // Evaluated after swipeCount's last setEnabled, so this delay state is the one the screen
         // shows.
         if (swipeCount.enabled && PrefsStore.BLINK_PATTERNS[swipeCount.selected].endsWith("hold")) {
-            z2 = true;
+            delayUsable = true;
         }
-        item.setEnabled(z2);
+        eventDelayedBy.setEnabled(delayUsable);
         View view = getView();
         //noinspection ConstantConditions
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frameContainer);
+        FrameLayout frameLayout = view.findViewById(R.id.frameContainer);
         PrefsScreen prefsScreen = new PrefsScreen(frameLayout);
 
         PrefsScreen.ItemGroup lockGroup = ListBuilder.createGroup(true, prefsScreen);
-        String screenoffandlockSensorGroupLock = getString(R.string.screenoffandlock_sensor_group_lock);
-        HeadingItem lockHeading = new HeadingItem(screenoffandlockSensorGroupLock);
+        String lockGroupTitle = getString(R.string.screenoffandlock_sensor_group_lock);
+        HeadingItem lockHeading = new HeadingItem(lockGroupTitle);
         lockGroup.items.add(lockHeading);
         // Items are always recorded in the group, but views are built only when the group has a
         // context.
@@ -277,7 +270,7 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         }
         // Lock type selection is offered only on API 21 and later; below that the item is
         // configured but never added.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lockGroup.items.add(lockTypes);
             if (lockGroup.context != null) {
                 lockGroup.addItemView(lockTypes);
@@ -285,8 +278,8 @@ public final class TelveRioSettingsFragment extends BaseDetailsFragment {
         }
 
         PrefsScreen.ItemGroup wakeupGroup = ListBuilder.createGroup(true, prefsScreen);
-        String screenoffandlockSensorGroupWakeup = this.getString(R.string.screenoffandlock_sensor_group_wakeup);
-        HeadingItem wakeupHeading = new HeadingItem(screenoffandlockSensorGroupWakeup);
+        String wakeupGroupTitle = this.getString(R.string.screenoffandlock_sensor_group_wakeup);
+        HeadingItem wakeupHeading = new HeadingItem(wakeupGroupTitle);
         wakeupGroup.items.add(wakeupHeading);
         if (wakeupGroup.context != null) {
             wakeupGroup.addItemView(wakeupHeading);

@@ -12,7 +12,6 @@ import app.ui.settings.FeatureSwitchPanel;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the colour picker seeded with the saved text colour, which defaults to dark gray.
@@ -33,9 +32,7 @@ public final class TextColorPickerListener implements ButtonItem.ButtonListener 
                 // activityToolbar and its switch must exist by the time a colour is picked.
                 // Otherwise the checks throw.
                 FeatureSwitchPanel activityToolbar = TextColorPickerListener.this.activity.activityToolbar;
-                Intrinsics.checkExpressionValueIsNotNull(activityToolbar, "detailsActivity.activityToolbar");
                 CompoundButton masterSwitchCompat = activityToolbar.featureSwitch;
-                Intrinsics.checkExpressionValueIsNotNull(masterSwitchCompat, "detailsActivity.activityToolbar.featureSwitch");
                 if (masterSwitchCompat.isChecked()) {
                     NotificationPanel.showLockNotification(TextColorPickerListener.this.context);
                 }

@@ -4,7 +4,6 @@ import org.jetbrains.annotations.NotNull;
 
 import app.service.RestartAlarmService;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton run against a bound service. Only a ScreenOffAndLockService updates its flip cover
@@ -15,7 +14,6 @@ public final class UpsideDownAction implements RestartAlarmService.BindingConnec
 
     @Override
     public final boolean accept(@NotNull RestartAlarmService baseService) {
-        Intrinsics.checkNotNullParameter(baseService, "baseService");
         if (baseService instanceof ScreenOffAndLockService) {
             ((ScreenOffAndLockService) baseService).updateFlipCoverFlag();
         }

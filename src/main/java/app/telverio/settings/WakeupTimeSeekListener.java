@@ -17,12 +17,12 @@ public final class WakeupTimeSeekListener implements SeekBarItem.SeekBarListener
   public final Context context;
 
   @Override
-  public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
-    int i2 = (i + 1) * 5;
-    this.seekBarPreference.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_on_desk_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + i2 + " minutes{{/font}}"));
+  public final void onProgressChanged(SeekBarItem seekBarItem, int progress) {
+    int minutes = (progress + 1) * 5;
+    this.seekBarPreference.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_on_desk_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + minutes + " minutes{{/font}}"));
     // Stored in milliseconds, e.g. progress 2 gives 15 minutes, which is 900000 ms. The long cast
     // keeps the multiply out of int range.
-    ScreenOffAndLockFragment.getPrefs(this.context).edit().putLong("ed98493f4be77d935265935a71e48032", ((long) i2) * 60 * 1000).apply();
+    ScreenOffAndLockFragment.getPrefs(this.context).edit().putLong("ed98493f4be77d935265935a71e48032", ((long) minutes) * 60 * 1000).apply();
   }
 
   public WakeupTimeSeekListener(SeekBarItem seekBarItem, Context context) {
@@ -35,7 +35,7 @@ public final class WakeupTimeSeekListener implements SeekBarItem.SeekBarListener
    */
   @Override
   public final void onProgressCommitted(SeekBarItem seekBarItem, int progress) {
-    int i2 = (progress + 1) * 5;
-    this.seekBarPreference.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_on_desk_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + i2 + " minutes{{/font}}"));
+    int minutes = (progress + 1) * 5;
+    this.seekBarPreference.setSummary(UiHelper.replaceTags(this.context.getString(R.string.screenoffandlock_on_desk_wakeup_enabled_time_description) + "{{br}}{{br}}{{font color='green'}}" + minutes + " minutes{{/font}}"));
   }
 }

@@ -81,7 +81,7 @@ class MessagingActivity : Activity() {
                         // Only a true value sets the stored index to 2. A false value just drops
                         // the key.
                         if (prefs.getBoolean("7fe9f1f0c8dd6ffb10447cedc41c6f05", false)) {
-                            PrefsUtil.setStoredIndex(context, 2)
+                            PrefsUtil.setClockType(context, 2)
                         }
                         prefs.edit().remove("7fe9f1f0c8dd6ffb10447cedc41c6f05").apply()
                     }

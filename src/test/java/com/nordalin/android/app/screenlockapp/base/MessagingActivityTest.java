@@ -62,7 +62,7 @@ public class MessagingActivityTest {
         ScreenOffAndLockFragment.getPrefs(host.app).edit().putBoolean("7fe9f1f0c8dd6ffb10447cedc41c6f05", true)
                 .putBoolean("22632d327dea81e7feb0bae2884e828d", false).putInt("4b54cadaafb5dc9169791375b637edab", 0).commit();
         run("a94afe1ee1ba131a417737f181f16415");
-        assertEquals(2, PrefsUtil.getStoredIndex(host.app));
+        assertEquals(2, PrefsUtil.getClockType(host.app));
         assertEquals(0, ScreenOffAndLockFragment.getPrefs(host.app).getInt("SmartlockInfoView.ActionSwipeUp", 1));
         assertEquals(1, PrefsStore.getWidgetTapAction(host.app));
         assertEquals(0, PrefsStore.getWidgetDoubleTapAction(host.app));

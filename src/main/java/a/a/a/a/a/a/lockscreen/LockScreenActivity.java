@@ -213,7 +213,7 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                     this.dialogWatcher.context.getApplicationContext().registerReceiver(this.dialogWatcher.receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                     // The clock appears if any clock option is set or the slot carries a
                     // keep-awake time. Otherwise the lock is released so the screen can turn off.
-                    if ((PrefsUtil.getStoredIndex(this.activity) != 0 || PrefsUtil.isSoundEnabled(this.activity)) || PrefsUtil.isVibrateEnabled(this.activity) || this.state.lastTime > 0) {
+                    if ((PrefsUtil.getClockType(this.activity) != 0 || PrefsUtil.isDateShown(this.activity)) || PrefsUtil.isSysInfoShown(this.activity) || this.state.lastTime > 0) {
                         showClock();
                         this.clockShown = true;
                     } else if (this.wakeLock != null && this.wakeLock.isHeld()) {
@@ -296,9 +296,9 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
                 }
             }
             ClockView clockView = new ClockView(linearLayout.getContext());
-            clockView.setClockType(PrefsUtil.getStoredIndex(this.activity));
-            clockView.setShowDate(PrefsUtil.isSoundEnabled(this.activity));
-            clockView.setShowSysInfo(PrefsUtil.isVibrateEnabled(this.activity));
+            clockView.setClockType(PrefsUtil.getClockType(this.activity));
+            clockView.setShowDate(PrefsUtil.isDateShown(this.activity));
+            clockView.setShowSysInfo(PrefsUtil.isSysInfoShown(this.activity));
             clockView.setZoomScale(ScreenOffAndLockFragment.getPrefs(this.activity).getFloat("341a93dde1cf8804963e377c55dc54d6", 0.0f));
             clockView.setPadding(0, 0, 0, 0);
             clockView.setAnimation(alphaAnimation);

@@ -84,7 +84,7 @@ public class SoftScreenLockTest {
     public void aStickyVisibleSlotShowsTheClockUntilASwipeDismissesIt() throws Exception {
         Host host = new Host();
         Settings.System.putInt(host.app.getContentResolver(), "screen_off_timeout", 60000);
-        PrefsUtil.setStoredIndex(host.app, 3);
+        PrefsUtil.setClockType(host.app, 3);
         // the clock with its system info
         ScreenOffAndLockFragment.getPrefs(host.app).edit().putBoolean("28ffed9f6ee3825fb02660c098ceecf2", true).apply();
         AlphaFadeEffect effect = new AlphaFadeEffect();
