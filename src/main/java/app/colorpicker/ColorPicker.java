@@ -112,7 +112,7 @@ public final class ColorPicker
      * listener if one is set. Cancel only dismisses. Back and outside touches do not close the
      * dialog.
      */
-    public static void show2(final Context context, final CharSequence title, final int color, final OnColorSelectedListener listener)
+    public static void show(final Context context, final CharSequence title, final int color, final OnColorSelectedListener listener)
     {
         final ColorPicker picker = new ColorPicker(context, color);
         picker.listener = listener;

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.Manifest;
 import app.prefs.item.CheckBoxItem;
 
 import com.nordalin.android.libs.global.IGAppPermission;
@@ -23,7 +24,7 @@ public class LockSoundPermissionCallback implements IGAppPermission.PermissionRe
     @Override
     public void onGranted(String permission_id) {
         // reading is granted, writing is asked for next
-        new IGAppPermission.PermissionRequest(this.toggleListener.fragment.getContext(), null, null, new LockSoundWriteCallback(this)).request("android.permission.WRITE_EXTERNAL_STORAGE");
+        new IGAppPermission.PermissionRequest(this.toggleListener.fragment.getContext(), null, null, new LockSoundWriteCallback(this)).request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

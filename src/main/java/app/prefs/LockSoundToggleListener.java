@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.Manifest;
 import app.prefs.item.ButtonItem;
 import app.prefs.item.CheckBoxItem;
 import app.prefs.item.ChoiceItem;
@@ -32,6 +33,6 @@ public class LockSoundToggleListener implements CheckBoxItem.CheckListener {
         // isChecked travels inside the callback, so the final grant applies the value the user
         // picked, not whatever the checkbox shows later.
         IGAppPermission.PermissionRequest request = new IGAppPermission.PermissionRequest(fragment.getContext(), fragment.getString(R.string.permission_dialog_title), UiHelper.replaceTags(fragment.getString(R.string.permission_read_write_external_storage)), new LockSoundPermissionCallback(this, isChecked, item));
-        request.request("android.permission.READ_EXTERNAL_STORAGE");
+        request.request(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }

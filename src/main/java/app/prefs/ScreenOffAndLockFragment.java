@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.Manifest;
 import com.nordalin.android.app.screenlockapp.analytics.EventTracker;
 
 import app.telverio.settings.TelveRioSettingsFragment;
@@ -268,7 +269,7 @@ public class ScreenOffAndLockFragment extends Fragment {
             // Xiaomi devices get an extra permission hint on top
             if (android.os.Build.BOARD.toLowerCase().contains("xiaomi") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")) {
 
-                PrefsScreen.ItemGroup group2 = ListBuilder.createGroup(true, screen);
+                PrefsScreen.ItemGroup hintGroup = ListBuilder.createGroup(true, screen);
 
                 CustomItem customItem = new CustomItem(new CustomItem.CustomRenderer() {
                     @Override
@@ -280,7 +281,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                         infoText.setContentDescription(text);
 
                         // -1 and -1 are MATCH_PARENT for width and height.
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         // A 16 dp margin on every side, converted to pixels; at a density of 2.0
                         // that is 32 px.
                         int padding = UiHelper.dpToPx(root.getContext(), 16);
@@ -293,9 +294,9 @@ public class ScreenOffAndLockFragment extends Fragment {
                 // The item is always recorded in the group's items list. Its view is built right
                 // away only when the group already has a context. The same pair of steps repeats
                 // for every item below.
-                group2.items.add(customItem);
-                if (group2.context != null) {
-                    group2.addItemView(customItem);
+                hintGroup.items.add(customItem);
+                if (hintGroup.context != null) {
+                    hintGroup.addItemView(customItem);
                 }
             }
 
@@ -374,7 +375,7 @@ public class ScreenOffAndLockFragment extends Fragment {
 
             // The smart-lock row exists only on API 21 and up. Below that smartLockItem stays
             // null.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // create smart lock on
                 smartLockItem = new SwitchItem(getString(R.string.screenoffandlock_smart_lock));
                 smartLockItem.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_smart_lock_description) + getString(R.string.screenoffandlock_used_for_description, getString(R.string.lock_smart))));
@@ -382,7 +383,7 @@ public class ScreenOffAndLockFragment extends Fragment {
 
                 // The actual WRITE_SETTINGS grant is the source of truth. The stored flag is
                 // rewritten to match it every time this tab is built.
-                boolean hasSettingsWrite = IGAppPermission.hasPermission(appContext, "android.permission.WRITE_SETTINGS");
+                boolean hasSettingsWrite = IGAppPermission.hasPermission(appContext, Manifest.permission.WRITE_SETTINGS);
                 prefs.edit().putBoolean("e4dc1175e5cc3bc977325607cf4337b9", hasSettingsWrite).apply();
                 // Tapping the row body opens the info panel. Only the switch itself handles the
                 // permission.
@@ -427,14 +428,14 @@ public class ScreenOffAndLockFragment extends Fragment {
                                         }
                                     }
                             );
-                            request.request("android.permission.WRITE_SETTINGS");
+                            request.request(Manifest.permission.WRITE_SETTINGS);
 
                         } else {
                             // Turning off clears the stored flag at once. On API 23 and up it also
                             // opens the system page that manages this app's write-settings grant;
                             // below 23 only the flag changes.
                             prefs.edit().putBoolean("e4dc1175e5cc3bc977325607cf4337b9", false).apply();
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 // The "package:" URI points the settings page at this app's own
@@ -447,12 +448,12 @@ public class ScreenOffAndLockFragment extends Fragment {
                 };
             }
 
-            PrefsScreen.ItemGroup group2 = ListBuilder.createGroup(true, screen);
+            PrefsScreen.ItemGroup accessGroup = ListBuilder.createGroup(true, screen);
 
             HeadingItem accessViaHeaderItem = new HeadingItem(getString(R.string.screenoffandlock_header_general_access_via));
-            group2.items.add(accessViaHeaderItem);
-            if (group2.context != null) {
-                group2.addItemView(accessViaHeaderItem);
+            accessGroup.items.add(accessViaHeaderItem);
+            if (accessGroup.context != null) {
+                accessGroup.addItemView(accessViaHeaderItem);
             }
 
             ButtonItem shortcutMakerItem = new ButtonItem(getString(R.string.screenoffandlock_shortcut_maker));
@@ -463,9 +464,9 @@ public class ScreenOffAndLockFragment extends Fragment {
                     DetailsActivity.launch(getContext(), new ShortcutPanel());
                 }
             };
-            group2.items.add(shortcutMakerItem);
-            if (group2.context != null) {
-                group2.addItemView(shortcutMakerItem);
+            accessGroup.items.add(shortcutMakerItem);
+            if (accessGroup.context != null) {
+                accessGroup.addItemView(shortcutMakerItem);
             }
 
             ButtonItem widgetMakerItem = new ButtonItem(getString(R.string.screenoffandlock_widget_maker));
@@ -476,9 +477,9 @@ public class ScreenOffAndLockFragment extends Fragment {
                     DetailsActivity.launch(getContext(), new WidgetFragment());
                 }
             };
-            group2.items.add(widgetMakerItem);
-            if (group2.context != null) {
-                group2.addItemView(widgetMakerItem);
+            accessGroup.items.add(widgetMakerItem);
+            if (accessGroup.context != null) {
+                accessGroup.addItemView(widgetMakerItem);
             }
 
             SwitchItem notificationMakerItem = new SwitchItem(getString(R.string.screenoffandlock_notification_maker));
@@ -515,9 +516,9 @@ public class ScreenOffAndLockFragment extends Fragment {
                 }
             };
 
-            group2.items.add(notificationMakerItem);
-            if (group2.context != null) {
-                group2.addItemView(notificationMakerItem);
+            accessGroup.items.add(notificationMakerItem);
+            if (accessGroup.context != null) {
+                accessGroup.addItemView(notificationMakerItem);
             }
 
             ButtonItem launchOptionItem = new ButtonItem(getString(R.string.screenoffandlock_launcher_option));
@@ -528,9 +529,9 @@ public class ScreenOffAndLockFragment extends Fragment {
                     DetailsActivity.launch(getContext(), new LauncherOptionFragment());
                 }
             };
-            group2.items.add(launchOptionItem);
-            if (group2.context != null) {
-                group2.addItemView(launchOptionItem);
+            accessGroup.items.add(launchOptionItem);
+            if (accessGroup.context != null) {
+                accessGroup.addItemView(launchOptionItem);
             }
         }
 
@@ -624,8 +625,8 @@ public class ScreenOffAndLockFragment extends Fragment {
                 animConf = PrefsUtil.buildTransitionList().get(6);
                 try {
                     prefs.edit().putString("f6a7ed98fc4e61812dbb5a83c81f7935", animConf.toJson()).apply();
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException storeError) {
+                    storeError.printStackTrace();
                 }
             }
 
@@ -1058,7 +1059,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                                 item.setChecked(false);
                             }
                         });
-                        request.request("android.permission.SYSTEM_ALERT_WINDOW");
+                        request.request(Manifest.permission.SYSTEM_ALERT_WINDOW);
                     } else {
                         // Turning off needs no permission. The flag is cleared and the service
                         // removes or updates the widget at once.
@@ -1232,18 +1233,18 @@ public class ScreenOffAndLockFragment extends Fragment {
                         IGAppPermission.PermissionRequest req = new IGAppPermission.PermissionRequest(appContext, getString(R.string.permission_dialog_title), UiHelper.replaceTags(getString(R.string.permission_package_usage_stats, getString(R.string.app_name))),
                                 new IGAppPermission.PermissionRequest.PermissionListener() {
                                     @Override
-                                    public void onGranted(String arg0) {
+                                    public void onGranted(String permission) {
                                         PrefsUtil.setHomeScreenOnly(getContext(), true);
                                     }
 
                                     @Override
-                                    public void onDenied(String arg0) {
+                                    public void onDenied(String permission) {
                                         PrefsUtil.setHomeScreenOnly(getContext(), false);
                                         item.setChecked(false);
                                         pauseAppItem.setEnabled(true);
                                     }
                                 });
-                        req.request("android.permission.PACKAGE_USAGE_STATS");
+                        req.request(Manifest.permission.PACKAGE_USAGE_STATS);
                     } else {
                         PrefsUtil.setHomeScreenOnly(getContext(), checked);
                     }
@@ -1367,7 +1368,7 @@ public class ScreenOffAndLockFragment extends Fragment {
             container.addView(group.groupView);
 
             // Per-channel notification settings exist only from API 26.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 final ButtonItem persistentNotificationItem = new ButtonItem(getString(R.string.screenoffandlock_persistent_notification));
                 persistentNotificationItem.setSummary(UiHelper.replaceTags(getString(R.string.screenoffandlock_persistent_notification_description)));
                 persistentNotificationItem.listener = new ButtonItem.ButtonListener() {
@@ -1377,7 +1378,7 @@ public class ScreenOffAndLockFragment extends Fragment {
                             // The first choice is this app's channel page. If it can't be opened,
                             // the app details page is tried, then the app list; a failure of the
                             // last one is not caught.
-                            Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
+                            Intent intent = new Intent(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, appContext.getPackageName());
                             // The page shown is that of the channel with this id, so the id must

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.Manifest;
 import app.prefs.item.CheckBoxItem;
 
 import com.nordalin.android.libs.global.IGAppPermission;
@@ -22,7 +23,7 @@ public class UnlockSoundPermissionCallback implements IGAppPermission.Permission
     @Override
     public void onGranted(String permission_id) {
         // reading is granted, writing is asked for next
-        new IGAppPermission.PermissionRequest(this.toggleListener.fragment.getContext(), null, null, new UnlockSoundWriteCallback(this)).request("android.permission.WRITE_EXTERNAL_STORAGE");
+        new IGAppPermission.PermissionRequest(this.toggleListener.fragment.getContext(), null, null, new UnlockSoundWriteCallback(this)).request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

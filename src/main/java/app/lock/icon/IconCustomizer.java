@@ -168,7 +168,7 @@ public class IconCustomizer
 						// The current colour is read when the button is clicked, so the picker
 						// opens with the latest state, not the state from when this page was
 						// built.
-						ColorPicker.show2(instance.context, null, customizer.iconState.metalBackgroundColor, new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show(instance.context, null, customizer.iconState.metalBackgroundColor, new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -225,7 +225,7 @@ public class IconCustomizer
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show2(instance.context, null, customizer.iconState.foregroundCircleGradient[1], new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show(instance.context, null, customizer.iconState.foregroundCircleGradient[1], new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -258,7 +258,7 @@ public class IconCustomizer
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show2(instance.context, null, customizer.iconState.foregroundLineGradient[1], new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show(instance.context, null, customizer.iconState.foregroundLineGradient[1], new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -328,7 +328,7 @@ public class IconCustomizer
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show2(instance.context, null, customizer.iconState.backgroundColor, new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show(instance.context, null, customizer.iconState.backgroundColor, new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)
@@ -357,7 +357,7 @@ public class IconCustomizer
 					@Override
 					public void onClick(final ButtonItem instance)
 					{
-						ColorPicker.show2(instance.context, null, customizer.iconState.foregroundColor, new ColorPicker.OnColorSelectedListener()
+						ColorPicker.show(instance.context, null, customizer.iconState.foregroundColor, new ColorPicker.OnColorSelectedListener()
 							{
 								@Override
 								public void onColorSelected(final int color)

@@ -23,12 +23,12 @@ public final class AdminLockClickListener implements View.OnClickListener {
             // Only the exact key "Job.ADMIN_LOCK" creates an admin-lock shortcut. Any other value,
             // including null, creates a smart-lock shortcut.
             if ("Job.ADMIN_LOCK".equals(panel.shortcutKey)) {
-                Context context2 = panel.requireContext();
-                SoftScreenLock.ShortcutToAdminLock.createShortcut(context2, settingsItem.iconState);
+                Context context = panel.requireContext();
+                SoftScreenLock.ShortcutToAdminLock.createShortcut(context, settingsItem.iconState);
             }
             else {
-                Context context2 = panel.requireContext();
-                SoftScreenLock.ShortcutToSmartLock.createShortcut(context2, settingsItem.iconState);
+                Context context = panel.requireContext();
+                SoftScreenLock.ShortcutToSmartLock.createShortcut(context, settingsItem.iconState);
             }
         }
         catch (JSONException jSONException) {

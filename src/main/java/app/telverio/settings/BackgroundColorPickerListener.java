@@ -24,7 +24,7 @@ public final class BackgroundColorPickerListener implements ButtonItem.ButtonLis
 
     @Override
     public final void onClick(ButtonItem buttonItem) {
-        ColorPicker.show2(this.context, null, this.preferences.getInt("backgroundColor", 0), new ColorPicker.OnColorSelectedListener() {
+        ColorPicker.show(this.context, null, this.preferences.getInt("backgroundColor", 0), new ColorPicker.OnColorSelectedListener() {
             @Override
             public final void onColorSelected(int i) {
                 BackgroundColorPickerListener.this.preferences.edit().putInt("backgroundColor", i).apply();
@@ -40,8 +40,8 @@ public final class BackgroundColorPickerListener implements ButtonItem.ButtonLis
         });
     }
 
-    public BackgroundColorPickerListener(Context context2, SharedPreferences sharedPreferences, ButtonItem buttonItem, DetailsActivity detailsActivity) {
-        this.context = context2;
+    public BackgroundColorPickerListener(Context context, SharedPreferences sharedPreferences, ButtonItem buttonItem, DetailsActivity detailsActivity) {
+        this.context = context;
         this.preferences = sharedPreferences;
         this.colorItem = buttonItem;
         this.activity = detailsActivity;

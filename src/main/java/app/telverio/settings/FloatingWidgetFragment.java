@@ -1,11 +1,13 @@
 package app.telverio.settings;
 
+import android.Manifest;
 import app.prefs.ScreenOffAndLockFragment;
 
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -90,7 +92,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             Context context = floatingWidgetFragment.getContext();
             IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, PrefsStore.getWidgetIcon(context));
             // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the customizer fills the frame.
-            frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
+            frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             View view2 = floatingWidgetFragment.getView();
             ((Button) view2.findViewById(R.id.cancelButton)).setOnClickListener(new PanelClickListener(floatingWidgetFragment, detailsActivity));
             view = floatingWidgetFragment.getView();
@@ -141,7 +143,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         singleTapItem = new ChoiceItem(title, true);
         // On API 19 and lower only one action is offered. The stored single-tap mode is ignored
         // and index 0 is forced.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             singleTapItem.entries = new String[]{floatingWidgetFragment.getString(R.string.lock_admin)};
             singleTapItem.selected = 0;
         } else {
@@ -158,7 +160,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         final ChoiceItem doubleTapItem = new ChoiceItem(title, true);
         // Same API 19 fallback as for single tap. The double-tap row is not added to the list on
         // those versions anyway.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             doubleTapItem.entries = new String[]{floatingWidgetFragment.getString(R.string.lock_admin)};
             doubleTapItem.selected = 0;
         } else {
@@ -219,7 +221,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                     String replaceTags = UiHelper.replaceTags(dialogMessage);
                     IGAppPermission.PermissionRequest.PermissionListener permissionListener = new IGAppPermission.PermissionRequest.PermissionListener() {
                         @Override
-                        public final void onDenied(String str) {
+                        public final void onDenied(String permission) {
                             // The callback can arrive after the fragment has lost its context. In
                             // that case nothing is changed.
                             if (FloatingWidgetFragment.this.getContext() != null) {
@@ -241,7 +243,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                         }
 
                         @Override
-                        public final void onGranted(String str) {
+                        public final void onGranted(String permission) {
                             // The grant can arrive after the fragment has lost its context, so the
                             // application context stores it and binds.
                             Context context = applicationContext;
@@ -264,7 +266,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
                     };
                     // The request names SYSTEM_ALERT_WINDOW. Only onGranted or onDenied then
                     // changes the stored flag.
-                    new IGAppPermission.PermissionRequest(applicationContext, dialogTitle, replaceTags, permissionListener).request("android.permission.SYSTEM_ALERT_WINDOW");
+                    new IGAppPermission.PermissionRequest(applicationContext, dialogTitle, replaceTags, permissionListener).request(Manifest.permission.SYSTEM_ALERT_WINDOW);
                 } else {
                     Context context = FloatingWidgetFragment.this.getContext();
                     PrefsStore.setFloatingWidgetEnabled(context, false);
@@ -296,8 +298,8 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         positionItem.setEnabled(isChecked);
         placementItem.setEnabled(isChecked);
         hideInLandscapeItem.setEnabled(isChecked);
-        View view3 = floatingWidgetFragment.getView();
-        PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) view3.findViewById(R.id.frameContainer));
+        View listView = floatingWidgetFragment.getView();
+        PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) listView.findViewById(R.id.frameContainer));
         PrefsScreen prefsScreen2 = prefsScreen;
         // The list is built as three groups: icon, action and configure.
         ItemGroup newGroup = ListBuilder.createGroup(true, prefsScreen2);
@@ -335,7 +337,7 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             itemGroup.addItemView(singleTapItem);
         }
         // The double-tap row exists only above API 19, matching the single-entry fallback above.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             itemGroup.items.add(doubleTapItem);
             if (itemGroup.context != null) {
                 itemGroup.addItemView(doubleTapItem);

@@ -15,12 +15,12 @@ public class MasterSwitchListener implements FeatureSwitchPanel.CheckedListener 
     public final NotificationPanel fragment;
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // The fragment must be attached when the switch changes.
         SharedPreferences   sharedPreference = ScreenOffAndLockFragment.getPrefs(this.fragment.getContext());
-        sharedPreference.edit().putBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", z).apply();
+        sharedPreference.edit().putBoolean("8d58d2e7c4fbf32fd1da8c4c5d8b438d", checked).apply();
         Context context = this.fragment.getContext();
-        if (z) {
+        if (checked) {
             NotificationPanel.showLockNotification(context);
         } else {
             NotificationPanel.cancelLockNotification(context);

@@ -1,5 +1,6 @@
 package app.telverio.settings;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -55,7 +57,7 @@ public class NotificationPanel extends BaseDetailsFragment {
         int backgroundColor = context.getApplicationContext().getSharedPreferences("ScreenLockNotification_PREFS", 0).getInt("backgroundColor", 0);
         int textColor = context.getApplicationContext().getSharedPreferences("ScreenLockNotification_PREFS", 0).getInt("textColor", 0);
         boolean adminActive = IGDeviceAdminReceiver.isAdminActive(context);
-        boolean canWriteSettings = IGAppPermission.hasPermission(context.getApplicationContext(), "android.permission.WRITE_SETTINGS");
+        boolean canWriteSettings = IGAppPermission.hasPermission(context.getApplicationContext(), Manifest.permission.WRITE_SETTINGS);
         Intent adminIntent = SoftScreenLock.Job.createIntent(context);
         adminIntent.setAction("Job.ADMIN_LOCK");
         // The request codes 19791 and 19792 keep the two PendingIntents apart. FLAG_UPDATE_CURRENT
@@ -66,7 +68,7 @@ public class NotificationPanel extends BaseDetailsFragment {
         PendingIntent smartPendingIntent = PendingIntent.getActivity(context, 19792, smartIntent, 134217728);
         RemoteViews remoteViews;
         // Both lock types side by side, or a single one when only one of them is usable
-        if (((adminActive && canWriteSettings) || (!adminActive && !canWriteSettings)) && Build.VERSION.SDK_INT >= 21) {
+        if (((adminActive && canWriteSettings) || (!adminActive && !canWriteSettings)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Two columns: admin lock on the left and smart lock on the right. This layout is also
             // used when neither lock is usable, so both are still offered.
             remoteViews = new RemoteViews(context.getPackageName(), com.nordalin.android.screenlockpro.R.layout.screenoffandlock_custom_notification);
@@ -89,13 +91,13 @@ public class NotificationPanel extends BaseDetailsFragment {
             }
             // In this branch exactly one of the two blocks runs. Below API 21 it is the admin
             // block; otherwise it is the block whose permission is present.
-            if (Build.VERSION.SDK_INT < 21 || adminActive) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || adminActive) {
                 remoteViews.setImageViewBitmap(com.nordalin.android.screenlockpro.R.id.imageViewLeft, adminIcon.renderBitmap(UiHelper.dpToPx(context, 36)));
                 remoteViews.setOnClickPendingIntent(com.nordalin.android.screenlockpro.R.id.clickableLeft, adminPendingIntent);
                 remoteViews.setTextViewText(com.nordalin.android.screenlockpro.R.id.textViewLeftHeading, context.getText(com.nordalin.android.screenlockpro.R.string.lock_admin));
                 remoteViews.setTextViewText(com.nordalin.android.screenlockpro.R.id.textViewLeftSmall, context.getText(com.nordalin.android.screenlockpro.R.string.screenoffandlock_notification_content_admin_lock_description));
             }
-            if (Build.VERSION.SDK_INT >= 21 && canWriteSettings) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && canWriteSettings) {
                 remoteViews.setImageViewBitmap(com.nordalin.android.screenlockpro.R.id.imageViewLeft, smartIcon.renderBitmap(UiHelper.dpToPx(context, 36)));
                 remoteViews.setOnClickPendingIntent(com.nordalin.android.screenlockpro.R.id.clickableLeft, smartPendingIntent);
                 remoteViews.setTextViewText(com.nordalin.android.screenlockpro.R.id.textViewLeftHeading, context.getText(com.nordalin.android.screenlockpro.R.string.lock_smart));
@@ -106,13 +108,13 @@ public class NotificationPanel extends BaseDetailsFragment {
         remoteViews.setInt(com.nordalin.android.screenlockpro.R.id.notificationLayout, "setBackgroundColor", backgroundColor);
         // Creating a channel that already exists keeps the user's settings for it. Changes to
         // these options do not reach installs that already have the channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("Features", "Features", 3);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             notificationChannel.setSound(null, null);
             notificationChannel.setBypassDnd(false);
-            ((NotificationManager) context.getApplicationContext().getSystemService("notification")).createNotificationChannel(notificationChannel);
+            ((NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
         Context applicationContext = context.getApplicationContext();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(applicationContext);
@@ -121,7 +123,7 @@ public class NotificationPanel extends BaseDetailsFragment {
         builder.setContent(remoteViews);
         builder.setAutoCancel(false);
         builder.setSound(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         }
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -160,7 +162,7 @@ public class NotificationPanel extends BaseDetailsFragment {
      * Removes the notification under the id used by showLockNotification.
      */
     public static void cancelLockNotification(Context context) {
-        ((NotificationManager) context.getApplicationContext().getSystemService("notification")).cancel(19790);
+        ((NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(19790);
     }
 
     public static SharedPreferences getPreferences(Context context) {
@@ -187,7 +189,7 @@ public class NotificationPanel extends BaseDetailsFragment {
             // Edits the icon stored for jobName. The OK listener gets this customizer so it can
             // save the result.
             final IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, loadLockConfig(detailsActivity.getApplicationContext(), this.jobName));
-            frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
+            frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             Button button = (Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.cancelButton);
             final DetailsActivity detailsActivity2 = detailsActivity;
             button.setOnClickListener(new OpenPanelClickListener(this, detailsActivity2));
@@ -214,7 +216,7 @@ public class NotificationPanel extends BaseDetailsFragment {
                 itemGroup.addItemView(buttonItem);
             }
             // Smart lock is listed only from API 21, matching the notification.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ButtonItem buttonItem2 = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.lock_smart));
                 buttonItem2.setIcon(loadLockConfig(getContext(), "Job.SMART_LOCK"));
                 SmartLockListener smartLockListener = new SmartLockListener(this, detailsActivity);

@@ -25,8 +25,8 @@ public class NotificationSaveClickListener implements View.OnClickListener {
             // The fragment must be attached. Only JSONException is caught below.
             Context context = fragment.getContext();
             String jobName = fragment.jobName;
-            Context context2 = context.getApplicationContext();
-            SharedPreferences sharedPreferences = context2.getSharedPreferences("ScreenLockNotification_PREFS", 0);
+            Context appContext = context.getApplicationContext();
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("ScreenLockNotification_PREFS", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString(jobName, this.item.iconState.toJson()).apply();
             // The notification is redrawn only while the master switch is on.
             if (this.activity.activityToolbar.featureSwitch.isChecked()) {

@@ -84,7 +84,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
             adminLock.isChecked = true
         }else smartLock.isChecked = true
         // At API 19 and below only the admin lock is offered, whatever was stored.
-        if (Build.VERSION.SDK_INT <= 19){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             adminLock.isChecked = true
             smartLock.visibility = View.GONE
         }
@@ -243,7 +243,7 @@ class OnDeskDetailsFragment : BaseDetailsFragment() {
 
             val textView = TextView(context!!).apply {
                 text = Html.fromHtml(UiHelper.replaceTags(getString(R.string.screenoffandlock_on_desk_calibration_ideal_description)))
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.justificationMode = LineBreaker.JUSTIFICATION_MODE_INTER_WORD
                 }
             }

@@ -31,8 +31,8 @@ public final class ServiceStartClickListener implements View.OnClickListener {
             // only printed.
             sharedPreference.edit().putString("efee551eb676629283b77aea80b6b6b2", settingsItem.iconState.toJson()).apply();
             RestartAlarmService.BindingConnection bindingConnection = panel.serviceConnection;
-            Context context2 = panel.requireContext();
-            bindingConnection.bind(context2, ScreenOffAndLockService.class, ServiceRefreshAction.INSTANCE);
+            Context serviceContext = panel.requireContext();
+            bindingConnection.bind(serviceContext, ScreenOffAndLockService.class, ServiceRefreshAction.INSTANCE);
         }
         catch (JSONException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.Layout;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,7 +44,6 @@ import app.prefs2.PrefsScreen;
 import app.service.RestartAlarmService;
 import app.ui.settings.FeatureSwitchPanel;
 import app.util2.UiHelper;
-import kotlin.jvm.internal.Ref;
 
 /**
  * Settings screen for the shake feature. It holds the toolbar master switch, the lock type choice,
@@ -98,7 +98,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
         }
 
         // Smart lock is not offered on API 19 and below
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // The listener is not attached yet, so forcing admin here changes the screen only, not
             // the stored lock type.
             adminLock.setChecked(true);
@@ -137,7 +137,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 LinearLayout linearLayout = new LinearLayout(viewContext);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 viewContext = requireContext();
                 int padding = UiHelper.dpToPx(viewContext, 16);
                 layoutParams.setMargins(padding, padding, padding, padding);
@@ -182,12 +182,9 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                         calibrationButton.setEnabled(false);
                         progressBar.setProgress(0);
                         progressBar.setVisibility(View.VISIBLE);
-                        Ref.LongRef startTime = new Ref.LongRef();
-                        startTime.element = System.currentTimeMillis();
-                        Ref.BooleanRef inProgress = new Ref.BooleanRef();
-                        inProgress.element = false;
-                        Ref.DoubleRef maxValue = new Ref.DoubleRef();
-                        maxValue.element = (double) 0.0F;
+                        final long startTime = System.currentTimeMillis();
+                        final boolean[] inProgress = {false};
+                        final double[] maxValue = {0.0};
                         // The Handler takes the looper of the current thread. onClick runs on the
                         // UI thread, so that is the main looper.
                         Handler handler = new Handler();
@@ -199,12 +196,12 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                             public void onSample(double value, double curValue) {
                                 // A sample that arrives while the flag is set is dropped. The flag
                                 // is cleared only after a sample has been fully handled.
-                                if ( !inProgress.element) {
-                                    inProgress.element = true;
+                                if ( !inProgress[0]) {
+                                    inProgress[0] = true;
                                     // Keeps the peak of curValue. A peak below 2 is shown raised
                                     // by 2, so 1.3 is shown as 3.3 while 2.5 stays 2.5.
-                                    if (curValue > maxValue.element) {
-                                        maxValue.element = curValue;
+                                    if (curValue > maxValue[0]) {
+                                        maxValue[0] = curValue;
                                         header.setText(String.valueOf(curValue < (double) 2.0F ? curValue + 2 : curValue));
                                     }
 
@@ -212,10 +209,10 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                                     long curTime = System.currentTimeMillis();
                                     // Elapsed milliseconds truncated to whole seconds, so 3700 ms
                                     // gives progress 3.
-                                    progressBar.setProgress((int) ((curTime - startTime.element) * 0.001F));
+                                    progressBar.setProgress((int) ((curTime - startTime) * 0.001F));
                                     // The end is checked only when a sample arrives, so the run
                                     // finishes on the first sample at or after 10000 ms.
-                                    if (curTime - startTime.element >= 10000L) {
+                                    if (curTime - startTime >= 10000L) {
                                         shake.stop();
                                         progressBar.setProgress(10);
                                         progressBar.setVisibility(View.INVISIBLE);
@@ -225,7 +222,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                                         // Same rule as the header: a peak of 1.5 is stored as 3.5
                                         // and 2.4 stays 2.4. A run whose peak stays at 0 stores
                                         // 2.0.
-                                        float calHeight = maxValue.element < (double) 2.0F ? (float) maxValue.element + (float) 2 : (float) maxValue.element;
+                                        float calHeight = maxValue[0] < (double) 2.0F ? (float) maxValue[0] + (float) 2 : (float) maxValue[0];
                                         ScreenOffAndLockFragment.getPrefs(mainContext).edit().putFloat("b33436b6b03e5e15bcee322be1c91c27", calHeight).apply();
                                         calibrationButton.setText(mainContext.getString(R.string.screenoffandlock_on_desk_recalibrate_button));
                                         calibrationButton.setEnabled(true);
@@ -234,7 +231,7 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                                         serviceHelper.bind(mainContext, ScreenOffAndLockService.class, ShakeDisableAction.INSTANCE);
                                     }
 
-                                    inProgress.element = false;
+                                    inProgress[0] = false;
                                 }
                             }
                         };
@@ -245,37 +242,34 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
             }
         };
 
-        CustomItem header2 = new CustomItem(customRenderer);
+        CustomItem calibrationItem = new CustomItem(customRenderer);
         // The item always joins the group's list. Its view is added now only if the group already
         // has a context.
-        mainGroup.items.add(header2);
+        mainGroup.items.add(calibrationItem);
         if (mainGroup.context != null) {
-            mainGroup.addItemView(header2);
+            mainGroup.addItemView(calibrationItem);
         }
 
         PrefsScreen.ItemGroup timeoutSettings = ListBuilder.createGroup(true, prefsScreen);
         Context ctx = requireContext();
-        Ref.LongRef wakeupTime = new Ref.LongRef();
-        // 1800000 ms is 30 minutes, the default when no time is stored.
-        wakeupTime.element = 1800000L;
         SharedPreferences extrasPrefs = ctx.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", Context.MODE_PRIVATE);
-        wakeupTime.element = extrasPrefs.getLong("7fd6f0590bafaf86b12bd365609a4f4c", wakeupTime.element);
-        Ref.LongRef minutes = new Ref.LongRef();
+        // 1800000 ms is 30 minutes, the default when no time is stored.
+        long wakeupTime = extrasPrefs.getLong("7fd6f0590bafaf86b12bd365609a4f4c", 1800000L);
         String title = getResources().getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time);
         SeekBarItem seekBarItem = new SeekBarItem(title);
         final SeekBarItem wakeupEnableTime = seekBarItem;
         wakeupEnableTime.setMax(11);
         // Each progress step is five minutes, starting at five minutes
-        minutes.element = wakeupTime.element / 1000L / 60L;
+        long minutes = wakeupTime / 1000L / 60L;
         // Progress 0 is 5 minutes and 11 is 60 minutes, so 30 minutes gives 5. Times that are not
         // a multiple of 5 round down: 32 minutes also gives 5. Times under 5 minutes give -1.
-        int progress = (int) (minutes.element / 5L) - 1;
+        int progress = (int) (minutes / 5L) - 1;
         wakeupEnableTime.setProgress(progress);
 
         String text = getString(R.string.screenoffandlock_awesome_shake_wakeup_enabled_time_description);
         // The {{ }} tags are turned into markup by replaceTags. The current minutes are appended
         // after two line breaks.
-        text = text + "{{br}}{{br}}{{font color='green'}}" + minutes.element + " minutes{{/font}}";
+        text = text + "{{br}}{{br}}{{font color='green'}}" + minutes + " minutes{{/font}}";
         wakeupEnableTime.setSummary(UiHelper.replaceTags(text));
 
         context = requireContext();
@@ -311,11 +305,11 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
 
         text = getString(R.string.category_special);
         // Adding the heading before the checkbox sets their display order.
-        HeadingItem header3 = new HeadingItem(text);
-        upsideDownSettings.items.add(header3);
+        HeadingItem specialHeading = new HeadingItem(text);
+        upsideDownSettings.items.add(specialHeading);
         if (upsideDownSettings.context != null) {
 
-            upsideDownSettings.addItemView(header3);
+            upsideDownSettings.addItemView(specialHeading);
         }
 
         upsideDownSettings.items.add(upsideDown);

@@ -89,7 +89,7 @@ public class ShortcutClickListener implements View.OnClickListener {
         // Edit mode updates the existing shortcut in place. Below API 25 only the prefs change.
         if (fragment.editMode && fragment.jobName != null) {
             // update
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 fragment.shortcutManager = (ShortcutManager) activity.getApplicationContext().getSystemService(Context.SHORTCUT_SERVICE);
 
                 ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(activity.getApplicationContext(), lockIntent.getAction())
@@ -132,7 +132,7 @@ public class ShortcutClickListener implements View.OnClickListener {
     private void pinShortcut(Context context, Intent intent, String name, Bitmap icon, IntentSender callbackIntentSender) {
         String shortcutId = intent.getAction();
         // On API 26+ an unsupported launcher gets no request and no message.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                 IconCompat iconCompat = IconCompat.createWithBitmap(icon);
                 Intent[] shortcutIntents = new Intent[1];
@@ -147,9 +147,9 @@ public class ShortcutClickListener implements View.OnClickListener {
         } else {
             // Older launchers only accept the legacy install-shortcut broadcast
             Intent shortcutInfoIntent = new Intent();
-            shortcutInfoIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-            shortcutInfoIntent.putExtra("android.intent.extra.shortcut.NAME", name);
-            shortcutInfoIntent.putExtra("android.intent.extra.shortcut.ICON", icon);
+            shortcutInfoIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            shortcutInfoIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+            shortcutInfoIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
             shortcutInfoIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             context.getApplicationContext().sendBroadcast(shortcutInfoIntent);
             // Shown as soon as the broadcast is sent, whether or not a launcher installs the

@@ -71,7 +71,7 @@ class ShortcutLockFragment : BaseDetailsFragment() {
             
             val iconCustomizer = IconCustomizer(detailsActivity, metalIconDrawable)
             // -1 is MATCH_PARENT, so the customizer fills the frame in both directions.
-            frameLayout.addView(iconCustomizer.rootView, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+            frameLayout.addView(iconCustomizer.rootView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
             
             view!!.findViewById<Button>(R.id.cancelButton).setOnClickListener(
                 SettingsPanelClickListener(this, detailsActivity)
@@ -103,7 +103,7 @@ class ShortcutLockFragment : BaseDetailsFragment() {
             val scrollView = inflate.findViewById<ScrollView>(R.id.ig_ui_scrollview)
             val linearLayout = scrollView.findViewById<LinearLayout>(R.id.ig_ui_container)
             
-            frameLayout.addView(scrollView, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+            frameLayout.addView(scrollView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
             
             val screen = ItemGroup(true)
             screen.context = context

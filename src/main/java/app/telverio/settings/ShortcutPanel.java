@@ -6,6 +6,7 @@ import android.content.pm.ShortcutManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
         // The order matters. The shortcut service exists only from API 25 and is queried only
         // outside edit mode. The query also fills shortcutManager and pinnedShortcuts for
         // setupDetails.
-        if (Build.VERSION.SDK_INT < 25 || this.editMode || (this.pinnedShortcuts = (this.shortcutManager = (ShortcutManager) getContext().getSystemService("shortcut")).getPinnedShortcuts()).size() <= 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || this.editMode || (this.pinnedShortcuts = (this.shortcutManager = (ShortcutManager) getContext().getSystemService(Context.SHORTCUT_SERVICE)).getPinnedShortcuts()).size() <= 0) {
             return layoutInflater.inflate(com.nordalin.android.screenlockpro.R.layout.screenoffandlock_shortcut_configure, viewGroup, false);
         }
         return null;
@@ -90,64 +91,64 @@ public class ShortcutPanel extends BaseDetailsFragment {
         // form.
         if (list == null || this.editMode || list.size() == 0) {
             RadioGroup radioGroup = (RadioGroup) getView().findViewById(com.nordalin.android.screenlockpro.R.id.lockTypeGroup);
-            RadioButton radioButton = (RadioButton) getView().findViewById(com.nordalin.android.screenlockpro.R.id.admin_lock);
-            RadioButton radioButton2 = (RadioButton) getView().findViewById(com.nordalin.android.screenlockpro.R.id.smart_lock);
+            RadioButton adminLockButton = (RadioButton) getView().findViewById(com.nordalin.android.screenlockpro.R.id.admin_lock);
+            RadioButton smartLockButton = (RadioButton) getView().findViewById(com.nordalin.android.screenlockpro.R.id.smart_lock);
             // At API 19 and below only admin lock is offered.
-            if (Build.VERSION.SDK_INT <= 19) {
-                radioButton.setChecked(true);
-                radioButton2.setVisibility(8);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                adminLockButton.setChecked(true);
+                smartLockButton.setVisibility(View.GONE);
             }
             if (this.editMode) {
                 String currentJob = this.jobName;
                 // A set jobName means an existing shortcut is being edited. Its type is fixed, and
                 // any id other than admin lock counts as smart lock.
                 if (currentJob != null) {
-                    radioButton.setEnabled(false);
-                    radioButton2.setEnabled(false);
+                    adminLockButton.setEnabled(false);
+                    smartLockButton.setEnabled(false);
                     if (currentJob.equals("Job.ADMIN_LOCK")) {
-                        radioButton.setChecked(true);
+                        adminLockButton.setChecked(true);
                     } else {
-                        radioButton2.setChecked(true);
+                        smartLockButton.setChecked(true);
                     }
-                } else if (Build.VERSION.SDK_INT >= 25) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     // A lock type that is already pinned cannot be created again
-                    ShortcutManager shortcutManager2 = (ShortcutManager) detailsActivity.getApplicationContext().getSystemService("shortcut");
-                    this.shortcutManager = shortcutManager2;
-                    this.pinnedShortcuts = shortcutManager2.getPinnedShortcuts();
+                    ShortcutManager shortcutManager = (ShortcutManager) detailsActivity.getApplicationContext().getSystemService(Context.SHORTCUT_SERVICE);
+                    this.shortcutManager = shortcutManager;
+                    this.pinnedShortcuts = shortcutManager.getPinnedShortcuts();
                     Iterator<ShortcutInfo> iterator = this.pinnedShortcuts.iterator();
                     while (iterator.hasNext()) {
                         ShortcutInfo shortcutInfo = iterator.next();
                         if (shortcutInfo.getId().equals("Job.ADMIN_LOCK")) {
-                            radioButton.setEnabled(false);
-                            radioButton2.setChecked(true);
+                            adminLockButton.setEnabled(false);
+                            smartLockButton.setChecked(true);
                         }
                         if (shortcutInfo.getId().equals("Job.SMART_LOCK")) {
-                            radioButton2.setEnabled(false);
-                            radioButton.setChecked(true);
+                            smartLockButton.setEnabled(false);
+                            adminLockButton.setChecked(true);
                         }
                     }
                 }
             }
             // The icon editor and the name follow the checked type. With neither type checked, the
             // editor loads the smart lock config and the name stays empty.
-            boolean isChecked = radioButton.isChecked();
-            FrameLayout frameLayout2 = (FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
+            boolean isChecked = adminLockButton.isChecked();
+            FrameLayout frameLayout = (FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer);
             String configKey = isChecked ? "Job.ADMIN_LOCK" : "Job.SMART_LOCK";
             IconCustomizer iconCustomizer = new IconCustomizer(detailsActivity, loadShortcutConfig(detailsActivity.getApplicationContext(), configKey));
-            frameLayout2.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(-1, -1, 17));
+            frameLayout.addView(iconCustomizer.rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             EditText editText2 = (EditText) getView().findViewById(com.nordalin.android.screenlockpro.R.id.nameEditText);
-            editText2.setText(radioButton.isChecked() ? getShortcutName(detailsActivity.getApplicationContext(), "Job.ADMIN_LOCK", getString(com.nordalin.android.screenlockpro.R.string.lock_admin)) : radioButton2.isChecked() ? getShortcutName(detailsActivity.getApplicationContext(), "Job.SMART_LOCK", getString(com.nordalin.android.screenlockpro.R.string.lock_smart)) : "");
+            editText2.setText(adminLockButton.isChecked() ? getShortcutName(detailsActivity.getApplicationContext(), "Job.ADMIN_LOCK", getString(com.nordalin.android.screenlockpro.R.string.lock_admin)) : smartLockButton.isChecked() ? getShortcutName(detailsActivity.getApplicationContext(), "Job.SMART_LOCK", getString(com.nordalin.android.screenlockpro.R.string.lock_smart)) : "");
             // A later type change resets only the name; the icon editor keeps the config loaded
             // above.
             radioGroup.setOnCheckedChangeListener(new LockTypeCheckListener(this, editText2));
             ((Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.cancelButton)).setOnClickListener(new CancelClickListener(this, detailsActivity));
-            final RadioButton radioButton3 = radioButton;
-            final RadioButton radioButton4 = radioButton2;
+            final RadioButton radioButton3 = adminLockButton;
+            final RadioButton radioButton4 = smartLockButton;
             final IconCustomizer iconCustomizer2 = iconCustomizer;
             ((Button) getView().findViewById(com.nordalin.android.screenlockpro.R.id.okButton)).setOnClickListener(new ShortcutClickListener(this, radioButton3, radioButton4, detailsActivity, editText2, iconCustomizer2));
             return;
         }
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             PrefsScreen prefsScreen = new PrefsScreen((FrameLayout) getView().findViewById(com.nordalin.android.screenlockpro.R.id.frameContainer));
             PrefsScreen.ItemGroup group = ListBuilder.createGroup(true, prefsScreen);
             ButtonItem buttonItem = new ButtonItem(getString(com.nordalin.android.screenlockpro.R.string.screenoffandlock_shortcut_create));
@@ -170,19 +171,19 @@ public class ShortcutPanel extends BaseDetailsFragment {
                 group.addItemView(buttonItem);
             }
             if (this.pinnedShortcuts.size() > 0) {
-                PrefsScreen.ItemGroup group2 = ListBuilder.createGroup(true, prefsScreen);
+                PrefsScreen.ItemGroup manageGroup = ListBuilder.createGroup(true, prefsScreen);
                 HeadingItem headingItem = new HeadingItem(getString(com.nordalin.android.screenlockpro.R.string.action_manage));
-                group2.items.add(headingItem);
-                if (group2.context != null) {
-                    group2.addItemView(headingItem);
+                manageGroup.items.add(headingItem);
+                if (manageGroup.context != null) {
+                    manageGroup.addItemView(headingItem);
                 }
                 for (final ShortcutInfo pinned : this.pinnedShortcuts) {
                     // Any id other than admin lock is labelled as smart lock.
-                    String string = pinned.getId().equals("Job.ADMIN_LOCK") ? getString(com.nordalin.android.screenlockpro.R.string.lock_admin) : getString(com.nordalin.android.screenlockpro.R.string.lock_smart);
-                    ButtonItem buttonItem2 = new ButtonItem(string);
-                    buttonItem2.setSummary(pinned.getShortLabel().toString());
-                    buttonItem2.setIcon(loadShortcutConfig(detailsActivity.getApplicationContext(), pinned.getId()));
-                    buttonItem2.listener = new ButtonItem.ButtonListener() {
+                    String lockName = pinned.getId().equals("Job.ADMIN_LOCK") ? getString(com.nordalin.android.screenlockpro.R.string.lock_admin) : getString(com.nordalin.android.screenlockpro.R.string.lock_smart);
+                    ButtonItem pinnedItem = new ButtonItem(lockName);
+                    pinnedItem.setSummary(pinned.getShortLabel().toString());
+                    pinnedItem.setIcon(loadShortcutConfig(detailsActivity.getApplicationContext(), pinned.getId()));
+                    pinnedItem.listener = new ButtonItem.ButtonListener() {
                         @Override
                         public void onClick(ButtonItem buttonItem) {
                             ShortcutPanel shortcutPanel = new ShortcutPanel();
@@ -192,9 +193,9 @@ public class ShortcutPanel extends BaseDetailsFragment {
                             detailsActivity.showContent(shortcutPanel);
                         }
                     };
-                    group2.items.add(buttonItem2);
-                    if (group2.context != null) {
-                        group2.addItemView(buttonItem2);
+                    manageGroup.items.add(pinnedItem);
+                    if (manageGroup.context != null) {
+                        manageGroup.addItemView(pinnedItem);
                     }
                 }
             }
@@ -224,7 +225,7 @@ public class ShortcutPanel extends BaseDetailsFragment {
     @Override
     public void onEventReceived(ColorBus.BusEvent busEvent) {
         // Only from API 26. This just arms the flag; onResume reopens the panel later.
-        if (Build.VERSION.SDK_INT >= 26 && busEvent.key.equals("com.nordalin.android.intent.ACTION_PINED_SHORTCUT_CREATED")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && busEvent.key.equals("com.nordalin.android.intent.ACTION_PINED_SHORTCUT_CREATED")) {
             this.awaitingPinResult = true;
         }
     }

@@ -277,7 +277,7 @@ public final class SmartLockInfoPanel extends BaseDetailsFragment {
             Context fingerprintCheckContext = getContext();
             boolean hasFingerprint;
             // FingerprintManager only exists from API 23.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 hasFingerprint = false;
             } else {
                 FingerprintManager manager = fingerprintCheckContext.getSystemService(FingerprintManager.class);

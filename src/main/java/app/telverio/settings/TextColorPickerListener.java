@@ -24,7 +24,7 @@ public final class TextColorPickerListener implements ButtonItem.ButtonListener 
 
     @Override
     public final void onClick(ButtonItem buttonItem) {
-        ColorPicker.show2(this.context, null, this.preferences.getInt("textColor", Color.DKGRAY), new ColorPicker.OnColorSelectedListener() {
+        ColorPicker.show(this.context, null, this.preferences.getInt("textColor", Color.DKGRAY), new ColorPicker.OnColorSelectedListener() {
             @Override
             public final void onColorSelected(int i) {
                 TextColorPickerListener.this.preferences.edit().putInt("textColor", i).apply();
@@ -40,8 +40,8 @@ public final class TextColorPickerListener implements ButtonItem.ButtonListener 
         });
     }
 
-    public TextColorPickerListener(Context context2, SharedPreferences sharedPreferences, ButtonItem buttonItem, DetailsActivity detailsActivity) {
-        this.context = context2;
+    public TextColorPickerListener(Context context, SharedPreferences sharedPreferences, ButtonItem buttonItem, DetailsActivity detailsActivity) {
+        this.context = context;
         this.preferences = sharedPreferences;
         this.colorItem = buttonItem;
         this.activity = detailsActivity;

@@ -74,7 +74,7 @@ public class WidgetFragment extends BaseDetailsFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (mgr.isRequestPinAppWidgetSupported()) {
                         Intent intent = new Intent(activity.getApplicationContext(), WidgetConfigureActivity.class);
-                        intent.setAction("android.appwidget.action.APPWIDGET_CONFIGURE");
+                        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                         // Fixed request code 1979 with FLAG_UPDATE_CURRENT. This activity is
                         // launched by the system once the widget is pinned.
                         PendingIntent successCallback = PendingIntent.getActivity(activity.getApplicationContext(),
