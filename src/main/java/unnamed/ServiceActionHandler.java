@@ -106,7 +106,7 @@ public final class ServiceActionHandler implements RestartAlarmService.BindingCo
 
     public final int actionIndex;
 
-    public ServiceActionHandler(int i) {
-        this.actionIndex = i;
+    public ServiceActionHandler(int actionIndex) {
+        this.actionIndex = actionIndex;
     }
 }

@@ -121,7 +121,7 @@ public final class ColorPicker
         adb.setView(picker.layout);
         adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (picker.listener != null)
                     picker.listener.onColorSelected(picker.preview.newColor);
             }
@@ -129,7 +129,7 @@ public final class ColorPicker
 
         adb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });

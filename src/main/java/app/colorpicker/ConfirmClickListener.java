@@ -12,7 +12,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Save color
         owner.initialColor = owner.preview.newColor;
         // Save comes before the post, so the listener sees the new color after the dialog closes.

@@ -26,9 +26,9 @@ public final class BackgroundColorPickerListener implements ButtonItem.ButtonLis
     public final void onClick(ButtonItem buttonItem) {
         ColorPicker.show(this.context, null, this.preferences.getInt("backgroundColor", 0), new ColorPicker.OnColorSelectedListener() {
             @Override
-            public final void onColorSelected(int i) {
-                BackgroundColorPickerListener.this.preferences.edit().putInt("backgroundColor", i).apply();
-                BackgroundColorPickerListener.this.colorItem.setIcon(new CheckerboardDrawable(i));
+            public final void onColorSelected(int color) {
+                BackgroundColorPickerListener.this.preferences.edit().putInt("backgroundColor", color).apply();
+                BackgroundColorPickerListener.this.colorItem.setIcon(new CheckerboardDrawable(color));
                 // activityToolbar and its switch must exist by the time a colour is picked.
                 // Otherwise the checks throw.
                 FeatureSwitchPanel activityToolbar = BackgroundColorPickerListener.this.activity.activityToolbar;

@@ -16,11 +16,11 @@ public final class LockTypeSelectionListener implements ChoiceItem.ChoiceListene
   public final ChoiceItem item;
 
   @Override
-  public final void onChoice(ChoiceItem choiceItem, CharSequence charSequence, int i) {
-    this.item.setSummary(charSequence.toString());
+  public final void onChoice(ChoiceItem choiceItem, CharSequence text, int index) {
+    this.item.setSummary(text.toString());
     // The fragment must still be attached, or the null check throws.
     Context context = this.fragment.requireContext();
-    ListBuilder.putBoolean(context, "0c2cc6b9838557dda93cd755d22b27ca", i == 0);
+    ListBuilder.putBoolean(context, "0c2cc6b9838557dda93cd755d22b27ca", index == 0);
   }
 
   public LockTypeSelectionListener(ChoiceItem choiceItem, FlipCoverFragment flipCoverFragment) {

@@ -19,12 +19,12 @@ public final class PreventLockingSeekListener implements SeekBarItem.SeekBarList
   public final SeekBarItem seekBarPreference;
 
   @Override
-  public final void onProgressChanged(SeekBarItem seekBarItem, int i) {
-    seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + i + " minutes{{/font}}"));
+  public final void onProgressChanged(SeekBarItem seekBarItem, int progress) {
+    seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + progress + " minutes{{/font}}"));
     SharedPreferences sharedPreferences = ScreenOffAndLockFragment.getPrefs(this.context);
     // Saved on every change, not only on commit, so the stored value follows the thumb while
     // dragging.
-    sharedPreferences.edit().putLong("ec9b1c336e2887b6077fded1899fe61d", i).apply();
+    sharedPreferences.edit().putLong("ec9b1c336e2887b6077fded1899fe61d", progress).apply();
   }
 
   public PreventLockingSeekListener(SeekBarItem seekBarItem, Context context) {
@@ -36,7 +36,7 @@ public final class PreventLockingSeekListener implements SeekBarItem.SeekBarList
    * Only refreshes the summary. The value was already saved by onProgressChanged.
    */
   @Override
-  public final void onProgressCommitted(SeekBarItem seekBarItem, int i) {
-    this.seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + i + " minutes{{/font}}"));
+  public final void onProgressCommitted(SeekBarItem seekBarItem, int progress) {
+    this.seekBarPreference.setSummary(UiHelper.replaceTags(context.getString(R.string.screenoffnadlock_on_desk_prevent_locking_for_description) + "{{br}}{{br}}{{font color='green'}}" + progress + " minutes{{/font}}"));
   }
 }

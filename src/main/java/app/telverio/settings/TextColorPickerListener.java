@@ -26,9 +26,9 @@ public final class TextColorPickerListener implements ButtonItem.ButtonListener 
     public final void onClick(ButtonItem buttonItem) {
         ColorPicker.show(this.context, null, this.preferences.getInt("textColor", Color.DKGRAY), new ColorPicker.OnColorSelectedListener() {
             @Override
-            public final void onColorSelected(int i) {
-                TextColorPickerListener.this.preferences.edit().putInt("textColor", i).apply();
-                TextColorPickerListener.this.colorItem.setIcon(new CheckerboardDrawable(i));
+            public final void onColorSelected(int color) {
+                TextColorPickerListener.this.preferences.edit().putInt("textColor", color).apply();
+                TextColorPickerListener.this.colorItem.setIcon(new CheckerboardDrawable(color));
                 // activityToolbar and its switch must exist by the time a colour is picked.
                 // Otherwise the checks throw.
                 FeatureSwitchPanel activityToolbar = TextColorPickerListener.this.activity.activityToolbar;

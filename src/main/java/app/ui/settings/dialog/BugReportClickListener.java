@@ -17,10 +17,10 @@ public final class BugReportClickListener implements DialogInterface.OnClickList
     public final Context context;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The index must be within items. Example: title "Feedback" and item "Bug" give the
         // subject "Feedback (Bug)".
-        String type = this.items[i].toString();
+        String type = this.items[which].toString();
         String subject = this.title + " (" + type + ")";
         StringBuilder sb = new StringBuilder();
         // Bug reports get the device details prefilled.

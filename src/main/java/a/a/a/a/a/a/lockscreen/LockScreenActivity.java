@@ -92,12 +92,12 @@ public abstract class LockScreenActivity extends Activity implements OverlayView
     public LightSensor lightSensor;
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int step) {
         try {
             // Stage 0 hides the system bars; stage 1 dims to brightness 0 on API 21+, or 0.1
             // before. Only sticky slots react. An NPE from state cleared in onDestroy is logged.
             if (this.state.sticky) {
-                switch (i) {
+                switch (step) {
                     case 0:
                         hideSystemUi();
                         return;
