@@ -285,9 +285,9 @@ public final class MetalIconDrawable extends Drawable {
     /**
      * The angle is in degrees. With y pointing down, positive angles turn clockwise on screen.
      */
-    public static PointF pointOnCircle(float raduis, double angle, PointF centre) {
-        float x = (float) Math.cos(Math.toRadians(angle)) * raduis + centre.x;
-        float y = raduis * (float) Math.sin(Math.toRadians(angle)) + centre.y;
+    public static PointF pointOnCircle(float radius, double angle, PointF centre) {
+        float x = (float) Math.cos(Math.toRadians(angle)) * radius + centre.x;
+        float y = radius * (float) Math.sin(Math.toRadians(angle)) + centre.y;
         return new PointF(x, y);
     }
 
