@@ -8,7 +8,6 @@ import app.lock.icon.IconCustomizer;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.corejob.SoftScreenLock;
 
-
 import org.json.JSONException;
 
 public final class AdminLockClickListener implements View.OnClickListener {

@@ -11,7 +11,6 @@ import app.ui.settings.FeatureSwitchPanel;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 
-
 /**
  * Opens the colour picker seeded with the saved background colour. The default 0 is fully
  * transparent in ARGB.

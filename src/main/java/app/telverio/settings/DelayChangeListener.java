@@ -9,7 +9,6 @@ import app.service.RestartAlarmService.BindingConnection;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-
 /**
  * Progress is a delay in milliseconds. It is stored as a long and shown in seconds with two
  * decimals.

@@ -29,7 +29,6 @@ import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 import com.nordalin.android.screenlockpro.R;
 
-
 /**
  * Flip-cover settings screen. It builds three groups: lock, wakeup, and a special group holding
  * the upside-down sensor option. Lock and wakeup changes are saved to prefs, and then lockService

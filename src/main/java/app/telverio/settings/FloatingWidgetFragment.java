@@ -117,7 +117,6 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         final SeekBarItem sizeItem = new SeekBarItem(title);
         // The seek bar is offset by 50, so 0..300 covers 50..350 px.
         sizeItem.setMax(300);
-        context = floatingWidgetFragment.getContext();
         // The size is stored in pixels; the seek bar starts at 50 px.
         sizeItem.setProgress(ScreenOffAndLockFragment.getPrefs(context).getInt("3d0de7c1bfec7a732acee32f004dc18c", 75) - 50);
         // Adds the offset back for display. For example, the default of 75 px is progress 25 and
@@ -129,16 +128,13 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         alphaItem = new SeekBarItem(title);
         // The seek bar is offset by 25, so 0..75 covers 25%..100%.
         alphaItem.setMax(75);
-        context = floatingWidgetFragment.getContext();
         // The alpha is stored as a fraction; the seek bar shows percent starting at 25.
         alphaItem.setProgress((int) (context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getFloat("0b1b75ab0f070741e790de3d6ea15b7a", 0.50f) * ((float) 100)) - 25);
         // Adds the offset back. Progress 25 shows "50%".
         alphaItem.setSummary((alphaItem.progress + 25) + "%");
         alphaItem.setDescription((alphaItem.progress + 25) + "% " + alphaItem.title);
-        context = floatingWidgetFragment.getContext();
-        final Context serviceContext = context;
         final BindingConnection bindingConnection = floatingWidgetFragment.serviceConnection;
-        alphaItem.listener = new SensitivityListener(alphaItem, serviceContext, bindingConnection);
+        alphaItem.listener = new SensitivityListener(alphaItem, context, bindingConnection);
         title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_event_single_tap);
         singleTapItem = new ChoiceItem(title, true);
         // On API 19 and lower only one action is offered. The stored single-tap mode is ignored
@@ -148,7 +144,6 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             singleTapItem.selected = 0;
         } else {
             singleTapItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
-            context = floatingWidgetFragment.getContext();
             singleTapItem.selected = PrefsStore.getWidgetTapAction(context);
         }
         // The stored index must fall inside the entries array, or this lookup throws.
@@ -165,7 +160,6 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
             doubleTapItem.selected = 0;
         } else {
             doubleTapItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_eventnames);
-            context = floatingWidgetFragment.getContext();
             doubleTapItem.selected = PrefsStore.getWidgetDoubleTapAction(context);
         }
         doubleTapItem.setSummary(doubleTapItem.entries[doubleTapItem.selected].toString());
@@ -173,7 +167,6 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_to_drag);
         final ChoiceItem positionItem = new ChoiceItem(title, true);
         positionItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_positions);
-        context = floatingWidgetFragment.getContext();
         // Read straight from preferences with a default of 0. The value must stay a valid index
         // into the positions array.
         positionItem.selected = context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("8e3b431347aca2524a0a75d07065506b", 0);
@@ -182,13 +175,11 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_position_placement);
         final ChoiceItem placementItem = new ChoiceItem(title, true);
         placementItem.entries = floatingWidgetFragment.getResources().getStringArray(R.array.screenoffandlock_floating_widget_placements);
-        context = floatingWidgetFragment.getContext();
         placementItem.selected = context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getInt("113176a704c41548bbff39da0ac9c1fb", 0);
         placementItem.setSummary(placementItem.entries[placementItem.selected].toString());
         placementItem.listener = new EventChangeListener(3, placementItem, floatingWidgetFragment);
         title = floatingWidgetFragment.getString(R.string.screenoffandlock_floating_widget_hide_in_landscape);
         final CheckBoxItem hideInLandscapeItem = new CheckBoxItem(title);
-        context = floatingWidgetFragment.getContext();
         hideInLandscapeItem.setChecked(context.getApplicationContext().getSharedPreferences("8cf24361df772878ff6cfc6cc7c524fb", 0).getBoolean("411de5935db26c91cb38494c1c5014d2", false));
         // Saves the new value first, then tells the running service so it reads the updated flag.
         hideInLandscapeItem.listener = new CheckBoxItem.CheckListener() {
@@ -204,7 +195,6 @@ public final class FloatingWidgetFragment extends BaseDetailsFragment {
         };
         FeatureSwitchPanel featureSwitchPanel = detailsActivity.activityToolbar;
         SwitchCompat switchCompat = featureSwitchPanel.featureSwitch;
-        context = floatingWidgetFragment.getContext();
         // The master switch mirrors the stored enabled flag each time the list is built.
         switchCompat.setChecked(PrefsStore.isFloatingWidgetEnabled(context));
         // Turning the switch on does not store the flag directly. The flag is set only after the

@@ -5,7 +5,6 @@ import android.content.Context;
 import app.common.ListBuilder;
 import app.prefs.item.ChoiceItem;
 
-
 /**
  * Saves the chosen lock type. Index 0 (admin) stores true and any other index stores false. The
  * summary shows the chosen label.

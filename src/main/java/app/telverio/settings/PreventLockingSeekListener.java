@@ -9,7 +9,6 @@ import app.util2.UiHelper;
 
 import com.nordalin.android.screenlockpro.R;
 
-
 /**
  * Listener for the prevent-locking duration slider. Progress is in minutes and is stored unscaled.
  */

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import app.prefs.item.SeekBarItem;
 
-
 /**
  * Progress is the delay in milliseconds, stored unscaled. Summary and description both show it as
  * "N ms".

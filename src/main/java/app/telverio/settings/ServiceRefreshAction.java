@@ -4,7 +4,6 @@ import app.service.RestartAlarmService;
 
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-
 /**
  * Stateless, so one shared INSTANCE is enough. Only ScreenOffAndLockService refreshes its widget
  * icon. Every service is accepted.

@@ -11,7 +11,6 @@ import app.service.RestartAlarmService;
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 import com.nordalin.android.app.screenlockapp.screenoffandlock.services.ScreenOffAndLockService;
 
-
 import org.json.JSONException;
 
 /**

@@ -138,11 +138,9 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                viewContext = requireContext();
                 int padding = UiHelper.dpToPx(viewContext, 16);
                 layoutParams.setMargins(padding, padding, padding, padding);
                 linearLayout.setLayoutParams(layoutParams);
-                viewContext = requireContext();
                 TextView header = new TextView(viewContext);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                 params.bottomMargin = padding;
@@ -152,7 +150,6 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 header.setText(calibrationValue == -1.0F ? "-" : String.valueOf(calibrationValue));
                 linearLayout.addView(header);
 
-                viewContext = requireContext();
                 TextView description = new TextView(viewContext);
                 String htmlText = UiHelper.replaceTags(getString(R.string.screenoffandlock_awesome_shake_calibration_description));
                 description.setText(Html.fromHtml(htmlText));
@@ -162,7 +159,6 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 }
                 description.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(description);
-                viewContext = requireContext();
                 final ProgressBar progressBar = new ProgressBar(viewContext, null, android.R.attr.progressBarStyleHorizontal);
                 // The maximum of 10 matches the ten-second run below.
                 progressBar.setMax(10);
@@ -170,7 +166,6 @@ public final class ShakeSettingsFragment extends BaseDetailsFragment {
                 progressBar.setVisibility(View.INVISIBLE);
                 progressBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(progressBar);
-                viewContext = requireContext();
                 final Button calibrationButton = new Button(viewContext);
                 calibrationButton.setText(calibrationValue == -1.0F ? getString(R.string.screenoffandlock_on_desk_calibrate_button) : getString(R.string.screenoffandlock_on_desk_recalibrate_button));
                 calibrationButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));

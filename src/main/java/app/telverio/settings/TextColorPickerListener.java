@@ -12,7 +12,6 @@ import app.ui.settings.FeatureSwitchPanel;
 
 import com.nordalin.android.app.screenlockapp.base.DetailsActivity;
 
-
 /**
  * Opens the colour picker seeded with the saved text colour, which defaults to dark gray.
  */
