@@ -30,8 +30,6 @@ public class UnlockSoundPermissionCallback implements IGAppPermission.Permission
     public void onDenied(String permission_id) {
         PrefsStore.setUnlockSoundEnabled(this.toggleListener.fragment.getContext(), false);
         this.checkBox.setChecked(false);
-        this.toggleListener.fileItem.setEnabled(false);
-        this.toggleListener.volumeItem.setEnabled(false);
-        this.toggleListener.uponItem.setEnabled(false);
+        this.toggleListener.setRowsEnabled(false);
     }
 }

@@ -28,6 +28,13 @@ public class UnlockSoundToggleListener implements CheckBoxItem.CheckListener {
         this.uponItem = uponItem;
     }
 
+    /** The file, volume and "upon" rows follow whether the unlock sound is on. */
+    public void setRowsEnabled(boolean enabled) {
+        this.fileItem.setEnabled(enabled);
+        this.volumeItem.setEnabled(enabled);
+        this.uponItem.setEnabled(enabled);
+    }
+
     @Override
     public void onChecked(CheckBoxItem item, boolean isChecked) {
         // isChecked travels inside the callback, so the final grant applies the value the user

@@ -17,9 +17,7 @@ public class UnlockSoundWriteCallback implements IGAppPermission.PermissionReque
     @Override
     public void onGranted(String permission_id) {
         PrefsStore.setUnlockSoundEnabled(this.permission.toggleListener.fragment.getContext(), this.permission.enabled);
-        this.permission.toggleListener.fileItem.setEnabled(this.permission.enabled);
-        this.permission.toggleListener.volumeItem.setEnabled(this.permission.enabled);
-        this.permission.toggleListener.uponItem.setEnabled(this.permission.enabled);
+        this.permission.toggleListener.setRowsEnabled(this.permission.enabled);
         // Turning on with no unlock tone stored scrolls to the file row and clicks it, so the
         // picker opens. The row's holder and view must exist by then.
         if (this.permission.enabled && PrefsStore.getUnlockTone(this.permission.toggleListener.fragment.getContext()) == null) {
@@ -35,8 +33,6 @@ public class UnlockSoundWriteCallback implements IGAppPermission.PermissionReque
         // whatever was chosen.
         PrefsStore.setUnlockSoundEnabled(this.permission.toggleListener.fragment.getContext(), false);
         this.permission.checkBox.setChecked(false);
-        this.permission.toggleListener.fileItem.setEnabled(false);
-        this.permission.toggleListener.volumeItem.setEnabled(false);
-        this.permission.toggleListener.uponItem.setEnabled(false);
+        this.permission.toggleListener.setRowsEnabled(false);
     }
 }
